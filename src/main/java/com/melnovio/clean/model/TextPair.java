@@ -1,0 +1,9 @@
+package com.melnovio.clean.model;
+
+/**
+ * Plain pair of strings with no logic; both start null.
+ */
+public class TextPair {
+    public String key;
+    public String value;
+}
