@@ -30,9 +30,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melnovio.clean.ads.RemoteConfig;
 import com.melnovio.clean.activity.AppManagerActivity;
@@ -108,7 +108,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * 广告控制类
      */
-    c adManager;
+    AdController adManager;
     FirebaseAnalytics analytics;
     BroadcastReceiver wallUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -392,10 +392,11 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long systemTotalMemory = MemoryInfo.getSystemTotalMemory();
-                long systemAvailMemory = MemoryInfo.getSystemAvailMemory();
-                long totalMemory = MemoryInfo.getTotalMemory();
-                long availMemory = MemoryInfo.getAvailMemory();
+                // Storage, not RAM: the data partition and the primary shared storage.
+                long systemTotalMemory = MemoryInfo.getDataTotalSize();
+                long systemAvailMemory = MemoryInfo.getDataAvailSize();
+                long totalMemory = MemoryInfo.getExternalTotalSize();
+                long availMemory = MemoryInfo.getExternalAvailSize();
                 // If the two memory sources report different figures, both are added together. If
                 // they agree, the figure is counted once.
                 if ((systemTotalMemory != totalMemory || systemAvailMemory != availMemory)) {
@@ -884,7 +885,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
      * 初始化广告管理对象
      */
     private void initAdManager() {
-        adManager = com.sollania.msdk.api.base.a_2.a().b();
+        adManager = com.sollania.msdk.api.base.AdManager.getInstance().getController();
         HashMap<String, String> adConfig = new HashMap<>();
         /*配置媒体码*/
         adConfig.put("_site_id", "YOUR_SITE_ID");
@@ -896,22 +897,22 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             initAdManager();
         }
 
-        com.sollania.msdk.api.base.f.a_2 adSlotInfo = new com.sollania.msdk.api.base.f.a_2();
-        adSlotInfo.a("1");
-        adSlotInfo.a(800f);
-        adSlotInfo.b(400f);
+        com.sollania.msdk.api.base.interaction.AdSlotInfo adSlotInfo = new com.sollania.msdk.api.base.interaction.AdSlotInfo();
+        adSlotInfo.setSlotCode("1");
+        adSlotInfo.setTouchX(800f);
+        adSlotInfo.setTouchY(400f);
 
-        adManager.a(new h() {
+        adManager.setInteractionListener(new AdInteractionListener() {
 
             @Override
-            public void a(final com.sollania.msdk.api.base.f.d adItem) {
-                if (adItem != null && adItem instanceof com.sollania.msdk.api.base.f.f) {
-                    final com.sollania.msdk.api.base.f.f nativeAd = (com.sollania.msdk.api.base.f.f) adItem;
+            public void onAdShown(final com.sollania.msdk.api.base.interaction.AdItem adItem) {
+                if (adItem != null && adItem instanceof com.sollania.msdk.api.base.interaction.NativeAd) {
+                    final com.sollania.msdk.api.base.interaction.NativeAd nativeAd = (com.sollania.msdk.api.base.interaction.NativeAd) adItem;
 
                     //创建广告点击上报监听器
-                    nativeAd.a(new g() {
+                    nativeAd.setListener(new AdListener() {
                         @Override
-                        public void a(com.sollania.msdk.api.base.f.d adItem) {
+                        public void onAdEvent(com.sollania.msdk.api.base.interaction.AdItem adItem) {
                             Analytics.logContentSelect(MainCleanActivity.this.context,
                                     analytics, adItem, Analytics.clickAction);
                             // Clicking the ad logs the click and closes the result panel.
@@ -919,9 +920,9 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
 
                         }
                     });
-                    nativeAd.a(adItem, adClickText);
-                    ImageLoader.display(context, adIcon, nativeAd.a());
-                    ImageLoader.getInstance(context).load(nativeAd.m(), new ImageLoader.ImageLoadCallback() {
+                    nativeAd.bindView(adItem, adClickText);
+                    ImageLoader.display(context, adIcon, nativeAd.getIconUrl());
+                    ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                             if (bitmap != null) {
@@ -944,23 +945,23 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                             }
                         }
                     });
-                    adTitle.setText(nativeAd.e());
-                    adContent.setText(nativeAd.f());
-                    adClickText.setText(nativeAd.n());
+                    adTitle.setText(nativeAd.getTitle());
+                    adContent.setText(nativeAd.getDescription());
+                    adClickText.setText(nativeAd.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adData) {
+            public void onAdResponse(com.sollania.msdk.api.base.common.AdData adData) {
                 //请求广告接口失败
-                Logger.sdkError("load AdError : code " + adData.a() + "  message " + adData.b());
+                Logger.sdkError("load AdError : code " + adData.getCode() + "  message " + adData.getMessage());
                 // The message is prefixed before the error is passed to analytics.
-                adData.a("Ad load error:" + adData.b());
+                adData.setMessage("Ad load error:" + adData.getMessage());
                 Analytics.logErrorEvent(context, analytics, adData);
             }
         });
         /*请求广告，将必要的参数上下文activity和广告位参数传递到控制类*/
-        adManager.a(this, adSlotInfo);
+        adManager.loadAd(this, adSlotInfo);
     }
 
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 public class SortableAppItem implements Comparable {
 
     public boolean pinned;
+    public String packageName;
     public String label;
     public String sortName;
     public Drawable icon;

@@ -118,6 +118,7 @@ public class NotificationCleanUtils {
                         int lastDay = SharedPrefs.getIntOrDefault(context, "last_show_open_quiet_notify", -1);
                         if (lastDay == -1) {
                             SharedPrefs.putInt2(context, "last_show_open_quiet_notify", day - 1);
+                            lastDay = day - 1;
                         }
                         if (Math.abs(day - lastDay) >= 2) {
                             long rebootTime = SharedPrefs.getLong2(context, "reboot_time");

@@ -106,9 +106,9 @@ public class QuietNotificationListener extends NotificationListenerService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Bundle extras = sbn.getNotification().extras;
-                    title = extras.getString(Notification.EXTRA_TITLE);
-                    if (extras.getString(Notification.EXTRA_TEXT) != null) {
-                        content = extras.getString(Notification.EXTRA_TEXT);
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
+                    if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
+                        content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                     }
                 }
 
@@ -186,9 +186,9 @@ public class QuietNotificationListener extends NotificationListenerService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Bundle extras = sb.getNotification().extras;
-                    title = extras.getString(Notification.EXTRA_TITLE);
-                    if (extras.getString(Notification.EXTRA_TEXT) != null) {
-                        content = extras.getString(Notification.EXTRA_TEXT);
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
+                    if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
+                        content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                     }
                 }
 
@@ -226,7 +226,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                 if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
                     boolean clearable = sb.isClearable();
                     if (!clearable) {
-                        if (AppPackageUtils.isSystemApp(this, pn)) {
+                        if (!AppPackageUtils.isSystemApp(this, pn)) { // isSystemApp is true for user-installed apps
                         } else {
                             // 不通知
                             continue;
@@ -453,10 +453,12 @@ public class QuietNotificationListener extends NotificationListenerService {
                         StatusBarNotification result = postedNotifications.get(i);
                         if (result.getPackageName().equals(pn)) {
                             postedNotifications.remove(i);
-                            updateResidentNotification();
                             break;
                         }
                     }
+                    // The badges were rebuilt from the store, so 1002 follows even when the
+                    // package's notifications were posted before this service started.
+                    updateResidentNotification();
                 } else if ("CLEAN_REMOVE_NOTIFY".equals(intent.getAction())) {
                     rebuildAppBadges();
                     updateResidentNotification();

@@ -28,7 +28,7 @@ import com.melnovio.clean.utils.Logger;
 import com.evlavio.applock.dialog.OpenCameraDialog;
 import com.evlavio.applock.util.AppLockManager;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.carema.CameraSelector;
+import com.melnovio.clean.utils.CameraUtils;
 import com.evlavio.applock.mode.AppLockAppInfo;
 import com.evlavio.applock.mode.ImageRecord;
 import com.evlavio.applock.service.AppLockService;
@@ -82,20 +82,20 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 		// With a lock already set, the user must pass it first; the request codes 300 and 600 are
 		// checked in onActivityResult.
 		if (isLockSet()) {
-			if(PrefsHelper.getInt4(context, "lock_method") == 1){
+			if(PrefsHelper.getInt(context, "lock_method") == 1){
 				startActivityForResult(new Intent(context, LocalNumLockActivity.class),300) ;
 			}else{
 				startActivityForResult(new Intent(context, LocalImgLockActivity.class),600) ;
 			}
 		}
 		// A stored value of 0 is treated as unset and replaced with 2.
-		if (PrefsHelper.getInt4(context,"input_psw_erro_count") == 0) {
-			PrefsHelper.putInt3(context,"input_psw_erro_count", 2);
+		if (PrefsHelper.getInt(context,"input_psw_erro_count") == 0) {
+			PrefsHelper.putInt(context,"input_psw_erro_count", 2);
 		}
 		//显示摄像头secured dialog tips
-		if(!PrefsHelper.getBoolean4(context, "is_show_dialog_open_camera",false) && isLockSet() && !PrefsHelper.getBoolean3(context, "is_open_camara")){
+		if(!PrefsHelper.getBoolean(context, "is_show_dialog_open_camera",false) && isLockSet() && !PrefsHelper.getBoolean(context, "is_open_camara")){
 			showCameraDialog();
-			PrefsHelper.putBoolean3(context, "is_show_dialog_open_camera",true);
+			PrefsHelper.putBoolean(context, "is_show_dialog_open_camera",true);
 		}
 	}
 
@@ -130,9 +130,9 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					boolean isChecked = selectAllCheckBox.isChecked();
 					if (isChecked) {
-						PrefsHelper.putBoolean3(context, "all_app_not_checked", false);
+						PrefsHelper.putBoolean(context, "all_app_not_checked", false);
 					} else {
-						PrefsHelper.putBoolean3(context, "all_app_not_checked", true);
+						PrefsHelper.putBoolean(context, "all_app_not_checked", true);
 					}
 					startService(new Intent(context,AppLockService.class));
 					setAllAppsChecked(isChecked);
@@ -197,7 +197,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 	}
 	// 获取锁是否已经被设置
 	private boolean isLockSet() {
-		return !TextUtils.isEmpty(PrefsHelper.getString3(context, "lock_key"));
+		return !TextUtils.isEmpty(PrefsHelper.getString(context, "lock_key"));
 	}
 
 	@Override
@@ -210,12 +210,12 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 		ArrayList<AppLockAppInfo> appList = appAdapter.getAppList();
 		if (appList != null && appList.size() == appAdapter.getLockedApps().size()) {
 			selectAllCheckBox.setChecked(true);
-			PrefsHelper.putBoolean3(context, "all_app_not_checked", false);
+			PrefsHelper.putBoolean(context, "all_app_not_checked", false);
 		} else {
 			if(appAdapter.getLockedApps().size() == 0){
-				PrefsHelper.putBoolean3(context, "all_app_not_checked", true);
+				PrefsHelper.putBoolean(context, "all_app_not_checked", true);
 			} else {
-				PrefsHelper.putBoolean3(context, "all_app_not_checked", false);
+				PrefsHelper.putBoolean(context, "all_app_not_checked", false);
 			}
 			selectAllCheckBox.setChecked(false);
 		}
@@ -225,7 +225,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 	private void refreshLockViews() {
 		AppLockManager.getInstance().refresh();
 		// Both camera check boxes always show the same stored flag.
-		boolean isOpenCameraChecked = PrefsHelper.getBoolean4(context, "is_open_camara",false);
+		boolean isOpenCameraChecked = PrefsHelper.getBoolean(context, "is_open_camara",false);
 		cameraLeftCheckBox.setChecked(isOpenCameraChecked);
 		cameraRightCheckBox.setChecked(isOpenCameraChecked);
 		if (isLockSet()) {
@@ -397,7 +397,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 					}
 					// The default-lock hint appears only before any lock key exists and counts
 					// apps from the default list.
-					if(TextUtils.isEmpty(PrefsHelper.getString3(context, "lock_key"))){
+					if(TextUtils.isEmpty(PrefsHelper.getString(context, "lock_key"))){
 						defaultLockCountText.setText(getString(R.string.applock_defualt_lock_tips_title,""+appAdapter.getDefaultLockApps().size()));
 						defaultLockTipsLayout.setVisibility(View.VISIBLE);
 					} else {
@@ -436,7 +436,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				ArrayList<AppLockAppInfo> lockedApps = new ArrayList<>();
 				for (int i = 0; i < apps.size(); i++) {
-					if (apps.get(i).defaultLocked) {
+					if (apps.get(i).checked) {
 						lockedApps.add(apps.get(i));
 					}
 				}
@@ -482,7 +482,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 				viewHolder = (AppListAdapter.ViewHolder) convertView.getTag(R.layout.applock_item_custom_app);
 			}
 			AppLockAppInfo appLockAppInfo = apps.get(position);
-			viewHolder.name.setText(appLockAppInfo.appName);
+			viewHolder.name.setText(appLockAppInfo.label);
 			viewHolder.icon.setImageDrawable(appLockAppInfo.icon);
 			viewHolder.checkBox.setChecked(appLockAppInfo.locked);
 			if (isLockSet()) {
@@ -522,12 +522,12 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 						}
 						if (getLockedApps().size() == apps.size()) {
 							selectAllCheckBox.setChecked(true);
-							PrefsHelper.putBoolean3(context, "all_app_not_checked", false);
+							PrefsHelper.putBoolean(context, "all_app_not_checked", false);
 						} else {
 							if(getLockedApps().size() == 0){
-								PrefsHelper.putBoolean3(context, "all_app_not_checked", true);
+								PrefsHelper.putBoolean(context, "all_app_not_checked", true);
 							} else {
-								PrefsHelper.putBoolean3(context, "all_app_not_checked", false);
+								PrefsHelper.putBoolean(context, "all_app_not_checked", false);
 							}
 							selectAllCheckBox.setChecked(false);
 						}
@@ -558,13 +558,13 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 				if (!appInfo2.locked) {
 					result = -1;
 				} else if (appInfo1.locked && appInfo2.locked) {
-					result = appInfo1.appName.compareTo(appInfo2.appName);
+					result = appInfo1.label.compareTo(appInfo2.label);
 				}
 			} else {
 				if (appInfo2.locked) {
 					result = 1;
 				} else if (!appInfo1.locked && !appInfo2.locked) {
-					result = appInfo1.appName.compareTo(appInfo2.appName);
+					result = appInfo1.label.compareTo(appInfo2.label);
 				}
 			}
 			return result;
@@ -598,12 +598,12 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 					if (appLockAppInfo.packageName.equals(getPackageName())) {
 						continue;
 					}
-					appLockAppInfo.appName = resolveInfo.activityInfo.loadLabel(pm).toString().trim();
+					appLockAppInfo.label = resolveInfo.activityInfo.loadLabel(pm).toString().trim();
 					appLockAppInfo.icon = resolveInfo.activityInfo.loadIcon(pm);
 					// With a lock set but no usage access, every app shows as unlocked and nothing
 					// is stored, so saved choices stay as they were.
 					if (isLockSet() && !hasUsageAccess()) {
-						appLockAppInfo.defaultLocked = false;
+						appLockAppInfo.checked = false;
 						appLockAppInfo.locked = false;
 					} else {
 						// 0 means no stored choice. The default list decides the state then and it
@@ -626,9 +626,9 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 						// The default flag follows the package list alone, even when the user has
 						// since unlocked the app.
 						if (isDefaultLockApp(appLockAppInfo.packageName)) {
-							appLockAppInfo.defaultLocked = true;
+							appLockAppInfo.checked = true;
 						} else {
-							appLockAppInfo.defaultLocked = false;
+							appLockAppInfo.checked = false;
 						}
 					}
 
@@ -654,12 +654,12 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 				try {
 					// The camera is opened only to test that it can be used and is released at
 					// once. If opening throws, the option stays off.
-					Camera camera = Camera.open(CameraSelector.getCameraId());
+					Camera camera = Camera.open(CameraUtils.getFrontCameraId());
 					// 仅用于检测摄像头是否可用,检测后立即释放
 					if (camera != null) {
 						camera.release();
 					}
-					PrefsHelper.putBoolean3(context, "is_open_camara",true);
+					PrefsHelper.putBoolean(context, "is_open_camara",true);
 					dialog.dismiss();
 					cameraLeftCheckBox.setChecked(true);
 					cameraRightCheckBox.setChecked(true);
@@ -692,7 +692,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 			case R.id.rl_show_open_camara_dialog:
 				// While the camera option is off, the row offers to turn it on; once on, it opens
 				// the captured-photo screen.
-				if(!PrefsHelper.getBoolean4(context, "is_open_camara", false)){
+				if(!PrefsHelper.getBoolean(context, "is_open_camara", false)){
 					showCameraDialog();
 				} else {
 					startActivity(new Intent(context,CamaraPsErroActivity.class));

@@ -12,7 +12,7 @@ import com.evlavio.applock.dialog.ErrorCountDialog;
 import com.evlavio.applock.dialog.LeftTimeDialog;
 import com.evlavio.applock.util.BannerUtils;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.util.ToastUtil;
+import com.melnovio.clean.utils.ToastUtil;
 import com.dravotor.xianxia.R;
 
 /**
@@ -57,13 +57,13 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 		if(resultCode == 1000 && data != null){
 			boolean isSuccess = data.getBooleanExtra("isSuccess", false);
 			if(isSuccess){
-			ToastUtil.show(this.context, getString(R.string.applock_number_ps_set_success));
-			PrefsHelper.putInt3(context, "lock_method", 1);
+			ToastUtil.showToastShort(this.context, getString(R.string.applock_number_ps_set_success));
+			PrefsHelper.putInt(context, "lock_method", 1);
 			cb_img_lock.setChecked(false);
 			cb_num_lock.setChecked(true);
 			}
 		} else if(resultCode == 2000 && data != null){
-			PrefsHelper.putInt3(context, "lock_method", 0);
+			PrefsHelper.putInt(context, "lock_method", 0);
 			cb_img_lock.setChecked(true);
 			cb_num_lock.setChecked(false);
 		}
@@ -111,7 +111,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 		cb_left_time_checked.setOnClickListener(this);
 		
 		// A missing value counts as on.
-		boolean isCheckedScreen = PrefsHelper.getBoolean4(context, "screen_locked", true);
+		boolean isCheckedScreen = PrefsHelper.getBoolean(context, "screen_locked", true);
 		cb_screened_lock_checked.setChecked(isCheckedScreen);
 		
 		cb_ps_erro_checked = (CheckBox) findViewById(R.id.cb_ps_erro_checked);
@@ -120,7 +120,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 		tv_ps_erro_count = (TextView) findViewById(R.id.tv_ps_erro_count);
 		tv_left_time = (TextView) findViewById(R.id.tv_left_time);
 		//记录上次设置
-		int erroCount = PrefsHelper.getInt3(context, "input_psw_erro_count", 2);
+		int erroCount = PrefsHelper.getInt(context, "input_psw_erro_count", 2);
 		tv_ps_erro_count.setText(getString(R.string.applock_erro_count, erroCount));
 		
 	}
@@ -149,12 +149,12 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 		super.onResume();
 		// Email, camera switch and lock method are reread on every resume, so changes made in the
 		// setup screens show on return.
-		String lockEmail = PrefsHelper.getString3(context, "lock_pri_email");
+		String lockEmail = PrefsHelper.getString(context, "lock_pri_email");
 		
 		tv_setting_email.setText(getString(R.string.applock_setting_email_title)+lockEmail);
 		
 		//摄像头功能开关
-		boolean isChecked = PrefsHelper.getBoolean3(context, "is_open_camara");
+		boolean isChecked = PrefsHelper.getBoolean(context, "is_open_camara");
 		cb_ps_erro_checked.setChecked(isChecked);
 		updatePsErroItems(isChecked);
 		
@@ -162,7 +162,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 		cb_ps_erro_checked.setOnClickListener(this);
 		
 		// 0 is image lock; any other value shows number lock.
-		if(0 == PrefsHelper.getInt4(context, "lock_method")){
+		if(0 == PrefsHelper.getInt(context, "lock_method")){
 			cb_img_lock.setChecked(true);
 			cb_num_lock.setChecked(false);
 		} else {
@@ -176,9 +176,9 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 	
 	public void refreshLeftTime(){
 		// A missing value counts as on, with the 3-minute text as the default label.
-		boolean isShowLeftTime = PrefsHelper.getBoolean4(context,"app_lock_left_time_is_open",true);
+		boolean isShowLeftTime = PrefsHelper.getBoolean(context,"app_lock_left_time_is_open",true);
 		if(isShowLeftTime){
-			tv_left_time.setText(PrefsHelper.getString4(context,"app_lock_left_time_str",context.getString(R.string.applock_left_time_3m)));
+			tv_left_time.setText(PrefsHelper.getString(context,"app_lock_left_time_str",context.getString(R.string.applock_left_time_3m)));
 			tv_left_time.setVisibility(View.VISIBLE);
 			cb_left_time_checked.setChecked(true);
 		}else {
@@ -189,31 +189,31 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		PrefsHelper.getInt4(context, "lock_method");
+		PrefsHelper.getInt(context, "lock_method");
 		switch (v.getId()) {
 		
 		case R.id.rl_setting_screened_lock:
 		case R.id.cb_screened_lock_checked:			
 			// The stored value, not the checkbox, decides the new state. A checkbox click has
 			// already toggled the box, so setChecked brings it back in line with the store.
-			if(!PrefsHelper.getBoolean4(context, "screen_locked", true)){
-				PrefsHelper.putBoolean3(context, "screen_locked", true);
+			if(!PrefsHelper.getBoolean(context, "screen_locked", true)){
+				PrefsHelper.putBoolean(context, "screen_locked", true);
 				cb_screened_lock_checked.setChecked(true);
 			} else {
-				PrefsHelper.putBoolean3(context, "screen_locked", false);
+				PrefsHelper.putBoolean(context, "screen_locked", false);
 				cb_screened_lock_checked.setChecked(false);
 			}
 			break;
 			
 		case R.id.rl_setting_ps_erro_lock:
 		case R.id.cb_ps_erro_checked:
-			boolean isChecked = PrefsHelper.getBoolean3(context, "is_open_camara");
-			PrefsHelper.putBoolean3(context, "is_open_camara", !isChecked);
+			boolean isChecked = PrefsHelper.getBoolean(context, "is_open_camara");
+			PrefsHelper.putBoolean(context, "is_open_camara", !isChecked);
 			cb_ps_erro_checked.setChecked(!isChecked);
 			updatePsErroItems(!isChecked);
 			break;
 		case R.id.rl_setting_modifyps:
-			int loackMethod3 = PrefsHelper.getInt4(context, "lock_method");
+			int loackMethod3 = PrefsHelper.getInt(context, "lock_method");
 			// Opens the setup screen for the current method. Only the image setup screen gets
 			// isModify.
 			if(1 == loackMethod3){
@@ -260,9 +260,9 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void onErrorCountSelected(int count) {
-					PrefsHelper.putInt3(context, "input_psw_erro_count", count);
+					PrefsHelper.putInt(context, "input_psw_erro_count", count);
 					tv_ps_erro_count.setText(getString(R.string.applock_erro_count, count));
-					ToastUtil.show(context, getString(R.string.applock_start_reveal_intruders_success_tips));
+					ToastUtil.showToastShort(context, getString(R.string.applock_start_reveal_intruders_success_tips));
 				}
 			});
 			countDialog.show();

@@ -20,9 +20,9 @@ import com.melnovio.clean.application.MyApplication;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.quickaction.ActionItem;
 import com.evlavio.applock.util.BannerUtils;
-import com.evlavio.applock.util.BitmapUtil;
+import com.melnovio.clean.utils.BitmapUtils;
 import com.evlavio.applock.util.DisplayUtils;
-import com.evlavio.applock.util.ThumbUtil;
+import android.media.ThumbnailUtils;
 import com.evlavio.applock.mode.ImageRecord;
 import com.dravotor.xianxia.R;
 
@@ -158,7 +158,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 			
 			@Override
 			public void onClick(View v) {
-				popupWindow.show3();
+				popupWindow.show();
 			}
 		});
 
@@ -187,9 +187,9 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 								
 								record.path = child.getAbsolutePath();
 
-								Bitmap bitmap = BitmapUtil.decodeBitmap(record.path,screenWidth);
+								Bitmap bitmap = BitmapUtils.decodeScaledBitmap(record.path,screenWidth);
 								
-								record.thumbnail = ThumbUtil.createThumbnail(bitmap,screenWidth,screenWidth);
+								record.thumbnail = ThumbnailUtils.extractThumbnail(bitmap,screenWidth,screenWidth);
 								
 								// The name without extension must be millis, optionally prefixed
 								// with "old". For example, "old1700000000000.data" gives
@@ -206,7 +206,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 								}
 								long time = Long.parseLong(childName);
 								Date date = new Date(time);
-								SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+								SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 								record.date = sdf.format(date);
 								
 								handler.post(new Runnable() {
@@ -239,8 +239,8 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 			return compareRecords((ImageRecord)o1,(ImageRecord)o2);
 		}
 		
-		// The date is compared as "dd/MM/yyyy HH:mm:ss" text, so the day decides first:
-		// "15/01/..." sorts ahead of "02/03/...".
+		// The date is compared as "yyyy/MM/dd HH:mm:ss" text, which sorts by time (it was day-first
+		// "dd/MM/yyyy", which did not put the newest first across days and months).
 		public int compareRecords(ImageRecord o1,ImageRecord o2){
 			int retVal = 0;
 			

@@ -20,7 +20,7 @@ import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.quickaction.ActionItem;
 import com.melnovio.clean.utils.ImageLoader;
 import com.evlavio.applock.util.AppInfoLoader;
-import com.evlavio.applock.util.BitmapUtil;
+import com.melnovio.clean.utils.BitmapUtils;
 import com.evlavio.applock.util.BlurUtils;
 import com.evlavio.applock.util.DisplayUtils;
 import com.evlavio.applock.util.PrefsHelper;
@@ -81,18 +81,18 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         final ImageView iv_bluer_big = (ImageView) findViewById(R.id.iv_app_icon_bluer_big);
         AppLockAppInfo appLockAppInfo = AppInfoLoader.loadAppInfo(context, getPackageName());
 
-        Bitmap icon = BitmapUtil.drawableToBitmap(context, appLockAppInfo.icon);
-        Bitmap bigBlurBitmap = ImageLoader.getInstance(context).getCachedBitmap(getPackageName());
+        Bitmap icon = BitmapUtils.drawableToBitmap(context, appLockAppInfo.icon);
+        Bitmap bigBlurBitmap = ImageLoader.getInstance(context).getBitmap(getPackageName());
 
         if (bigBlurBitmap == null) {
             // 证明缓存的图片过期了/清除了, 需要重新生成
             Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
             new Canvas(bitmap).drawBitmap(icon, new Matrix(), new Paint());
 
-            Bitmap smallBlurBitmap = BlurUtils.blur(BitmapUtil.scaleBitmap(bitmap, context, bitmap.getWidth(), bitmap.getWidth(), 80F), context, 25F);
-            bigBlurBitmap = BlurUtils.blur(BitmapUtil.scaleBitmap(smallBlurBitmap, context, smallBlurBitmap.getWidth(), smallBlurBitmap.getWidth(), 280F), context, 25F);
+            Bitmap smallBlurBitmap = BlurUtils.blur(BitmapUtils.scaleBitmap(bitmap, context, bitmap.getWidth(), bitmap.getWidth(), 80F), context, 25F);
+            bigBlurBitmap = BlurUtils.blur(BitmapUtils.scaleBitmap(smallBlurBitmap, context, smallBlurBitmap.getWidth(), smallBlurBitmap.getWidth(), 280F), context, 25F);
 
-            ImageLoader.getInstance(context).cacheBitmap(getPackageName(), bigBlurBitmap);
+            ImageLoader.getInstance(context).putBitmap(getPackageName(), bigBlurBitmap);
         }
 
         int screenHeight = DisplayUtils.getScreenHeight(context);
@@ -143,7 +143,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
         banner_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moreMenu.show3();
+                moreMenu.show();
             }
         });
     }
@@ -262,7 +262,7 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
             firstPattern = new ArrayList<LockPatternView.PatternCell>(pattern);
 
             String first = LockPatternView.patternToString(firstPattern);
-            String dst_pws = PrefsHelper.getString3(context, "lock_key");
+            String dst_pws = PrefsHelper.getString(context, "lock_key");
             if (first.equals(dst_pws)) {
                 // 解密成功
                 Intent intent = new Intent();
@@ -274,12 +274,12 @@ public class LocalImgLockActivity extends BaseActivity implements LockPatternVie
 
 
                 errorCount++;
-                int input_psw_erro_count = PrefsHelper.getInt3(context, "input_psw_erro_count", 2);
+                int input_psw_erro_count = PrefsHelper.getInt(context, "input_psw_erro_count", 2);
                 if (errorCount == input_psw_erro_count) {
                     errorCount = 0;
                     // 达到错误次数, 打开摄像头
 
-                    boolean isOpen = PrefsHelper.getBoolean3(context, "is_open_camara");
+                    boolean isOpen = PrefsHelper.getBoolean(context, "is_open_camara");
                     if (isOpen) {
 
 

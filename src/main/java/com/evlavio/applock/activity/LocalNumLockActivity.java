@@ -25,11 +25,11 @@ import com.melnovio.clean.quickaction.ActionItem;
 import com.melnovio.clean.utils.ImageLoader;
 import com.evlavio.applock.adapter.KeypadAdapter;
 import com.evlavio.applock.util.AppInfoLoader;
-import com.evlavio.applock.util.BitmapUtil;
+import com.melnovio.clean.utils.BitmapUtils;
 import com.evlavio.applock.util.BlurUtils;
 import com.evlavio.applock.util.DisplayUtils;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.util.ToastUtil;
+import com.melnovio.clean.utils.ToastUtil;
 import com.evlavio.applock.carema.CameraHelper;
 import com.evlavio.applock.mode.AppLockAppInfo;
 import com.evlavio.applock.mode.KeypadKey;
@@ -77,18 +77,18 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
         final ImageView iv_bluer_big = (ImageView) findViewById(R.id.iv_app_icon_bluer_big);
         AppLockAppInfo appLockAppInfo = AppInfoLoader.loadAppInfo(context, getPackageName());
 
-        Bitmap icon = BitmapUtil.drawableToBitmap(context, appLockAppInfo.icon);
-        Bitmap bigBlurBitmap = ImageLoader.getInstance(context).getCachedBitmap(getPackageName());
+        Bitmap icon = BitmapUtils.drawableToBitmap(context, appLockAppInfo.icon);
+        Bitmap bigBlurBitmap = ImageLoader.getInstance(context).getBitmap(getPackageName());
 
         if (bigBlurBitmap == null) {
             // 证明缓存的图片过期了/清除了, 需要重新生成
             Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
             new Canvas(bitmap).drawBitmap(icon, new Matrix(), new Paint());
 
-            Bitmap smallBlurBitmap = BlurUtils.blur(BitmapUtil.scaleBitmap(bitmap, context, bitmap.getWidth(), bitmap.getWidth(), 80F), context, 25F);
-            bigBlurBitmap = BlurUtils.blur(BitmapUtil.scaleBitmap(smallBlurBitmap, context, smallBlurBitmap.getWidth(), smallBlurBitmap.getWidth(), 280F), context, 25F);
+            Bitmap smallBlurBitmap = BlurUtils.blur(BitmapUtils.scaleBitmap(bitmap, context, bitmap.getWidth(), bitmap.getWidth(), 80F), context, 25F);
+            bigBlurBitmap = BlurUtils.blur(BitmapUtils.scaleBitmap(smallBlurBitmap, context, smallBlurBitmap.getWidth(), smallBlurBitmap.getWidth(), 280F), context, 25F);
 
-            ImageLoader.getInstance(context).cacheBitmap(getPackageName(), bigBlurBitmap);
+            ImageLoader.getInstance(context).putBitmap(getPackageName(), bigBlurBitmap);
         }
 
         int screenHeight = DisplayUtils.getScreenHeight(context);
@@ -106,7 +106,7 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1000) { // 密码重设成功了
-            ToastUtil.show(context, getString(R.string.applock_lost_psw_reset_success));
+            ToastUtil.showToastShort(context, getString(R.string.applock_lost_psw_reset_success));
         }
     }
 
@@ -144,7 +144,7 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
         banner_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moreMenu.show3();
+                moreMenu.show();
             }
         });
     }
@@ -231,7 +231,7 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
         }
 
         if (position < 9 || position == 10) {
-            final String input = String.valueOf(position + 1);
+            final String input = position == 10 ? "0" : String.valueOf(position + 1); // key 10 is "0"
 
             if (inputPosition == 1) { // 输入第一个
                 digit1View.setText(input);
@@ -261,7 +261,7 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
                         public void run() {
                             String enteredPin = getEnteredPin();
 
-                            String savedPin = PrefsHelper.getString3(context, "lock_key_number");
+                            String savedPin = PrefsHelper.getString(context, "lock_key_number");
                             if (enteredPin.equals(savedPin)) {
                                 Intent intent = new Intent();
                                 setResult(3000, intent);
@@ -309,12 +309,12 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
 
     private void onAttemptFailed() {
         errorCount++;
-        int input_psw_erro_count = PrefsHelper.getInt3(context, "input_psw_erro_count", 2);
+        int input_psw_erro_count = PrefsHelper.getInt(context, "input_psw_erro_count", 2);
         if (errorCount == input_psw_erro_count) {
             errorCount = 0;
             // 达到错误次数, 打开摄像头
 
-            boolean isOpen = PrefsHelper.getBoolean3(context, "is_open_camara");
+            boolean isOpen = PrefsHelper.getBoolean(context, "is_open_camara");
             if (isOpen) {
                 CameraHelper.getInstance(context).bindPreview(this, cameraLayout);
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melnovio.clean.base.BaseActivity;
 import com.evlavio.applock.util.BannerUtils;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.util.ToastUtil;
+import com.melnovio.clean.utils.ToastUtil;
 import com.evlavio.applock.view.LockPatternView;
 import com.dravotor.xianxia.R;
 
@@ -69,19 +69,19 @@ public class LostPswInputEmailActivity extends BaseActivity {
                 String email = emailInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.show(context, getString(R.string.applock_email_is_uncorrect_tips));
+                    ToastUtil.showToastShort(context, getString(R.string.applock_email_is_uncorrect_tips));
 
                     return;
                 }
 
                 if (!isValidEmail(email)) {
-                    ToastUtil.show(context, getString(R.string.applock_email_is_uncorrect_tips));
+                    ToastUtil.showToastShort(context, getString(R.string.applock_email_is_uncorrect_tips));
                     return;
                 }
 
-                String savedEmail = PrefsHelper.getString3(context, "lock_pri_email");
+                String savedEmail = PrefsHelper.getString(context, "lock_pri_email");
                 if (email.equals(savedEmail)) {
-                    int lock_method = PrefsHelper.getInt4(context, "lock_method");
+                    int lock_method = PrefsHelper.getInt(context, "lock_method");
                     if (lock_method == 1) { // 跳转到数字密码的界面
                         Intent intent = new Intent(context, SetupNumberPsActivity.class);
                         startActivityForResult(intent, 100);
@@ -92,7 +92,7 @@ public class LostPswInputEmailActivity extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtil.show(context, getString(R.string.applock_email_erro_not_reset_psw_tips));
+                    ToastUtil.showToastShort(context, getString(R.string.applock_email_erro_not_reset_psw_tips));
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melnovio.clean.base.BaseActivity;
 import com.evlavio.applock.util.BannerUtils;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.util.ToastUtil;
+import com.melnovio.clean.utils.ToastUtil;
 import com.evlavio.applock.view.LockPatternView;
 import com.dravotor.xianxia.R;
 
@@ -69,25 +69,25 @@ public class SetupEmailActivity extends BaseActivity {
                 String email = emailInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.show(context, getString(R.string.applock_email_is_uncorrect_tips));
+                    ToastUtil.showToastShort(context, getString(R.string.applock_email_is_uncorrect_tips));
 
                     return;
                 }
 
                 if (!isValidEmail(email)) {
-                    ToastUtil.show(context, getString(R.string.applock_email_is_uncorrect_tips));
+                    ToastUtil.showToastShort(context, getString(R.string.applock_email_is_uncorrect_tips));
 
                 } else {
 
                     if (TextUtils.isEmpty(lockKey)) { // 电子邮箱的修改
 
-                        PrefsHelper.putString3(context, "lock_pri_email", email);
-                        ToastUtil.show(context, getString(R.string.applock_lock_modify_email_finish));
+                        PrefsHelper.putString(context, "lock_pri_email", email);
+                        ToastUtil.showToastShort(context, getString(R.string.applock_lock_modify_email_finish));
 
                         finish();
                     } else {  // 新邮箱的设置
-                        PrefsHelper.putString3(context, "lock_pri_email", email);
-                        PrefsHelper.putString3(context, "lock_key", lockKey); // 图片加密密码保存
+                        PrefsHelper.putString(context, "lock_pri_email", email);
+                        PrefsHelper.putString(context, "lock_key", lockKey); // 图片加密密码保存
 
                         Intent intent1 = new Intent();
                         intent1.putExtra("setSuccess", true);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melnovio.clean.base.BaseActivity;
 import com.evlavio.applock.util.BannerUtils;
 import com.evlavio.applock.util.PrefsHelper;
-import com.evlavio.applock.util.ToastUtil;
+import com.melnovio.clean.utils.ToastUtil;
 import com.evlavio.applock.view.LockPatternView;
 import com.dravotor.xianxia.R;
 
@@ -61,7 +61,7 @@ public class SetupImgActivity extends BaseActivity implements LockPatternView.Pa
         isModify = getIntent().getBooleanExtra("isModify", false);
         setContentView(R.layout.applock_activity_lock_setup);
         findViewById(R.id.banner_layout).setVisibility(View.GONE);
-        BannerUtils.setBannerLeftButtonRes(this, R.string.applock_setup_lock_title);
+        BannerUtils.setBannerLeftButton(this, R.string.applock_setup_lock_title);
         patternView = (LockPatternView) findViewById(R.id.lock_pattern);
         patternView.setOnPatternListener(this);
         patternView.setIsUnLock(false);
@@ -266,10 +266,10 @@ public class SetupImgActivity extends BaseActivity implements LockPatternView.Pa
                 Log.d(TAG, "pattern confirmed");
                 patternConfirmed = true;
                 if (isModify) {
-                    ToastUtil.showShortToast(this.context, getString(R.string.applock_lost_psw_reset_success));
+                    ToastUtil.showToastShort(this.context, getString(R.string.applock_lost_psw_reset_success));
                     // In modify mode the pattern is stored under "lock_key" with result code 2000,
                     // and email setup is skipped.
-                    PrefsHelper.setPrivateABCData(this.context, "lock_key", LockPatternView.patternToString(this.pattern));
+                    PrefsHelper.putString(this.context, "lock_key", LockPatternView.patternToString(this.pattern));
                     setResult(2000, new Intent());
                     finish();
                 } else {

@@ -112,7 +112,7 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
             // "5". Position 9 does nothing, and position 11 is delete.
             if ((position < 9) || (position == 10)) { //输入密码
 
-                String positionNumber = String.valueOf(position + 1);
+                String positionNumber = position == 10 ? "0" : String.valueOf(position + 1); // key 10 is "0"
                 if (currentSlot == 1) {
                     iv_number1.setText(positionNumber);
                     iv_number1.setBackgroundResource(R.drawable.applock_icon_pwd_cover);
@@ -151,7 +151,7 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
                         if (firstNumber.equals(number)) {
                             // A matching entry is stored under "lock_key_number", and the activity
                             // returns result code 1000 with isSuccess=true.
-                            PrefsHelper.setPrivateABCData(context, "lock_key_number", number);
+                            PrefsHelper.putString(context, "lock_key_number", number);
                             Intent intent = new Intent();
                             intent.putExtra("isSuccess", true);
                             setResult(1000, intent);

@@ -15,7 +15,7 @@ import com.melnovio.clean.application.MyApplication;
 import com.melnovio.clean.base.BaseActivity;
 import com.evlavio.applock.mode.ImageRecord;
 import com.evlavio.applock.util.BannerUtils;
-import com.evlavio.applock.util.BitmapUtil;
+import com.melnovio.clean.utils.BitmapUtils;
 import com.dravotor.xianxia.R;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             photoViews[i] = iv;
             ImageRecord record = photoList.get(i);
             String path1 = record.path;
-            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(path1, thumbWidth);
+            Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path1, thumbWidth);
             // If the scaled decode returns null, the file is decoded at full size. If that also
             // fails, the view gets a null bitmap.
             if (bitmap == null) {

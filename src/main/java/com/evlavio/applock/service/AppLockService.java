@@ -37,14 +37,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
+import com.sollania.msdk.api.base.interaction.AdController;
 import com.melnovio.clean.utils.ImageLoader;
 import com.melnovio.clean.view.AdjustImageViewAppLock;
-import com.evlavio.applock.adapter.AppLockAdapter;
+import com.evlavio.applock.adapter.KeypadAdapter;
 import com.evlavio.applock.carema.CameraHelper;
 import com.evlavio.applock.util.AppInfoLoader;
 import com.evlavio.applock.util.AppLockPrefKeys;
-import com.evlavio.applock.util.BitmapUtil;
+import com.melnovio.clean.utils.BitmapUtils;
 import com.evlavio.applock.util.BlurUtils;
 import com.evlavio.applock.util.DisplayUtils;
 import com.evlavio.applock.util.PrefsHelper;
@@ -98,7 +98,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
 
     //AD
     private RelativeLayout admobContainer;
-    c adLoader;
+    AdController adLoader;
     private ScreenStateReceiver screenReceiver;
     boolean screenOff = false;
     /**
@@ -329,7 +329,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
         // Ad views are looked up in the view just built, so this must follow its creation.
         this.initAdViews(currentLockView);
         AppLockAppInfo appInfo = AppInfoLoader.loadAppInfo(appContext, currentPackage);
-        Bitmap bm = BitmapUtil.toBitmap(appContext, appInfo.icon);
+        Bitmap bm = BitmapUtils.drawableToBitmap(appContext, appInfo.icon);
         lockAppIcon.setImageBitmap(bm);
         lockAppName.setText(appInfo.packageName);
 
@@ -371,9 +371,9 @@ public class AppLockService extends Service implements PinInputListener, LockPat
             Canvas targetCanvas = new Canvas(targetBitmap);
             targetCanvas.drawBitmap(bm, new Matrix(), new Paint());
             int w = targetBitmap.getWidth();
-            targetBitmap = BitmapUtil.scaleBitmap(targetBitmap, appContext, w, w, 80);
+            targetBitmap = BitmapUtils.scaleBitmap(targetBitmap, appContext, w, w, 80);
             bluredBitmap = BlurUtils.blur(targetBitmap, appContext, 25);
-            targetBitmap = BitmapUtil.scaleBitmap(bluredBitmap, appContext, bluredBitmap.getWidth(), bluredBitmap.getWidth(), 280);
+            targetBitmap = BitmapUtils.scaleBitmap(bluredBitmap, appContext, bluredBitmap.getWidth(), bluredBitmap.getWidth(), 280);
             bluredBitmap = BlurUtils.blur(targetBitmap, appContext, 25);
             ImageLoader.getInstance(appContext).putBitmap(packageName, bluredBitmap);
         }
@@ -425,7 +425,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
         setupTipsText = (TextView) view.findViewById(R.id.tv_progress_setuptips);
         ArrayList<KeypadKey> keypadKeyArrayList = new KeypadKey().buildKeys();
         // The adapter reports taps back through onDigitInput.
-        AppLockAdapter adapter = new AppLockAdapter(appContext, keypadKeyArrayList, true, this);
+        KeypadAdapter adapter = new KeypadAdapter(appContext, keypadKeyArrayList, true, this);
         numberGrid.setAdapter(adapter);
 
         view.setFitsSystemWindows(true);
@@ -603,7 +603,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
             return;
         // Indices 0 to 8 become the digits "1" to "9", index 9 is ignored and 11 is backspace.
         if (keyIndex < 9 || keyIndex == 10) {
-            final String input = String.valueOf(keyIndex + 1);
+            final String input = keyIndex == 10 ? "0" : String.valueOf(keyIndex + 1); // key 10 is "0"
             if (digitIndex == 1) {
                 digit1Text.setText(input);
                 digit1Text.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);

@@ -10,12 +10,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
-import com.sollania.msdk.api.base.a_2;
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.dialog.FlashlightAdDialog;
 import com.melnovio.clean.utils.Analytics;
@@ -98,26 +99,26 @@ public class FlashLightActivity extends BaseActivity {
     private com.melnovio.clean.ads.AdItem exitAd;
 
 
-    private c adLoader;
+    private AdController adLoader;
 
     /**
      * Requests a native ad. A click on it closes the activity, and the two ad images are loaded up
      * front.
      */
     private void loadAd() {
-        adLoader = a_2.a().b();
+        adLoader = AdManager.getInstance().getController();
         Map<String, String> extras = new HashMap<>();
         extras.put("_site_id", "YOUR_SITE_ID");
-        adLoader.a(new h() {
+        adLoader.setInteractionListener(new AdInteractionListener() {
 
             @Override
-            public void a(d ad) {
-                if (ad != null && ad instanceof f) {
-                    f nativeAd = (f) ad;
-                    nativeAd.a(new g() {
+            public void onAdShown(AdItem ad) {
+                if (ad != null && ad instanceof NativeAd) {
+                    NativeAd nativeAd = (NativeAd) ad;
+                    nativeAd.setListener(new AdListener() {
 
                         @Override
-                        public void a(d ad) {
+                        public void onAdEvent(AdItem ad) {
                             // The exit dialog is closed first if it is showing, then the activity
                             // finishes and the click is logged.
                             if (exitDialog != null) exitDialog.dismiss();
@@ -126,18 +127,18 @@ public class FlashLightActivity extends BaseActivity {
                         }
                     });
 
-                    // The null is cast to pick the ImageLoader.Callback overload. The loaded
+                    // With no callback the loads only fill the image cache. The loaded
                     // results are not used here.
-                    ImageLoader.with(context).load(nativeAd.m(), (ImageLoader.Callback) null);
-                    ImageLoader.with(context).load(nativeAd.a(), (ImageLoader.Callback) null);
+                    ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), null);
+                    ImageLoader.getInstance(context).load(nativeAd.getIconUrl(), null);
                 }
 
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adError) {
+            public void onAdResponse(AdData adError) {
                 // Ad errors are only logged. The activity behaves the same without an ad.
-                Logger.error(currentActivityName, "call onAdError:" + adError.b() + "  // " + adError.a());
+                Logger.error(currentActivityName, "call onAdError:" + adError.getMessage() + "  // " + adError.getCode());
             }
 
 

@@ -70,7 +70,7 @@ public class MaskPopupManager {
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         windowManager.addView(popupView, layoutParams);
 
-        DensityUtils.applyDp(appContext, 60.0F);
+        DensityUtils.dpToPx(appContext, 60.0F);
 
         // The slide-in starts after the first layout pass, so it runs on a measured view. The
         // listener removes itself so it fires once.

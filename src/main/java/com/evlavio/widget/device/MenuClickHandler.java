@@ -24,9 +24,9 @@ public class MenuClickHandler {
     public static void handleClick(final Context context, final String key, final MenuItem pItem) {
 
         if (!TextUtils.isEmpty(pItem.packageName)) {
-            Analytics.logEvent(context, "PAGE_TURBO_TEXT", Analytics.ACTION_CLICK, "APP");
+            Analytics.logEvent(context, "PAGE_TURBO_TEXT", Analytics.clickAction, "APP");
         } else {
-            Analytics.logEvent(context, "PAGE_TURBO_TEXT", Analytics.ACTION_CLICK, context.getString(pItem.labelRes));
+            Analytics.logEvent(context, "PAGE_TURBO_TEXT", Analytics.clickAction, pItem.labelRes != 0 ? context.getString(pItem.labelRes) : String.valueOf(pItem.id)); // toggle slots have no label (labelRes 0)
         }
 
         // The Handler uses the calling thread's looper, so handleClick must run on a thread that
@@ -79,7 +79,7 @@ public class MenuClickHandler {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (item.id == MenuConfig.ITEM_ID_6) {
-                    boolean enabled = DeviceSwitches.toggleAutoRotate(context);
+                    boolean enabled = !DeviceSwitches.toggleAutoRotate(context); // it returns the state before the toggle
                     item.enabled = enabled;
                     MyApplication.getInstance().getFloatWidget().updateMenu(key, item);
                 } else if (item.id == MenuConfig.ITEM_ID_7) {

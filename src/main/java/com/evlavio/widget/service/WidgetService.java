@@ -74,7 +74,7 @@ public class WidgetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int touchMode = MyApplication.getInstance().getConfig().getTouchMode();
+        int touchMode = MyApplication.getInstance().getFloatWidget().getModel();
         // Either object is rebuilt if missing, because onDestroy clears the notifier.
         if (notifier == null)
             notifier = new FloatingBall(WidgetService.this);
@@ -87,7 +87,8 @@ public class WidgetService extends Service {
             notifier.showBallView();
 
         WakeActivity.wakeUp(this);
-        if (MyApplication.getInstance().getConfig().isServiceSticky())
+        // Sticky while the ball is switched on, so the system restarts the service if it is killed.
+        if (MyApplication.getInstance().getFloatWidget().isEnabled())
             return Build.VERSION.SDK_INT <= 23 ? START_STICKY : super.onStartCommand(intent, flags, startId);
         else
             return super.onStartCommand(intent, flags, startId);
@@ -137,6 +138,7 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false; // cleared so BootReceiver can start the service again in this process
         if (android.os.Build.VERSION.SDK_INT <= 23)
             stopForegroundCompat(65);
         notifier.destroy();

@@ -233,7 +233,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 
 				final AppInfo2 appInfo2 = new AppInfo2();
 				appInfo2.packageName = appInfo.packageName;
-				appInfo2.label = appInfo.loadLabel(pm).toString();
+				appInfo2.appName = appInfo.loadLabel(pm).toString();
 				appInfo2.sourceDir = sourcePath;
 				appInfo2.versionName = packageInfo.versionName;
 				if (!isSystemApp) {
@@ -261,6 +261,8 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 						latch.await();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// No callback will come: clear the flag so the wait below ends.
+						sizePending = false;
 					}
 					appInfo2.icon = appInfo.loadIcon(pm);
 					appInfo2.batteryUsage = BatteryUsageDao.getInstance().getBattery(context, appInfo2.packageName);
@@ -282,11 +284,11 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 				appInfo2.totalSize = appInfo2.cacheSize + appInfo2.dataSize + appInfo2.codeSize;
 				appInfo2.sizeText = FileSizeUtil.formatBytesWithUnit(appInfo2.totalSize);
 				// The APK file's modification time is used as the app's date.
-				appInfo2.lastModified = new File(sourcePath).lastModified();
-				appInfo2.timeText = DateFormats.formatDate(appInfo2.lastModified);
+				appInfo2.lastUsedTime = new File(sourcePath).lastModified();
+				appInfo2.timeText = DateFormats.formatDate(appInfo2.lastUsedTime);
 
 				if (!isSystemApp) {
-					totalSize += appInfo2.codeSize;
+					totalSize += appInfo2.totalSize;
 					appCount++;
 					// The count and formatted total are copied into the message, so the main
 					// thread shows the values as of this app.
@@ -451,10 +453,10 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 		sortText.setText(sortOptions.get(index));
 		switch (index) {
 			case 0:
-				Collections.sort(adapter.getItems(), new TimeComparator());
+				Collections.sort(adapter.getItems(), new SizeComparator());
 				break;
 			case 1:
-				Collections.sort(adapter.getItems(), new SizeComparator());
+				Collections.sort(adapter.getItems(), new TimeComparator());
 				break;
 			case 2:
 				Collections.sort(adapter.getItems(), new NameComparator());
@@ -693,7 +695,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 			}
 
 			final AppInfo2 app = getApp(position);
-			holder.nameView.setText(app.label);
+			holder.nameView.setText(app.appName);
 			holder.sizeView.setText(app.sizeText);
 			if (sortType == DEFAULT_SORT_INDEX) {
 				holder.timeView.setText(getString(R.string.battery_usage, app.batteryUsage + "%"));

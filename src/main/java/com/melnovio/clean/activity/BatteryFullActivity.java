@@ -67,19 +67,19 @@ public class BatteryFullActivity extends BaseActivity implements View.OnClickLis
 						}
 					});
                     nativeAd.bindView(adItem, adClickView);
-                    ImageLoader.loadIntoView(context, adIconView, nativeAd.getCallToAction());
-                    ImageLoader.getInstance(context).loadImage(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.display(context, adIconView, nativeAd.getIconUrl());
+                    ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap imageBitmap, String imageUrl) {
                             // The texts are set again and the sweep starts only once an image
                             // arrives. With a null bitmap there is no image and no sweep.
                             if (imageBitmap != null) {
-                                Bitmap processedBitmap = BitmapUtils.processBackground(context, imageBitmap);
+                                Bitmap processedBitmap = BitmapUtils.processBitmap(context, imageBitmap);
                                 adImageView.setImageBitmap(processedBitmap);
 
                                 adTitleView.setText(nativeAd.getTitle());
                                 adContentView.setText(nativeAd.getDescription());
-                                adClickView.setText(nativeAd.getAdKey());
+                                adClickView.setText(nativeAd.getCallToAction());
                                 animateLightSweep();
                             }
                         }
@@ -87,14 +87,14 @@ public class BatteryFullActivity extends BaseActivity implements View.OnClickLis
                     // Texts are shown right away, without waiting for the image.
                     adTitleView.setText(nativeAd.getTitle());
                     adContentView.setText(nativeAd.getDescription());
-                    adClickView.setText(nativeAd.getAdKey());
+                    adClickView.setText(nativeAd.getCallToAction());
                 }
             }
 
             @Override
             public void onAdResponse(AdData adData) {
                 // Only logs the error code and message. Nothing is shown instead of the ad.
-                Logger.error(currentActivityName, "call onAdError:" + adData.getErrorCode() + "  // " + adData.getErrorMessage());
+                Logger.error(currentActivityName, "call onAdError:" + adData.getCode() + "  // " + adData.getMessage());
             }
         });
     }

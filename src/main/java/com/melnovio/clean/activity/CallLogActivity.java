@@ -215,14 +215,14 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
 	
 	private void loadAd() {
 		
-		nativeAd = AdManager.getInstance().createController();
+		nativeAd = AdManager.getInstance().getController();
         Map args = new HashMap();
         args.put("_site_id", "YOUR_SITE_ID");
         
         nativeAd.setInteractionListener(new AdInteractionListener() {
             @Override
             public void onAdResponse(AdData adData) {
-                Logger.d(BaseActivity.currentActivityName, "call onAdError:"+adData.getCode()+"  // "+adData.getMessage());
+                Logger.debug(BaseActivity.currentActivityName, "call onAdError:"+adData.getCode()+"  // "+adData.getMessage());
             }
 
             @Override
@@ -239,30 +239,30 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
                     public void onAdEvent(AdItem report) {
                         // A click on the ad closes this screen before logging the event.
                         finish();
-						Analytics.logEvent(context, Analytics.pageRemind, Analytics.clickAction, "通话记录广告");
+						Analytics.logEvent(context, Analytics.remindNotification, Analytics.clickAction, "通话记录广告");
                     }
                 });
                 ad.bindView(report, clickView);
-                ImageLoader.displayImage(context, iconView, ad.getCallToAction());
-                ImageLoader.getInstance(context).loadBitmap(ad.getPlacementId(), new ImageLoader.ImageLoadCallback() {
+                ImageLoader.display(context, iconView, ad.getIconUrl());
+                ImageLoader.getInstance(context).load(ad.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, String url) {
+                    public void onImageLoaded(Bitmap bitmap, String url) {
                         // Text is filled right away below and again when the image arrives. If the
                         // image is null, the picture and the light animation are skipped and only
                         // the text shows.
                         if (bitmap != null) {
-                            Bitmap bottomImage = BitmapUtils.adjustAdImage(context, bitmap);
+                            Bitmap bottomImage = BitmapUtils.processBitmap(context, bitmap);
                             imageView.setImageBitmap(bottomImage);
                             titleView.setText(ad.getTitle());
                             contentView.setText(ad.getDescription());
-                            clickView.setText(ad.getAdKey());
+                            clickView.setText(ad.getCallToAction());
                             startLightAnimation();
                         }
                     }
                 });
                 titleView.setText(ad.getTitle());
                 contentView.setText(ad.getDescription());
-                clickView.setText(ad.getAdKey());
+                clickView.setText(ad.getCallToAction());
             }
 
         });

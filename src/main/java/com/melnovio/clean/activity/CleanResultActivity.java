@@ -54,14 +54,14 @@ public class CleanResultActivity extends BaseActivity {
 	
 	private void loadAd() {
 		
-		nativeAd = AdManager.getInstance().createController();
+		nativeAd = AdManager.getInstance().getController();
 		Map args = new HashMap();
 		args.put("_site_id", "YOUR_SITE_ID");
 		
 		nativeAd.setInteractionListener(new AdInteractionListener() {
 			@Override
 			public void onAdResponse(AdData adData) {
-				Logger.d(BaseActivity.currentActivityName, "call onAdError:"+adData.getCode()+"  // "+adData.getMessage());
+				Logger.debug(BaseActivity.currentActivityName, "call onAdError:"+adData.getCode()+"  // "+adData.getMessage());
 			}
 			
 			@Override
@@ -81,23 +81,23 @@ public class CleanResultActivity extends BaseActivity {
 					}
 				});
 				ad.bindView(report, clickView);
-				ImageLoader.getInstance(context).loadBitmap(ad.getPlacementId(), new ImageLoader.ImageLoadCallback() { // 显示大图
+				ImageLoader.getInstance(context).load(ad.getImageUrl(), new ImageLoader.ImageLoadCallback() { // 显示大图
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap, String url) {
+					public void onImageLoaded(Bitmap bitmap, String url) {
 						// If the bitmap is null, the picture stays empty, but the title,
 						// description and button text are still set below.
 						if (bitmap != null) {
-							Bitmap bottomImage = BitmapUtils.adjustAdImage(context, bitmap);
+							Bitmap bottomImage = BitmapUtils.processBitmap(context, bitmap);
 							imageView.setImageBitmap(bottomImage);
 							titleView.setText(ad.getTitle());
 							contentView.setText(ad.getDescription());
-							clickView.setText(ad.getAdKey());
+							clickView.setText(ad.getCallToAction());
 						}
 					}
 				});
 		        titleView.setText(ad.getTitle());
 		        contentView.setText(ad.getDescription());
-		        clickView.setText(ad.getAdKey());
+		        clickView.setText(ad.getCallToAction());
 			}
 			
 		});

@@ -24,11 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.melnovio.clean.ads.RemoteConfig;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.utils.Analytics;
@@ -71,7 +73,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout nativeContainer;
     private RelativeLayout admobContainer;
 
-    c adManager;
+    AdController adManager;
     private ImageView lightView;
 
     @Override
@@ -106,7 +108,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 
         String message = context.getString(R.string.apk_file_remind_message, appName,
                 FileSizeUtil.formatBytesWithUnit(apkSize));
-        msgText.setText(ColorTextUtils.highlight(context.getResources().getColor(
+        msgText.setText(ColorTextUtils.colorize(context.getResources().getColor(
                 R.color.blue_text), message, appName));
         confirmButton.setText(R.string.dialog_btn_ok);
 
@@ -209,54 +211,54 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void loadAd() {
-        adManager = com.sollania.msdk.api.base.a_2.a().b();
+        adManager = AdManager.getInstance().getController();
         Map localMap = new HashMap();
         localMap.put("_site_id", "YOUR_SITE_ID");
-        adManager.a(new h() {
+        adManager.setInteractionListener(new AdInteractionListener() {
             @Override
-            public void a(d adItem) {
+            public void onAdShown(AdItem adItem) {
                 // Only ads of this type are bound; anything else, or null, leaves the ad views
                 // untouched.
-                if (adItem != null && adItem instanceof f) {
+                if (adItem != null && adItem instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
-                    final f ad = (f) adItem;
-                    ad.a(new g() {
+                    final NativeAd ad = (NativeAd) adItem;
+                    ad.setListener(new AdListener() {
 
                         @Override
-                        public void a(d adItem) {
+                        public void onAdEvent(AdItem adItem) {
 
                         }
                     });
-                    ad.a(adItem, clickText);
-                    ImageLoader.displayImage(context, iconView, ad.a());
+                    ad.bindView(adItem, clickText);
+                    ImageLoader.display(context, iconView, ad.getIconUrl());
 
-                    ImageLoader.getInstance(context).loadBitmap(ad.m(), new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.getInstance(context).load(ad.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                             // Text is set again and the light sweep starts only when a bitmap
                             // actually arrives. A failed image load leaves just the text set
                             // below.
                             if(bitmap != null){
-                                bitmap = BitmapUtils.adjustBitmap(context, bitmap);
+                                bitmap = BitmapUtils.processBitmap(context, bitmap);
                                 adImage.setImageBitmap(bitmap);
-                                titleText.setText(ad.e());
-                                contentText.setText(ad.f());
-                                clickText.setText(ad.n());
+                                titleText.setText(ad.getTitle());
+                                contentText.setText(ad.getDescription());
+                                clickText.setText(ad.getCallToAction());
                                 startLightAnimation();
                             }
                         }
                     });
                     // Set immediately so title, body and button text show before the image
                     // finishes loading.
-                    titleText.setText(ad.e());
-                    contentText.setText(ad.f());
-                    clickText.setText(ad.n());
+                    titleText.setText(ad.getTitle());
+                    contentText.setText(ad.getDescription());
+                    clickText.setText(ad.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adError) {
-                Logger.error(currentActivityName,"call onAdError:" + adError.b() + "  // " +adError.a());
+            public void onAdResponse(AdData adError) {
+                Logger.error(currentActivityName,"call onAdError:" + adError.getMessage() + "  // " +adError.getCode());
             }
         });
     }

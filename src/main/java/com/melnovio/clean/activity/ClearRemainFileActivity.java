@@ -21,11 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.AssetUtils;
@@ -93,7 +95,7 @@ public class ClearRemainFileActivity extends BaseActivity
 	private RelativeLayout nativeContainer;
 
 	private boolean adShown;
-	c adManager;
+	AdController adManager;
 
 
 	/**
@@ -258,59 +260,59 @@ public class ClearRemainFileActivity extends BaseActivity
 
 	//请求广告
 	private void loadAd(){
-		// Only an item that is an f fills the ad views; a null or any other item leaves them
+		// Only an item that is a NativeAd fills the ad views; a null or any other item leaves them
 		// untouched. An error is only logged.
-		adManager = com.sollania.msdk.api.base.a_2.a().b();
+		adManager = AdManager.getInstance().getController();
 
 		Map<String, String> extras = new HashMap<String, String>();
 		extras.put("_site_id", "YOUR_SITE_ID");
 
-		adManager.a(new h() {
+		adManager.setInteractionListener(new AdInteractionListener() {
 
 			@Override
-			public void a(d adItem) {
+			public void onAdShown(AdItem adItem) {
 				if (adItem != null) {
 
-					if(adItem instanceof f){
+					if(adItem instanceof NativeAd){
 
 
 						admobContainer.setVisibility(View.GONE);
 
-						final f nad = (f)adItem;
+						final NativeAd nad = (NativeAd)adItem;
 
 						// Clicking the ad logs the click and closes the dialog without opening the
 						// result screen.
-						nad.a(new g() {
+						nad.setListener(new AdListener() {
 
 							@Override
-							public void a(d adItem) {
+							public void onAdEvent(AdItem adItem) {
 								Analytics.logEvent(context, Analytics.junkFileRemain, Analytics.clickAction, "apk安装提醒广告");
 								dismiss(true);
 							}
 						});
-						nad.a(adItem, adClickText);
-						ImageLoader.display(context, adIcon, nad.a());
+						nad.bindView(adItem, adClickText);
+						ImageLoader.display(context, adIcon, nad.getIconUrl());
 						// The texts are set at once below and again when the image arrives. The
 						// shine starts only after a bitmap has loaded, because it sizes itself
 						// from adImage.
-						ImageLoader.with(context).load(nad.m(), new ImageLoader.ImageLoadCallback() {
+						ImageLoader.getInstance(context).load(nad.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 							@Override
 							public void onImageLoaded(Bitmap result, String id) {
 								if(result != null){
-									Bitmap newResult = BitmapUtils.blur(context, result);
+									Bitmap newResult = com.evlavio.applock.util.BitmapUtils.blurBitmap(context, result);
 									adImage.setImageBitmap(newResult);
-									adTitle.setText(nad.e());
-									adContent.setText(nad.f());
-									adClickText.setText(nad.n());
+									adTitle.setText(nad.getTitle());
+									adContent.setText(nad.getDescription());
+									adClickText.setText(nad.getCallToAction());
 									startAdAnimation();
 
 
 								}
 							}
 						});
-						adTitle.setText(nad.e());
-						adContent.setText(nad.f());
-						adClickText.setText(nad.n());
+						adTitle.setText(nad.getTitle());
+						adContent.setText(nad.getDescription());
+						adClickText.setText(nad.getCallToAction());
 
 
 					}
@@ -318,8 +320,8 @@ public class ClearRemainFileActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(final com.sollania.msdk.api.base.common.a_2 addata) {
-				Logger.error(currentActivityName, "call onAdError:" + addata.b() + "  // " + addata.a());
+			public void onAdResponse(final AdData addata) {
+				Logger.error(currentActivityName, "call onAdError:" + addata.getMessage() + "  // " + addata.getCode());
 			}
 		});
 

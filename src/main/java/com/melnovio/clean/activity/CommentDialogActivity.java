@@ -46,7 +46,7 @@ public class CommentDialogActivity extends BaseActivity {
 		tipsDialog.setRightTextRes(R.string.btn_giveup);
 		tipsDialog.setLeftTextRes(R.string.btn_rate);
 		tipsDialog.setMessage(context.getString(R.string.comment_msg));
-		tipsDialog.setCancelableState(false);
+		tipsDialog.setCancelOnTouchOutside(false);
 		// Any cancel that still gets through also closes the activity, so it is never left without
 		// its dialog.
 		tipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -84,7 +84,7 @@ public class CommentDialogActivity extends BaseActivity {
 		tipsDialog.setRightTextRes(R.string.btn_no);
 		tipsDialog.setLeftTextRes(R.string.btn_yes);
 		tipsDialog.setMessage(context.getString(R.string.feedback_msg));
-		tipsDialog.setCancelableState(false);
+		tipsDialog.setCancelOnTouchOutside(false);
 		tipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

@@ -159,6 +159,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fromNotify = getIntent().getBooleanExtra("from_notify", false);
+        // Loaded before setContentView, whose initViews starts the scan threads that read it.
+        whiteList = WhiteListManager.getInstance().getPathWhitePaths(context);
         setContentView(R.layout.activity_junk_clean);
         Analytics.logEvent(context, Analytics.pageJunkClean, Analytics.showAction, "垃圾清理");
 
@@ -172,7 +174,6 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 Analytics.logEvent(context, Analytics.pageJunkClean, Analytics.clickAction, "白名单");
             }
         });
-        whiteList = WhiteListManager.getInstance().getPathWhitePaths(context);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Ad loading is set up here so that an ad can be ready by the time a clean finishes.
         loadAd();
@@ -196,8 +197,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     }
 
     @Override
-    public void initViewAndEvent() {
-        Logger.error(TAG, "initViewAndEvent");
+    public void initViews() {
+        Logger.error(TAG, "initViews");
         selectAllCheckBox = (CheckBox) findViewById(R.id.cb_all_enable);
         cleanButton = (Button) findViewById(R.id.btn_clean_junk);
         // The clean button stays disabled, with the scanning label, until message 2 finds every
@@ -261,6 +262,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         // there, so this order must match the indices used by the threads.
         junkAdapter = new JunkGroupAdapter(groups, children);
         junkListView.setAdapter(junkAdapter);
+        junkListView.setHeaderView(getLayoutInflater().inflate(R.layout.group_junk, junkListView, false));
         // The list stays disabled until message 2 finds every scan finished.
         junkListView.setEnabled(false);
 
@@ -1672,6 +1674,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             latch.await();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed query gets no callback, so it ends the wait here.
+                            sizeCallbackPending = false;
                         }
                         while (sizeCallbackPending) {
                             try {
@@ -2076,9 +2080,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         dialog.dismiss();
                                         WhiteProcess process = new WhiteProcess();
                                         process.packageName = item.label;
-                                        // A white list process with selected set is skipped by
+                                        // A white list process with systemApp set is skipped by
                                         // ProcessScanThread, whether it is a user or a system app.
-                                        process.selected = true;
+                                        process.systemApp = true;
                                         WhiteListManager.getInstance().saveProcess(context, process);
                                         if (children.get(groupPosition) != null
                                                 && childPosition < children.get(groupPosition).size()) {
@@ -2551,11 +2555,15 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
 
                         @Override
                         public void onCheckedChanged(CompoundButton arg0, boolean checked) {
-                            ArrayList<ArrayList<JunkCategory>> children = junkAdapter.getChildLists();
+                            ArrayList<ArrayList<JunkCategory>> children = junkAdapter.childLists();
                             for (int i = 0; i < children.size(); i++) {
                                 ArrayList<JunkCategory> childs = children.get(i);
                                 for (int j = 0; j < childs.size(); j++) {
                                     JunkCategory child = childs.get(j);
+                                    // The selected size follows each entry whose state changes.
+                                    if (child.selected != checked) {
+                                        selectedJunkSize += checked ? child.totalSize : -child.totalSize;
+                                    }
                                     child.selected = checked;
                                 }
                             }
@@ -2566,6 +2574,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                 group.visible = checked;
                             }
                             junkAdapter.notifyDataSetChanged();
+                            updateSizeText();
                         }
                     });
                     break;
@@ -2580,7 +2589,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     private View mediaViewContainer;
 
     private void loadAd() {
-        adLoader = AdManager.getInstance().getAdController();
+        adLoader = AdManager.getInstance().getController();
         Map<String, String> props = new HashMap<String, String>();
         props.put("_site_id", "YOUR_SITE_ID");
         adLoader.setInteractionListener(new AdInteractionListener() {
@@ -2600,18 +2609,18 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             }
                         });
                         nativeAd.bindView(adData, adClickText);
-                        ImageLoader.loadImage(context, adIcon, nativeAd.getCallToAction());
-                        ImageLoader.getInstance(context).load(nativeAd.getPlacementId(), new ImageLoader.ImageLoadCallback() {
+                        ImageLoader.display(context, adIcon, nativeAd.getIconUrl());
+                        ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 
                             @Override
                             public void onImageLoaded(Bitmap bitmap, String url) {
                                 if (bitmap != null) {
                                     Analytics.logContentSelect(context, firebaseAnalytics, adData, Analytics.showAction);
                                     Bitmap tmp = BitmapUtils.processBitmap(context, bitmap);
-                                    adImage.setImageBitmap(ImageLoader.roundBitmap(tmp, 90f));
+                                    adImage.setImageBitmap(BitmapUtils.roundCorners(tmp, 90f));
                                     adTitle.setText(nativeAd.getTitle());
                                     adContent.setText(nativeAd.getDescription());
-                                    adClickText.setText(nativeAd.getAdKey());
+                                    adClickText.setText(nativeAd.getCallToAction());
                                     // CleanTask polls these two flags. adLoaded ends its wait, and
                                     // adLoadFailed keeps the ad panel from sliding in. A null
                                     // bitmap counts as loaded but failed.
@@ -2627,7 +2636,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // Text is set right away as well as again after the image arrives.
                         adTitle.setText(nativeAd.getTitle());
                         adContent.setText(nativeAd.getDescription());
-                        adClickText.setText(nativeAd.getAdKey());
+                        adClickText.setText(nativeAd.getCallToAction());
                     }
                 }
             }
@@ -2635,8 +2644,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             @Override
             public void onAdResponse(AdData adData) {
                 // Errors are logged and sent to analytics only. The load flags are left unchanged.
-                Logger.sdkError("call onAdError:" + adData.getErrorCode() + "  // " + adData.getErrorMessage());
-                adData.setErrorMessage("Ad load error:" + adData.getErrorCode());
+                Logger.sdkError("call onAdError:" + adData.getCode() + "  // " + adData.getMessage());
+                adData.setMessage("Ad load error:" + adData.getCode());
                 Analytics.logErrorEvent(context, firebaseAnalytics, adData);
             }
         });

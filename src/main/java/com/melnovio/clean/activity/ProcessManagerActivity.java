@@ -31,9 +31,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.application.MyApplication;
@@ -72,7 +72,7 @@ import java.util.TimerTask;
  * selected-for-cleaning flag, and ProcessInfo.checked starts out as its inverse.
  */
 public class ProcessManagerActivity extends BaseActivity implements View.OnClickListener {
-    com.sollania.msdk.api.base.f.c adLoader;
+    com.sollania.msdk.api.base.interaction.AdController adLoader;
     private Button clearButton;
     private View resultLayout;
     private Timer superCleanTimer;
@@ -1169,38 +1169,38 @@ private void updateSelectAllState(ArrayList<ProcessInfo> processList) {
  * read.
  */
 private void loadNativeAd() {
-        adLoader = com.sollania.msdk.api.base.a_2.a().b();
+        adLoader = com.sollania.msdk.api.base.AdManager.getInstance().getController();
         Map<String, String> params = new HashMap<String, String>();
         params.put("_site_id", "YOUR_SITE_ID");
-        adLoader.a(new h() {
+        adLoader.setInteractionListener(new AdInteractionListener() {
 @Override
-public void a(final d ad) {
+public void onAdShown(final AdItem ad) {
         // Only an ad of this native type fills the views. admobContainer is hidden when it does.
-        if (ad != null && ad instanceof com.sollania.msdk.api.base.f.f) {
+        if (ad != null && ad instanceof com.sollania.msdk.api.base.interaction.NativeAd) {
         admobContainer.setVisibility(View.GONE);
-        final com.sollania.msdk.api.base.f.f nativeAd = (com.sollania.msdk.api.base.f.f) ad;
+        final com.sollania.msdk.api.base.interaction.NativeAd nativeAd = (com.sollania.msdk.api.base.interaction.NativeAd) ad;
         // When this listener fires, the event is logged and the activity finishes.
-        nativeAd.a(new g(){
+        nativeAd.setListener(new AdListener(){
 @Override
-public void a(final d ad) {
+public void onAdEvent(final AdItem ad) {
         Analytics.logContentSelect(context, analytics, ad, Analytics.clickAction);
         finish();
         }
         });
-        nativeAd.a(ad, adClickText);
-        ImageLoader.display(context, adIcon, nativeAd.a());
-        ImageLoader.getInstance(context).load(nativeAd.m(), new ImageLoader.ImageLoadCallback() {
+        nativeAd.bindView(ad, adClickText);
+        ImageLoader.display(context, adIcon, nativeAd.getIconUrl());
+        ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 @Override
 public void onImageLoaded(Bitmap bitmap, String imageKey) {
         // adLoaded becomes true either way so ScanResultThread's wait can end. adLoadFailed keeps
         // the ad hidden on message 2.
         if (bitmap != null) {
         Analytics.logContentSelect(context, analytics, ad, Analytics.showAction);
-        bitmap = BitmapUtils.process(context, bitmap);
-        adImage.setImageBitmap(ImageLoader.roundCorners(bitmap, 90));
-        adTitle.setText(nativeAd.e());
-        adContent.setText(nativeAd.f());
-        adClickText.setText(nativeAd.n());
+        bitmap = BitmapUtils.processBitmap(context, bitmap);
+        adImage.setImageBitmap(BitmapUtils.roundCorners(bitmap, 90));
+        adTitle.setText(nativeAd.getTitle());
+        adContent.setText(nativeAd.getDescription());
+        adClickText.setText(nativeAd.getCallToAction());
         adLoaded = true;
         adLoadFailed = false;
         } else {
@@ -1211,17 +1211,17 @@ public void onImageLoaded(Bitmap bitmap, String imageKey) {
         }
         });
         // Text is set now and set again once the image arrives.
-        adTitle.setText(nativeAd.e());
-        adContent.setText(nativeAd.f());
-        adClickText.setText(nativeAd.n());
+        adTitle.setText(nativeAd.getTitle());
+        adContent.setText(nativeAd.getDescription());
+        adClickText.setText(nativeAd.getCallToAction());
         }
         }
 
 @Override
-public void b(com.sollania.msdk.api.base.common.a_2 adData) {
+public void onAdResponse(com.sollania.msdk.api.base.common.AdData adData) {
         // adLoaded is left false on this path, so the post-clean wait runs its full length.
-        Logger.sdkError("call onAdError:" + adData.b() + "  // " + adData.a());
-        adData.a("Ad load error: " + adData.b());
+        Logger.sdkError("call onAdError:" + adData.getMessage() + "  // " + adData.getCode());
+        adData.setMessage("Ad load error: " + adData.getMessage());
         Analytics.logErrorEvent(context, analytics, adData);
         }
         });
@@ -1230,11 +1230,11 @@ public void b(com.sollania.msdk.api.base.common.a_2 adData) {
 public void showInterstitialAd() {
         // Builds the loader first if it does not exist yet.
         if (adLoader == null) loadNativeAd();
-        com.sollania.msdk.api.base.f.a_2 slot = new com.sollania.msdk.api.base.f.a_2();
-        slot.a("1");
-        slot.a(800.0F);
-        slot.b(400.0F);
-        adLoader.a(this, slot);
+        com.sollania.msdk.api.base.interaction.AdSlotInfo slot = new com.sollania.msdk.api.base.interaction.AdSlotInfo();
+        slot.setSlotCode("1");
+        slot.setTouchX(800.0F);
+        slot.setTouchY(400.0F);
+        adLoader.loadAd(this, slot);
         }
 
 @Override

@@ -51,7 +51,7 @@ public class ProcessWhiteListActivity extends BaseFragmentActivity implements Vi
 		// The order here must match the indices used by selectTab and onClick.
 		fragments.add(new WhiteListUserFragment());
 		fragments.add(new WhiteListSystemFragment());
-		FragmentAdapter mAdapter = new FragmentAdapter(((FragmentActivity) currentActivityName).getSupportFragmentManager(), fragments);
+		FragmentAdapter mAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(mAdapter);
 		viewPager.setCurrentItem(0);
 		// The initial tab is set by hand because the page listener is registered after

@@ -45,7 +45,7 @@ public class SettingsMoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_more);
-        BannerUtils.initTitleBar(activity, R.string.setting_more);
+        BannerUtils.setBannerTitleWithBack(activity, R.string.setting_more);
         Analytics.logEvent(context, Analytics.pageSetting, Analytics.showAction, "更多设置");
     }
 
@@ -54,14 +54,14 @@ public class SettingsMoreActivity extends BaseActivity {
         smartLockBox = (CheckBox) findViewById(R.id.cb_smart_lock);
         // The initial checked state comes from the stored preference, so the screen shows what was
         // saved last rather than the layout default.
-        smartLockBox.setChecked(FeatureSettingUtils.isSmartLockEnabled(context));
+        smartLockBox.setChecked(FeatureSettingUtils.isSmartLockEnable(context));
         smartLockBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // A CheckBox toggles itself before its click listener runs, so isChecked() already
                 // returns the new state that is stored and logged here.
-                FeatureSettingUtils.setSmartLockEnabled(context, smartLockBox.isChecked());
+                FeatureSettingUtils.setSmartLockEnable(context, smartLockBox.isChecked());
                 if (smartLockBox.isChecked()) {
                     Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启充电屏保");
                 } else {
@@ -72,7 +72,7 @@ public class SettingsMoreActivity extends BaseActivity {
         });
 
         toolbarBox = (CheckBox) findViewById(R.id.cb_notification_toolbar);
-        toolbarBox.setChecked(FeatureSettingUtils.isNotificationToolbarEnabled(context));
+        toolbarBox.setChecked(FeatureSettingUtils.isNotificationEnable(context));
         toolbarBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class SettingsMoreActivity extends BaseActivity {
                 // The preference is written before the service is started, so it already holds the
                 // new value when the service starts. The service is started on both enable and
                 // disable.
-                FeatureSettingUtils.setNotificationToolbarEnabled(context, toolbarBox.isChecked());
+                FeatureSettingUtils.setNotificationEnable(context, toolbarBox.isChecked());
                 context.startService(new Intent(context, ResidentNtfService.class));
                 if (toolbarBox.isChecked()) {
                     Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启常驻通知栏");
@@ -122,35 +122,35 @@ public class SettingsMoreActivity extends BaseActivity {
         // autoClean the stored on/off state shown by the row's checkbox.
         setting0.minSize = R.string.setting_reminder_charging;
         setting0.maxCount = R.string.setting_content_reminder_charging;
-        setting0.autoClean = FeatureSettingUtils.isChargingReminderEnabled(context);
+        setting0.autoClean = FeatureSettingUtils.isChargingRemind(context);
         items.add(setting0);
 
         // 开启低电量提醒
         ScanSettings setting1 = new ScanSettings();
         setting1.minSize = R.string.setting_reminder_low_battery;
         setting1.maxCount = R.string.setting_content_reminder_low_battery;
-        setting1.autoClean = FeatureSettingUtils.isLowBatteryReminderEnabled(context);
+        setting1.autoClean = FeatureSettingUtils.isBatteryRemind(context);
         items.add(setting1);
 
         // 开启垃圾清理提醒
         ScanSettings setting2 = new ScanSettings();
         setting2.minSize = R.string.setting_reminder_junk_clean;
         setting2.maxCount = R.string.setting_content_reminder_junk_clean;
-        setting2.autoClean = FeatureSettingUtils.isJunkCleanReminderEnabled(context);
+        setting2.autoClean = FeatureSettingUtils.isJunkCleanRemind(context);
         items.add(setting2);
 
         // 开启内存占用提醒
         ScanSettings setting3 = new ScanSettings();
         setting3.minSize = R.string.setting_reminder_memory;
         setting3.maxCount = R.string.setting_content_reminder_memory;
-        setting3.autoClean = FeatureSettingUtils.isMemoryReminderEnabled(context);
+        setting3.autoClean = FeatureSettingUtils.isMemoryRemind(context);
         items.add(setting3);
 
         // 开启温度过高提醒
         ScanSettings setting4 = new ScanSettings();
         setting4.minSize = R.string.setting_reminder_tempture;
         setting4.maxCount = R.string.setting_content_reminder_tempture;
-        setting4.autoClean = FeatureSettingUtils.isTemperatureReminderEnabled(context);
+        setting4.autoClean = FeatureSettingUtils.isTempRemind(context);
         items.add(setting4);
 
         // 充电完成提醒
@@ -158,19 +158,19 @@ public class SettingsMoreActivity extends BaseActivity {
         // This row and the two below assign no description id. getView hides the description line
         // whenever maxCount is 0.
         setting5.minSize = R.string.setting_charging_done_remind;
-        setting5.autoClean = FeatureSettingUtils.isChargingDoneReminderEnabled(context);
+        setting5.autoClean = FeatureSettingUtils.isChargingDoneEnable(context);
         items.add(setting5);
 
         // 连接非安全ＷｉＦｉ提醒
         ScanSettings setting6 = new ScanSettings();
         setting6.minSize = R.string.setting_wiFi_security_scan;
-        setting6.autoClean = FeatureSettingUtils.isWifiSecurityScanEnabled(context);
+        setting6.autoClean = FeatureSettingUtils.isWiFiSecurityScanEnable(context);
         items.add(setting6);
 
         // 通话结束记录提醒
         ScanSettings setting7 = new ScanSettings();
         setting7.minSize = R.string.setting_recent_call_manage;
-        setting7.autoClean = FeatureSettingUtils.isRecentCallManageEnabled(context);
+        setting7.autoClean = FeatureSettingUtils.isRecentCallManageEnable(context);
         items.add(setting7);
 
         // The adapter reads items directly, so all rows are added before it is attached.
@@ -264,56 +264,56 @@ public class SettingsMoreActivity extends BaseActivity {
                     // matching no branch only changes the in-memory flag, and nothing is
                     // persisted.
                     if (setting.minSize == R.string.setting_reminder_charging) {//充电提醒
-                        FeatureSettingUtils.setChargingReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setChargingRemind(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启充电通知");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭充电通知");
                         }
                     } else if (setting.minSize == R.string.setting_reminder_low_battery) {//开启低电量提醒
-                        FeatureSettingUtils.setLowBatteryReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setBatteryRemind(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启低电量通知");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭低电量通知");
                         }
                     } else if (setting.minSize == R.string.setting_reminder_junk_clean) {//开启垃圾清理提醒
-                        FeatureSettingUtils.setJunkCleanReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setJunkCleanRemind(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启垃圾清理提醒");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭垃圾清理提醒");
                         }
                     } else if (setting.minSize == R.string.setting_reminder_memory) {//开启内存占用提醒
-                        FeatureSettingUtils.setMemoryReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setMemoryRemind(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启内存占用提醒");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭内存占用提醒");
                         }
                     } else if (setting.minSize == R.string.setting_reminder_tempture) {//开启温度过高提醒
-                        FeatureSettingUtils.setTemperatureReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setTempRemind(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启温度过高提醒");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭温度过高提醒");
                         }
                     } else if (setting.minSize == R.string.setting_charging_done_remind) {//充电完成提醒
-                        FeatureSettingUtils.setChargingDoneReminderEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setChargingDoneEnable(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启充电完成提醒");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭充电完成提醒");
                         }
                     } else if (setting.minSize == R.string.setting_wiFi_security_scan) {//连接非安全ＷｉＦｉ提醒
-                        FeatureSettingUtils.setWifiSecurityScanEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setWiFiSecurityScanEnable(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启wifi连接提醒");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭wifi连接提醒");
                         }
                     } else if (setting.minSize == R.string.setting_recent_call_manage) {//通话结束记录提醒
-                        FeatureSettingUtils.setRecentCallManageEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setRecentCallManageEnable(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启通话结束提醒");
                         } else {

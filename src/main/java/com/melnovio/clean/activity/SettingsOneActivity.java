@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.notification.data.NotificationRepository;
+import com.notification.db.NotificationRepository;
 import com.notification.activity.QuietAppListActivity;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.model.ScanSettings;
@@ -40,7 +40,7 @@ public class SettingsOneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        BannerUtils.initTitleBar(activity, R.string.activity_settings);
+        BannerUtils.setBannerTitleWithBack(activity, R.string.activity_settings);
         Analytics.logEvent(context, Analytics.pageSetting, Analytics.showAction, "设置");
     }
 
@@ -95,14 +95,14 @@ public class SettingsOneActivity extends BaseActivity {
         ScanSettings setting2 = new ScanSettings();
         setting2.minSize = R.string.setting_turbo_widget;
         setting2.maxCount = R.string.setting_content_turbo_widget;
-        setting2.autoClean = FeatureSettingUtils.isTurboWidgetEnabled(context);
+        setting2.autoClean = FeatureSettingUtils.isFloatEnable(context);
         setting2.columns = R.drawable.setting_turbo_widget;
         items.add(setting2);
 
         // 智能解锁
         ScanSettings setting5 = new ScanSettings();
         setting5.minSize = R.string.setting_unblock_boost;
-        setting5.autoClean = FeatureSettingUtils.isUnlockBoostEnabled(context);
+        setting5.autoClean = FeatureSettingUtils.isUnlockBoostEnable(context);
         setting5.columns = R.drawable.setting_unlock_boost;
         items.add(setting5);
 
@@ -162,9 +162,9 @@ public class SettingsOneActivity extends BaseActivity {
                         break;
                     case R.string.setting_create_boost:
                         Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "创建快捷方式");
-                        ShortcutHelper.addShortcut(context, new Intent(context, CleanShortcutActivity.class),
+                        ShortcutHelper.createShortcut(context, new Intent(context, CleanShortcutActivity.class),
                                 R.drawable.clean_shortcut, R.string.shortcut_name);
-                        // The toast is shown once addShortcut returns; no result from it is
+                        // The toast is shown once createShortcut returns; no result from it is
                         // checked here.
                         ToastUtils.showToastResource(context, R.string.shortcut_create);
                         break;
@@ -278,14 +278,14 @@ public class SettingsOneActivity extends BaseActivity {
                     // row reaching this handler would flip only the in-memory flag, because
                     // matching is by title id.
                     if (setting.minSize == R.string.setting_turbo_widget) {//开启悬浮球
-                        FeatureSettingUtils.setTurboWidgetEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setFloatEnable(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启悬浮球");
                         } else {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "关闭悬浮球");
                         }
                     } else if (setting.minSize == R.string.setting_unblock_boost) {//开启智能解锁
-                        FeatureSettingUtils.setUnlockBoostEnabled(context, setting.autoClean);
+                        FeatureSettingUtils.setUnlockBoostEnable(context, setting.autoClean);
                         if (setting.autoClean) {
                             Analytics.logEvent(context, Analytics.pageSetting, Analytics.clickAction, "开启智能解锁加速");
                         } else {

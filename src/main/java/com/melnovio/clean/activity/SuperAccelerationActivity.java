@@ -77,7 +77,7 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
     private ForceStopReceiver forceStopReceiver;
     private boolean returnFromAccessibility; // 是否从系统无障碍设置页面返回
     // 广告 start
-    com.sollania.msdk.api.base.f.c adManager;
+    com.sollania.msdk.api.base.interaction.AdController adManager;
     private View adLayout;
     private View resultContainer;
     private View adSingleLayout;
@@ -878,12 +878,12 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
                 returnFromAccessibility = true;
             }
         });
-        clearTipDialog.setIconResource(R.mipmap.ic_launcher);
+        clearTipDialog.setIconRes(R.mipmap.ic_launcher);
         clearTipDialog.setTitle(com.sollania.msdk.api.R.string.app_name);
-        clearTipDialog.setLeftButtonText(R.string.dialog_btn_cancel);
-        clearTipDialog.setRightButtonText(R.string.dialog_btn_ok);
+        clearTipDialog.setLeftTextRes(R.string.dialog_btn_cancel);
+        clearTipDialog.setRightTextRes(R.string.dialog_btn_ok);
         clearTipDialog.setMessage(context.getString(R.string.open_accessibility_tip_content));
-        clearTipDialog.setOutsideCancelable(false);
+        clearTipDialog.setCancelOnTouchOutside(false);
         clearTipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -1116,39 +1116,39 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadAd() {
-        adManager = com.sollania.msdk.api.base.a_2.a().b();
+        adManager = com.sollania.msdk.api.base.AdManager.getInstance().getController();
         // 广告平台的id
         new HashMap<String, String>().put("_site_id", "YOUR_SITE_ID");
         // 设置广告事件监听
-        adManager.a(new com.sollania.msdk.api.base.f.h() {
+        adManager.setInteractionListener(new com.sollania.msdk.api.base.interaction.AdInteractionListener() {
             @Override
-            public void a(final com.sollania.msdk.api.base.f.d item) {
+            public void onAdShown(final com.sollania.msdk.api.base.interaction.AdItem item) {
                 // Null items are ignored.
                 if (null == item) return;
 
-                if (item instanceof com.sollania.msdk.api.base.f.f) {
+                if (item instanceof com.sollania.msdk.api.base.interaction.NativeAd) {
                     // bind click view and register Ad Listener
                     admobContainer.setVisibility(View.GONE);
-                    final com.sollania.msdk.api.base.f.f adItem = (com.sollania.msdk.api.base.f.f) item;
-                    adItem.a(new com.sollania.msdk.api.base.f.g() {
+                    final com.sollania.msdk.api.base.interaction.NativeAd adItem = (com.sollania.msdk.api.base.interaction.NativeAd) item;
+                    adItem.setListener(new com.sollania.msdk.api.base.interaction.AdListener() {
                         @Override
-                        public void a(com.sollania.msdk.api.base.f.d clickedItem) {
+                        public void onAdEvent(com.sollania.msdk.api.base.interaction.AdItem clickedItem) {
                             String cta = "广告";
                             Analytics.logEvent(context, Analytics.pageSuperClean, Analytics.clickAction, cta);
                             finish();
                         }
                     });
-                    adItem.a(item, adClickText);
-                    ImageLoader.displayImage(context, adIcon, adItem.a());
-                    ImageLoader.getInstance(context).loadBitmap(adItem.m(), new ImageLoader.ImageLoadCallback() {
+                    adItem.bindView(item, adClickText);
+                    ImageLoader.display(context, adIcon, adItem.getIconUrl());
+                    ImageLoader.getInstance(context).load(adItem.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, String iconKey) {
+                        public void onImageLoaded(Bitmap bitmap, String iconKey) {
                             if (null != bitmap) {
-                                Bitmap bitmapConver = BitmapUtils.roundCorners(context, bitmap);
+                                Bitmap bitmapConver = BitmapUtils.processBitmap(context, bitmap);
                                 adImage.setImageBitmap(bitmapConver);
-                                adTitle.setText(adItem.e());
-                                adContent.setText(adItem.f());
-                                adClickText.setText(adItem.n());
+                                adTitle.setText(adItem.getTitle());
+                                adContent.setText(adItem.getDescription());
+                                adClickText.setText(adItem.getCallToAction());
                                 // adLoaded becomes true whether or not the bitmap arrived, so the
                                 // polling loop in ResultAnimThread ends. adError marks the failed
                                 // case, and the ad is then not shown.
@@ -1160,15 +1160,15 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     });
-                    adTitle.setText(adItem.e());
-                    adContent.setText(adItem.f());
-                    adClickText.setText(adItem.n());
+                    adTitle.setText(adItem.getTitle());
+                    adContent.setText(adItem.getDescription());
+                    adClickText.setText(adItem.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adData) {
-                Logger.error(currentActivityName, "call onAdError:" + adData.b() + "  // " + adData.a());
+            public void onAdResponse(com.sollania.msdk.api.base.common.AdData adData) {
+                Logger.error(currentActivityName, "call onAdError:" + adData.getMessage() + "  // " + adData.getCode());
             }
         });
     }

@@ -48,9 +48,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.database.WhiteListManager;
@@ -101,7 +101,7 @@ public class TemptureActivity extends BaseActivity implements
 	private boolean animating;
 	private LinearLayout admobContainer;
 	private View mvContainer;
-	com.sollania.msdk.api.base.f.c adLoader;
+	com.sollania.msdk.api.base.interaction.AdController adLoader;
 	private ListView processListView;
 	private ArrayList<ProcessInfo> processes;
 	private ProcessListAdapter adapter;
@@ -1241,27 +1241,27 @@ public class TemptureActivity extends BaseActivity implements
 	}
 	
 	private void loadAd() {
-		adLoader = com.sollania.msdk.api.base.a_2.a().b();
-		adLoader.a(new h(){
+		adLoader = com.sollania.msdk.api.base.AdManager.getInstance().getController();
+		adLoader.setInteractionListener(new AdInteractionListener(){
 			@Override
-			public void a(d adItem) {
-				if(adItem != null && adItem instanceof com.sollania.msdk.api.base.f.f){
+			public void onAdShown(AdItem adItem) {
+				if(adItem != null && adItem instanceof com.sollania.msdk.api.base.interaction.NativeAd){
 					admobContainer.setVisibility(View.GONE);
-					final com.sollania.msdk.api.base.f.f nativeAd = (com.sollania.msdk.api.base.f.f) adItem;
-					nativeAd.a(new g(){
+					final com.sollania.msdk.api.base.interaction.NativeAd nativeAd = (com.sollania.msdk.api.base.interaction.NativeAd) adItem;
+					nativeAd.setListener(new AdListener(){
 						@Override
-						public void a(d adItem) {
+						public void onAdEvent(AdItem adItem) {
 							Analytics.logEvent(context,  Analytics.pageTemperatureCool, Analytics.clickAction,  "广告");
 							// A tap on the ad closes this screen.
 							finish();
 						}
 					});
-					nativeAd.a(adItem, adClickText);
-					ImageLoader.display(context, adIcon, nativeAd.a());
+					nativeAd.bindView(adItem, adClickText);
+					ImageLoader.display(context, adIcon, nativeAd.getIconUrl());
 					
-					ImageLoader.getInstance(context).load(nativeAd.m(), new ImageLoader.ImageLoadCallback() {
+					ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
 						@Override
-						public void onLoaded(Bitmap bmp, String url) {
+						public void onImageLoaded(Bitmap bmp, String url) {
 							// adReady is set whether or not the image loaded, which ends
 							// CleanThread's wait. adFailed keeps the ad panel hidden when there is
 							// no image.
@@ -1269,24 +1269,24 @@ public class TemptureActivity extends BaseActivity implements
 								adReady = true;
 								adFailed = true;
 							} else {
-								Bitmap processed = BitmapUtils.process(context, bmp);
+								Bitmap processed = BitmapUtils.processBitmap(context, bmp);
 								adImage.setImageBitmap(processed);
-								adTitle.setText(nativeAd.e());
-								adContent.setText(nativeAd.f());
-								adClickText.setText(nativeAd.n());
+								adTitle.setText(nativeAd.getTitle());
+								adContent.setText(nativeAd.getDescription());
+								adClickText.setText(nativeAd.getCallToAction());
 								adReady = true;
 								adFailed = false;
 							}
 						}
 					});
-					adTitle.setText(nativeAd.e());
-					adContent.setText(nativeAd.f());
-					adClickText.setText(nativeAd.n());
+					adTitle.setText(nativeAd.getTitle());
+					adContent.setText(nativeAd.getDescription());
+					adClickText.setText(nativeAd.getCallToAction());
 				}
 			}
 			@Override
-			public void b(com.sollania.msdk.api.base.common.a_2 adError) {
-				Logger.error(BaseActivity.currentActivityName, "call onAdError:" + adError.b() + "  // " + adError.a());
+			public void onAdResponse(com.sollania.msdk.api.base.common.AdData adError) {
+				Logger.error(BaseActivity.currentActivityName, "call onAdError:" + adError.getMessage() + "  // " + adError.getCode());
 			}
 		});
 

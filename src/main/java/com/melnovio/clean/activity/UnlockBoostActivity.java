@@ -21,10 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
+import com.sollania.msdk.api.base.interaction.AdController;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.network.NetworkUtils;
 import com.melnovio.clean.utils.AppPackageUtils;
+import com.melnovio.clean.utils.FeatureSettingUtils;
 import com.melnovio.clean.utils.SharedPrefs;
 import com.melnovio.clean.view.AdjustImageView2;
 import com.dravotor.xianxia.R;
@@ -57,7 +58,7 @@ public class UnlockBoostActivity extends BaseActivity{
 
     private boolean showAd;
 
-    c adManager;
+    AdController adManager;
     private View adDialogView;
     private LinearLayout adContainer2;
     private LinearLayout adContainer1;
@@ -429,6 +430,8 @@ public class UnlockBoostActivity extends BaseActivity{
      * stored only on an actual launch, so a failed roll may pass on a later call the same day.
      */
     public static void scheduleBoost(Context context) {
+        // The unlock-boost switch in the settings: no boost page while it is off.
+        if (!FeatureSettingUtils.isUnlockBoostEnable(context)) return;
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // 每天弹一次

@@ -14,12 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.a_2;
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.BitmapUtils;
@@ -38,7 +39,7 @@ public class WifiFirstActivity extends BaseActivity implements View.OnClickListe
 
     private CheckBox wifiSwitch;
     private CheckBox trustCheckBox;
-    c adLoader;
+    AdController adLoader;
     private View adView;
     private TextView clickText;
     private ImageView adIcon;
@@ -200,50 +201,50 @@ public class WifiFirstActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadAd() {
-        adLoader = a_2.a().b();
+        adLoader = AdManager.getInstance().getController();
         new HashMap<String, Object>().put("_site_id", "YOUR_SITE_ID");
-        adLoader.a(new h() {
+        adLoader.setInteractionListener(new AdInteractionListener() {
             @Override
-            public void a(final d ad) {
-                // Only an f result is shown. Anything else, or null, leaves the ad views empty.
-                if (ad != null && ad instanceof f) {
+            public void onAdShown(final AdItem ad) {
+                // Only a NativeAd result is shown. Anything else, or null, leaves the ad views empty.
+                if (ad != null && ad instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
-                    final f nativeAd = (f) ad;
-                    nativeAd.a(new g() {
+                    final NativeAd nativeAd = (NativeAd) ad;
+                    nativeAd.setListener(new AdListener() {
                         @Override
-                        public void a(d ad) {
+                        public void onAdEvent(AdItem ad) {
                             // A click on the ad closes this page and logs the click.
                             finish();
                             Analytics.logEvent(context, Analytics.remindNotification, Analytics.clickAction, "wifi连接广告");
                         }
                     });
-                    nativeAd.a(ad, clickText);
-                    ImageLoader.display(context, adIcon, nativeAd.a());
-                    ImageLoader.with(context).load(nativeAd.m(), new ImageLoader.ImageLoadCallback() {
+                    nativeAd.bindView(ad, clickText);
+                    ImageLoader.display(context, adIcon, nativeAd.getIconUrl());
+                    ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, String url) {
+                        public void onImageLoaded(Bitmap bitmap, String url) {
                             // With a null bitmap the image stays empty and the highlight sweep
                             // never runs.
                             if (bitmap != null) {
                                 Bitmap bitmap1 = BitmapUtils.processBitmap(context, bitmap);
                                 adImage.setImageBitmap(bitmap1);
-                                adTitle.setText(nativeAd.e());
-                                adContent.setText(nativeAd.f());
-                                clickText.setText(nativeAd.n());
+                                adTitle.setText(nativeAd.getTitle());
+                                adContent.setText(nativeAd.getDescription());
+                                clickText.setText(nativeAd.getCallToAction());
                                 startAdSlide();
                             }
                         }
                     });
                     // Text is set now and again when the image loads, so the card has text even if
                     // the image never arrives.
-                    adTitle.setText(nativeAd.e());
-                    adContent.setText(nativeAd.f());
-                    clickText.setText(nativeAd.n());
+                    adTitle.setText(nativeAd.getTitle());
+                    adContent.setText(nativeAd.getDescription());
+                    clickText.setText(nativeAd.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adData) {
+            public void onAdResponse(AdData adData) {
 
             }
         });

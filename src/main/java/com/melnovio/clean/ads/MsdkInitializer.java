@@ -13,24 +13,24 @@ import java.util.HashMap;
 public class  MsdkInitializer {
 
     private static final String SITE_ID = "YOUR_SITE_ID";
-    private static com.sollania.msdk.api.base.f.a_2 sdkConfig;
+    private static com.sollania.msdk.api.base.interaction.AdSlotInfo sdkConfig;
 
     public static void init(final Context context) {
-        com.sollania.msdk.api.base.a_2.a().b().a(context, new HashMap<String, String>() {
+        com.sollania.msdk.api.base.AdManager.getInstance().getController().loadAdWithParams(context, new HashMap<String, String>() {
             {
                 put("_site_id", SITE_ID);
             }
-        }, new com.sollania.msdk.api.base.f.b_2() {
+        }, new com.sollania.msdk.api.base.interaction.AdLoadCallback() {
 
             @Override
-            public void a(com.sollania.msdk.api.base.common.a_2 error) {
-                Logger.sdkError("call onError: " + error.a() + " // " + error.b());
+            public void onResult(com.sollania.msdk.api.base.common.AdData error) {
+                Logger.sdkError("call onError: " + error.getCode() + " // " + error.getMessage());
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 Logger.sdkError("call onInited .");
-                com.sollania.msdk.api.base.a_2.a().b().a(context, getSdkConfig());
+                com.sollania.msdk.api.base.AdManager.getInstance().getController().loadAd(context, getSdkConfig());
             }
         });
     }
@@ -38,12 +38,12 @@ public class  MsdkInitializer {
     /**
      * Built on the first call and reused afterwards.
      */
-    private static com.sollania.msdk.api.base.f.a_2 getSdkConfig() {
+    private static com.sollania.msdk.api.base.interaction.AdSlotInfo getSdkConfig() {
         if (sdkConfig == null) {
-            sdkConfig = new com.sollania.msdk.api.base.f.a_2();
-            sdkConfig.a("1");
-            sdkConfig.a(800.0F);
-            sdkConfig.b(400.0F);
+            sdkConfig = new com.sollania.msdk.api.base.interaction.AdSlotInfo();
+            sdkConfig.setSlotCode("1");
+            sdkConfig.setTouchX(800.0F);
+            sdkConfig.setTouchY(400.0F);
         }
         return sdkConfig;
     }

@@ -1,13 +1,14 @@
 package com.melnovio.clean.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.melnovio.clean.application.MyApplication;
 import com.melnovio.clean.utils.AppPackageUtils;
 import com.melnovio.clean.utils.AssetUtils;
-import com.melnovio.clean.utils.Base64Utils;
 import com.melnovio.clean.utils.Logger;
 import com.melnovio.clean.utils.SharedPrefs;
 import com.melnovio.clean.utils.UpdateUtils;
@@ -67,7 +68,7 @@ public class RemoteConfig {
             int age = AppPackageUtils.getVersionCode(context);
             if (age > last_update_app_version && !isUpdating) {
                 isUpdating = true;
-                String asset = AssetUtils.readAsset(context, "config");
+                String asset = AssetUtils.readAssetText(context, "config");
                 if (!TextUtils.isEmpty(asset)) {
                     SharedPrefs.putString2(context, "ad_config_json", asset);
                 }
@@ -125,20 +126,22 @@ public class RemoteConfig {
         RemoteConfig remoteConfig = new RemoteConfig();
         String adConfigJson = SharedPrefs.getString2(context, "ad_config_json");
         if(TextUtils.isEmpty(adConfigJson)){
-            adConfigJson = AssetUtils.readAsset(context,"config");
+            adConfigJson = AssetUtils.readAssetText(context,"config");
         }
 
         try {
             rconfig = parseJson(adConfigJson);
             jsonObject = new JSONObject(rconfig);
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Not only JSONException: a body that is not Base64, or decodes too short, throws
+            // IllegalArgumentException or StringIndexOutOfBoundsException, and the asset is used.
             e.printStackTrace();
             jsonObject = null;
         }
 
         try {
             if (jsonObject == null || jsonObject.optInt("code") != 200) {
-                adConfigJson = AssetUtils.readAsset(context,"config");
+                adConfigJson = AssetUtils.readAssetText(context,"config");
                 String defaultStr = parseJson(adConfigJson);
                 jsonObject = new JSONObject(defaultStr);
             }
@@ -280,10 +283,16 @@ public class RemoteConfig {
                 applyUninsConfig(context, controlObj);
 
                 applyPopConfig(context, controlObj);
+
+                // The main screen (app wall) and the resident notification listen for these.
+                context.sendBroadcast(new Intent(ACTION_UPDATE_APP_WALL));
+                context.sendBroadcast(new Intent(ACTION_UPDATE_LOCK_UI));
             }
             //endregion
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Any failure ends the load here; it must not end the fetch thread before it clears
+            // isUpdating.
             e.printStackTrace();
         }
 
@@ -293,14 +302,14 @@ public class RemoteConfig {
     /**
      * Base64-decodes the value, drops the first two characters of the result, and Base64-decodes
      * the rest, using the platform default charset. A first result shorter than 2 characters
-     * throws StringIndexOutOfBoundsException, which callers do not catch.
+     * throws StringIndexOutOfBoundsException, which loadAdConfig catches.
      */
     private static String parseJson(String value) {
-        byte[] data = Base64Utils.decode(value, 0);
+        byte[] data = Base64.decode(value, 0);
         // 以上的解码出来的数据多了头两个字符，要截取
         String s = new String(data);
         s = s.substring(2, s.length());
-        data = Base64Utils.decode(s, 0);
+        data = Base64.decode(s, 0);
         String result = new String(data);
         Logger.debug(TAG, "parseJson result:" + result);
         return result;
@@ -308,8 +317,8 @@ public class RemoteConfig {
 
 
     /**
-     * Builds a new OkHttpClient on every call. It returns the body of any response, error statuses
-     * included, and null only on IOException.
+     * Builds a new OkHttpClient on every call. It returns the body of a successful response, and
+     * null for an error status or on IOException.
      */
     public static String fetchConfigBody(String url) {
         Logger.debug(TAG, "getCludConfig");
@@ -319,7 +328,8 @@ public class RemoteConfig {
         final Request request = builder.build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
-            if (response != null) {
+            // Only a successful response carries a config; an error page is not stored.
+            if (response != null && response.isSuccessful()) {
                 String body = response.body().string();
                 Logger.debug(TAG, "body: " + body);
                 return body;

@@ -120,18 +120,18 @@ public class MyApplication extends Application {
             startService(new Intent(this, ResidentNtfService.class));
             QuietAppListActivity.init(this);
 
-            com.sollania.msdk.api.base.a_2.a().b().a(this, new HashMap<String, String>() {
+            com.sollania.msdk.api.base.AdManager.getInstance().getController().loadAdWithParams(this, new HashMap<String, String>() {
                 {
                     put("_site_id", "YOUR_SITE_ID");
                 }
-            }, new com.sollania.msdk.api.base.f.b_2() {
+            }, new com.sollania.msdk.api.base.interaction.AdLoadCallback() {
                 @Override
-                public void a(com.sollania.msdk.api.base.common.a_2 error) {
+                public void onResult(com.sollania.msdk.api.base.common.AdData error) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     Logger.debug(TAG, "msdk inited .");
                 }
             });

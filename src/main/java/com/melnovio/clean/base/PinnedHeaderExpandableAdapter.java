@@ -12,18 +12,20 @@ import com.melnovio.clean.view.PinnedHeaderExpandableListView;
  * 
  */
 public abstract class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter implements PinnedHeaderExpandableListView.PinnedHeaderAdapter {
-	private Context context;
+	// Named apart from "context" so that it does not hide the outer class's context in subclasses
+	// that are inner classes (JunkCleanActivity.JunkGroupAdapter).
+	private Context adapterContext;
 	private  PinnedHeaderExpandableListView listView;
 	public void setListView( PinnedHeaderExpandableListView listView){
 		this.listView=listView;
 	}
 	public PinnedHeaderExpandableAdapter(Context context) {
 		super();
-		this.context = context;
+		this.adapterContext = context;
 	}
 	public PinnedHeaderExpandableAdapter(Context context,PinnedHeaderExpandableListView listView) {
 		super();
-		this.context = context;
+		this.adapterContext = context;
 		this.listView=listView;
 	}
 

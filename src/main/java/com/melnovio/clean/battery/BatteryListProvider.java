@@ -24,18 +24,20 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
-import com.notification.count.MessageCountManager;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
+import com.notification.db.NotificationRepository;
 import com.notification.service.NotificationCleanUtils;
 import com.notification.service.QuietNotificationListener;
 import com.melnovio.clean.activity.AboutActivity;
 import com.melnovio.clean.dialog.TipsDialog;
-import com.melnovio.clean.menu.MenuPopup;
-import com.melnovio.clean.menu.MenuPopupItem;
+import com.melnovio.clean.quickaction.QuickActionPopup;
+import com.melnovio.clean.quickaction.ActionItem;
 import com.melnovio.clean.service.ResidentNtfService;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.BitmapUtils;
@@ -101,7 +103,7 @@ public class BatteryListProvider {
     private ImageView adLightImage;
     private ImageView adIconImage;
 
-    private MenuPopup popupMenu;
+    private QuickActionPopup popupMenu;
     private TextView bannerLeftText;
     private BatteryProtectorNew batteryProtector;
 
@@ -380,7 +382,7 @@ public class BatteryListProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (messageCountText != null) {
                 if (NotificationCleanUtils.isNotificationListenerEnabled(context)) {
-                    int storedCount = MessageCountManager.getInstance().getCount(context);
+                    int storedCount = NotificationRepository.getInstance().getCount(context);
                     // A positive stored count adds exactly 1, never the stored number; the cleaned
                     // notifications are added one each.
                     int count = (storedCount > 0 ? 1 : storedCount) + QuietNotificationListener.cleanNotifications.size();
@@ -486,56 +488,56 @@ public class BatteryListProvider {
         nativeContainer = (RelativeLayout) rootView.findViewById(R.id.native_container);
     }
 
-    c adController;
+    AdController adController;
 
     private void loadAd() {
-        adController = com.sollania.msdk.api.base.a_2.a().b();
+        adController = AdManager.getInstance().getController();
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("_site_id", "YOUR_SITE_ID");
 
-        adController.a(new h() {
+        adController.setInteractionListener(new AdInteractionListener() {
             @Override
-            public void a(final d adItem) {
+            public void onAdShown(final AdItem adItem) {
                 if (adItem == null) {
                     return;
                 }
 
-                if (adItem instanceof f) {
+                if (adItem instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
-                    final f nativeAd = ((f) adItem);
-                    nativeAd.a(new g() {
+                    final NativeAd nativeAd = ((NativeAd) adItem);
+                    nativeAd.setListener(new AdListener() {
                         @Override
-                        public void a(d adItem) {
+                        public void onAdEvent(AdItem adItem) {
 
                         }
 
                     });
-                    nativeAd.a(adItem, adClickText);
+                    nativeAd.bindView(adItem, adClickText);
 
-                    ImageLoader.loadImage(context, adIconImage, nativeAd.a());
-                    ImageLoader.getInstance(context).loadBitmap(nativeAd.m(), new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.display(context, adIconImage, nativeAd.getIconUrl());
+                    ImageLoader.getInstance(context).load(nativeAd.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String url) {
                             if (bitmap != null) {
-                                Bitmap blurbmp = BitmapUtils.blurBitmap(context, bitmap);
+                                Bitmap blurbmp = com.evlavio.applock.util.BitmapUtils.blurBitmap(context, bitmap);
                                 adImage.setImageBitmap(blurbmp);
-                                adTitleText.setText(nativeAd.e());
-                                adContentText.setText(nativeAd.f());
-                                adClickText.setText(nativeAd.n());
+                                adTitleText.setText(nativeAd.getTitle());
+                                adContentText.setText(nativeAd.getDescription());
+                                adClickText.setText(nativeAd.getCallToAction());
                                 playAdLightAnimation();
                             }
                         }
                     });
-                    adTitleText.setText(nativeAd.e());
-                    adContentText.setText(nativeAd.f());
-                    adClickText.setText(nativeAd.n());
+                    adTitleText.setText(nativeAd.getTitle());
+                    adContentText.setText(nativeAd.getDescription());
+                    adClickText.setText(nativeAd.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adError) {
-                Logger.error(TAG, "call onAdError:" + adError.b() + "  // " + adError.a());
+            public void onAdResponse(AdData adError) {
+                Logger.error(TAG, "call onAdError:" + adError.getMessage() + "  // " + adError.getCode());
             }
         });
 
@@ -594,11 +596,12 @@ public class BatteryListProvider {
         TipsDialog tipsDialog = new TipsDialog(context, new TipsDialog.TipsDialogListener() {
             @Override
             public void onLeftClick() {
-                FeatureSettingUtils.setSmartLockEnable(context, false);
             }
 
             @Override
             public void onRightClick() {
+                // mended: this ran on the left (Cancel) button; the right one is Close
+                FeatureSettingUtils.setSmartLockEnable(context, false);
             }
         });
         tipsDialog.setTitle(R.string.close_battersaver_exit_tipe);
@@ -611,8 +614,8 @@ public class BatteryListProvider {
     }
 
     private void setupBannerMenu() {
-        popupMenu = new MenuPopup(bannerLeftText);
-        MenuPopupItem aboutItem = new MenuPopupItem();
+        popupMenu = new QuickActionPopup(bannerLeftText);
+        ActionItem aboutItem = new ActionItem();
         aboutItem.setTitle(context.getString(R.string.battery_saver_about));
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,7 +638,7 @@ public class BatteryListProvider {
         });
         popupMenu.addItem(aboutItem);
 
-        MenuPopupItem closeItem = new MenuPopupItem();
+        ActionItem closeItem = new ActionItem();
         closeItem.setTitle(context.getString(R.string.battery_saver_close));
         closeItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -663,7 +666,7 @@ public class BatteryListProvider {
 
             // The preference value "24" selects HH:mm. AM/PM is set INVISIBLE rather than GONE so
             // its space in the layout is kept.
-            if (SharedPrefs.getString(context, "time_ampm").equals("24")) {
+            if (SharedPrefs.getString2(context, "time_ampm").equals("24")) {
                 SimpleDateFormat time24;
                 time24 = new SimpleDateFormat("HH:mm");
                 String timeStr = time24.format(date);
@@ -799,9 +802,9 @@ public class BatteryListProvider {
         // Each connector line starts at the right edge of the centred 40 dp icon and keeps a 20 dp
         // gap. Example at density 2: layout 200 px and icon 80 px give offset 60, so left1 = 140
         // and right1 = 40 px.
-        int offset1 = (stateLayout1.getWidth() - DensityUtils.dip2px(context, imgWidth)) / 2;
-        int left1 = DensityUtils.dip2px(context, imgWidth) + offset1;
-        int right1 = DensityUtils.dip2px(context, line);
+        int offset1 = (stateLayout1.getWidth() - DensityUtils.dpToPx(context, imgWidth)) / 2;
+        int left1 = DensityUtils.dpToPx(context, imgWidth) + offset1;
+        int right1 = DensityUtils.dpToPx(context, line);
 
         LinearLayout.LayoutParams llParams1 = (LinearLayout.LayoutParams) stateLine1.getLayoutParams();
         llParams1.leftMargin = left1;
@@ -810,11 +813,11 @@ public class BatteryListProvider {
         Logger.info("line1:", left1 + "*" + right1);
         stateLine1.setLayoutParams(llParams1);
 
-        int offset2 = (stateLayout3.getWidth() - DensityUtils.dip2px(context, imgWidth)) / 2;
-        int right2 = DensityUtils.dip2px(context, imgWidth) + offset2;
+        int offset2 = (stateLayout3.getWidth() - DensityUtils.dpToPx(context, imgWidth)) / 2;
+        int right2 = DensityUtils.dpToPx(context, imgWidth) + offset2;
 
         LinearLayout.LayoutParams llParams2 = (LinearLayout.LayoutParams) stateLine2.getLayoutParams();
-        llParams2.leftMargin = DensityUtils.dip2px(context, line);
+        llParams2.leftMargin = DensityUtils.dpToPx(context, line);
         llParams2.rightMargin = right2;
         Logger.info("line1:", llParams2.leftMargin + "*" + llParams2.rightMargin);
         stateLine2.setLayoutParams(llParams2);

@@ -182,6 +182,18 @@ public class BatteryProtectorNew {
 		}
 	}
 
+	/**
+	 * Called when the user taps the charging-protection reminder (3001), after smart lock was
+	 * turned on: while power is connected the charging screen comes up at once, as the
+	 * POWER_CONNECTED branch does.
+	 */
+	public void enable() {
+		if (FeatureSettingUtils.isPowerConnected(context)) {
+			showView();
+			disableKeyguard();
+		}
+	}
+
 	public void showView() {
 		if (secondPageProvider != null) {
 			secondPageProvider.refreshVisibility();
@@ -380,8 +392,8 @@ public class BatteryProtectorNew {
 		deleteIntent.putExtra("id", 3001);
 		deleteIntent.putExtra("delete", true);
 		deleteIntent.putExtra("from_notify", true);
-		PendingIntent pClickIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, 1, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pClickIntent = PendingIntent.getActivity(context, 3001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, 3001 + 10000, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request codes id / id + 10000 (were 0 / 1, shared with other alerts)
 		NotificationCompat.Builder NotifiBuilder = new NotificationCompat.Builder(context);
 		NotifiBuilder.setContentIntent(pClickIntent);
 		NotifiBuilder.setDeleteIntent(pDeleteIntent);

@@ -25,14 +25,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollania.msdk.api.base.interaction.c;
-import com.sollania.msdk.api.base.interaction.d;
-import com.sollania.msdk.api.base.interaction.f;
-import com.sollania.msdk.api.base.interaction.g;
-import com.sollania.msdk.api.base.interaction.h;
+import com.sollania.msdk.api.base.AdManager;
+import com.sollania.msdk.api.base.common.AdData;
+import com.sollania.msdk.api.base.interaction.AdController;
+import com.sollania.msdk.api.base.interaction.AdInteractionListener;
+import com.sollania.msdk.api.base.interaction.AdItem;
+import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.notification.activity.QuietAppListActivity;
 import com.notification.activity.QuietNotifyListActivity;
-import com.notification.data.NotificationRepository;
+import com.notification.db.NotificationRepository;
 import com.notification.model.AppBadge;
 import com.notification.model.NotificationInfo;
 import com.notification.service.NotificationCleanUtils;
@@ -72,7 +74,7 @@ public class LockMessageScreen {
     private ImageView adLightView;
     private TranslateAnimation lightAnimation;
     private View adContainer;
-    c adLoader;
+    AdController adLoader;
     private boolean isAdLoaded;
     private AdjustImageView4 adImageView;
     private ImageView adIconView;
@@ -533,21 +535,21 @@ public class LockMessageScreen {
      */
     private void loadAd() {
         // The ad is requested from the constructor, before createView has bound the ad views.
-        adLoader = com.sollania.msdk.api.base.a_2.a().b();
+        adLoader = AdManager.getInstance().getController();
         HashMap<String, Object> params = new HashMap<>();
         params.put("_site_id", "YOUR_SITE_ID");
-        adLoader.a(new h() {
+        adLoader.setInteractionListener(new AdInteractionListener() {
             @Override
-            public void a(d adItem) {
-                // Only ad items of type f are displayed. Any other result is ignored.
-                if (adItem != null && adItem instanceof f) {
+            public void onAdShown(AdItem adItem) {
+                // Only ad items of type NativeAd are displayed. Any other result is ignored.
+                if (adItem != null && adItem instanceof NativeAd) {
                     if (admobContainer != null) {
                         admobContainer.setVisibility(View.GONE);
                     }
-                    final f item = (f) adItem;
-                    item.a(new g() {
+                    final NativeAd item = (NativeAd) adItem;
+                    item.setListener(new AdListener() {
                         @Override
-                        public void a(d adItem) {
+                        public void onAdEvent(AdItem adItem) {
                             if (protector != null) {
                                 protector.hideView();
                             }
@@ -555,17 +557,17 @@ public class LockMessageScreen {
 
                         }
                     });
-                    item.a(adItem, adClickView);
-                    ImageLoader.displayImage(context, adIconView, item.a());
-                    ImageLoader.getInstance(context).load(item.m(), new ImageLoader.ImageLoadCallback() {
+                    item.bindView(adItem, adClickView);
+                    ImageLoader.display(context, adIconView, item.getIconUrl());
+                    ImageLoader.getInstance(context).load(item.getImageUrl(), new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String url) {
                             if (bitmap != null) {
                                 bitmap = BitmapUtils.processBitmap(context, bitmap);
                                 adImageView.setImageBitmap(bitmap);
-                                adTitleView.setText(item.e());
-                                adContentView.setText(item.f());
-                                adClickView.setText(item.n());
+                                adTitleView.setText(item.getTitle());
+                                adContentView.setText(item.getDescription());
+                                adClickView.setText(item.getCallToAction());
 
                                 // isAdLoaded becomes true whether or not a bitmap arrived. Only a
                                 // non-null bitmap starts the sweep.
@@ -580,15 +582,15 @@ public class LockMessageScreen {
                     });
                     // The text is set right away and again once the image loads, so it still shows
                     // if the image never arrives.
-                    adTitleView.setText(item.e());
-                    adContentView.setText(item.f());
-                    adClickView.setText(item.n());
+                    adTitleView.setText(item.getTitle());
+                    adContentView.setText(item.getDescription());
+                    adClickView.setText(item.getCallToAction());
                 }
             }
 
             @Override
-            public void b(com.sollania.msdk.api.base.common.a_2 adData) {
-                Logger.error(TAG, "call onAdError:" + adData.b() + "  // " + adData.a());
+            public void onAdResponse(AdData adData) {
+                Logger.error(TAG, "call onAdError:" + adData.getMessage() + "  // " + adData.getCode());
             }
         });
     }

@@ -5,7 +5,7 @@ import com.melnovio.clean.model.AppInfo2;
 import java.util.Comparator;
 
 /**
- * Orders AppInfo2 items by battery, largest first. Any other element type throws
+ * Orders AppInfo2 items by batteryUsage, largest first. Any other element type throws
  * ClassCastException.
  */
 public class BatteryComparator implements Comparator<Object> {
@@ -16,8 +16,8 @@ public class BatteryComparator implements Comparator<Object> {
 
     public int compareBattery(AppInfo2 d1, AppInfo2 d2) {
         int result = 0;
-        float b1 = d1.battery;
-        float b2 = d2.battery;
+        float b1 = d1.batteryUsage;
+        float b2 = d2.batteryUsage;
         // NaN is neither less, greater nor equal here, so it compares as equal to everything.
         if (b1 < b2) {
             result = 1;

@@ -5,7 +5,7 @@ import com.melnovio.clean.model.AppInfo2;
 import java.util.Comparator;
 
 /**
- * Orders AppInfo2 items by size, largest first. Any other element type throws ClassCastException.
+ * Orders AppInfo2 items by totalSize, largest first. Any other element type throws ClassCastException.
  */
 public class SizeComparator implements Comparator<Object> {
     @Override
@@ -15,8 +15,8 @@ public class SizeComparator implements Comparator<Object> {
 
     public int compareSize(AppInfo2 f1, AppInfo2 f2) {
         int result = 0;
-        long s1 = f1.size;
-        long s2 = f2.size;
+        long s1 = f1.totalSize;
+        long s2 = f2.totalSize;
         // Comparing rather than subtracting avoids long overflow when the sizes are far apart.
         if (s1 < s2) {
             result = 1;

@@ -85,10 +85,10 @@ public class BatteryUsageDao {
                         new String[]{appInfo.packageName, "" + appInfo.pid});
                 if (cursor != null && cursor.getCount() > 0) {
                     db.execSQL("update battery_usage set battery=? where package_name=?and pid=?",
-                            new Object[]{appInfo.battery, appInfo.packageName, appInfo.pid});
+                            new Object[]{appInfo.batteryUsage, appInfo.packageName, appInfo.pid});
                 } else {
                     db.execSQL("insert into battery_usage (battery,package_name,pid) values(?,?,?)",
-                            new Object[]{appInfo.battery, appInfo.packageName, appInfo.pid});
+                            new Object[]{appInfo.batteryUsage, appInfo.packageName, appInfo.pid});
                 }
             }
         } catch (SQLException e) {

@@ -44,7 +44,7 @@ public class WhiteListManager {
                 // transaction wraps them.
                 for (WhiteProcess process : processes)
                     sqliteDatabase.execSQL("insert into process_white (package_name,enable) values(?,?)",
-                            new Object[]{process.packageName, process.enabled ? Integer.valueOf(1) : Integer.valueOf(0)});
+                            new Object[]{process.packageName, process.systemApp ? Integer.valueOf(1) : Integer.valueOf(0)});
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -66,15 +66,17 @@ public class WhiteListManager {
         SQLiteDatabase sqliteDatabase = openhelper.getWritableDatabase();
         Cursor cursor = null;
         try {
-            cursor = sqliteDatabase.rawQuery("select * from process_white where package_name=? ", new String[]{process.packageName});
+            // Keyed on appName: in the process screens (the callers) appName holds the package and
+            // packageName the label, and the scans match the white list by package.
+            cursor = sqliteDatabase.rawQuery("select * from process_white where package_name=? ", new String[]{process.appName});
             // The update touches every row with this package_name, so if addProcesses inserted the
             // same package twice, every one of those rows changes.
             if (cursor != null && cursor.getCount() > 0) {
                 sqliteDatabase.execSQL("update process_white set enable=? where package_name=?",
-                        new Object[]{enabled, process.packageName});
+                        new Object[]{enabled, process.appName});
             } else {
                 sqliteDatabase.execSQL("insert into process_white (package_name,enable) values(?,?)",
-                        new Object[]{process.packageName, enabled});
+                        new Object[]{process.appName, enabled});
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -99,11 +101,11 @@ public class WhiteListManager {
                     new String[]{process.packageName});
             if (cursor != null && cursor.getCount() > 0) {
                 sqliteDatabase.execSQL("update process_white set enable=? where package_name=?",
-                        new Object[]{process.enabled ? Integer.valueOf(1) : Integer.valueOf(0),
+                        new Object[]{process.systemApp ? Integer.valueOf(1) : Integer.valueOf(0),
                                 process.packageName});
             } else {
                 sqliteDatabase.execSQL("insert into process_white (package_name,enable) values(?,?)",
-                        new Object[]{process.packageName, process.enabled ? Integer.valueOf(1) : Integer.valueOf(0)});
+                        new Object[]{process.packageName, process.systemApp ? Integer.valueOf(1) : Integer.valueOf(0)});
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -167,7 +169,7 @@ public class WhiteListManager {
                 while (cursor.moveToNext()) {
                     WhiteProcess process = new WhiteProcess();
                     process.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                    process.enabled = cursor.getInt(cursor.getColumnIndex("enable")) == 1;
+                    process.systemApp = cursor.getInt(cursor.getColumnIndex("enable")) == 1;
                     whiteProcesses.add(process);
                 }
             }
@@ -251,8 +253,8 @@ public class WhiteListManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     TextPair item = new TextPair();
-                    item.name = cursor.getString(cursor.getColumnIndex("name"));
-                    item.path = cursor.getString(cursor.getColumnIndex("path"));
+                    item.key = cursor.getString(cursor.getColumnIndex("name"));
+                    item.value = cursor.getString(cursor.getColumnIndex("path"));
                     paths.add(item);
                 }
             }

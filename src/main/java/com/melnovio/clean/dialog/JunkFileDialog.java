@@ -74,7 +74,7 @@ public class JunkFileDialog extends BaseDialog implements View.OnClickListener {
         if (item.icon != null) {
             iconView.setImageDrawable(item.icon);
         } else {
-            iconView.setImageResource(item.iconResId);
+            iconView.setImageResource(item.type);
         }
         // With no paths, the list keeps whatever visibility and adapter it already had.
         if (item.paths.size() > 0) {
@@ -89,7 +89,7 @@ public class JunkFileDialog extends BaseDialog implements View.OnClickListener {
         if (group.icon != null) {
             iconView.setImageDrawable(group.icon);
         } else {
-            iconView.setImageResource(group.iconResId);
+            iconView.setImageResource(group.iconRes);
         }
         titleView.setText(group.name);
         if (group.paths.size() > 0) {
@@ -106,9 +106,10 @@ public class JunkFileDialog extends BaseDialog implements View.OnClickListener {
         if (item.icon != null) {
             iconView.setImageDrawable(item.icon);
         } else {
-            iconView.setImageResource(item.iconResId);
+            iconView.setImageResource(item.iconRes);
         }
-        titleView.setText(item.name);
+        // The process screens store the label in packageName (and the package in appName).
+        titleView.setText(item.packageName);
     }
 
     public void setExpandButton(int textId, int drawableId, View.OnClickListener listener) {

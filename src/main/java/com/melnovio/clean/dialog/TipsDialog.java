@@ -32,6 +32,9 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 	// 点击按钮 View
 	private View clickedView;
 
+	// When false, a button click runs its callback at once and the dialog stays open.
+	private boolean autoDismiss = true;
+
 	/**
 	 * Uses a fullscreen theme and always applies the status bar setup on Lollipop and later.
 	 */
@@ -125,6 +128,10 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 		rightButton.setText(resId);
 	}
 
+	public void setAutoDismiss(boolean autoDismiss) {
+		this.autoDismiss = autoDismiss;
+	}
+
 	@Override
 	protected View createView() {
 		LinearLayout contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_tips, null);
@@ -143,6 +150,14 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (!autoDismiss) {
+			if (R.id.btn_left == v.getId()) {
+				callback.onLeftClick();
+			} else if (R.id.btn_right == v.getId()) {
+				callback.onRightClick();
+			}
+			return;
+		}
 		// The callback is deferred to onDismissed so that it runs after the dialog has closed.
 		clickedView = v;
 		dismiss();

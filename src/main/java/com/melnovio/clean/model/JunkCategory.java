@@ -14,6 +14,11 @@ public class JunkCategory implements Comparable {
     public long totalSize;
     public int count;
     public Drawable icon;
+    /** Drawable resource shown when icon is null. */
+    public int iconRes;
+    /** APK entries: the package file's path and its version. */
+    public String apkPath;
+    public String versionName;
     public String summary;
     public boolean hidden;
     public ArrayList<JunkItem> children = new ArrayList<JunkItem>();

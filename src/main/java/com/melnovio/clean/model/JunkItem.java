@@ -9,6 +9,8 @@ public class JunkItem implements Comparable {
     public String title;
     public String description;
     public long size;
+    /** The size formatted for display. */
+    public String summary;
     public Drawable icon;
     public ArrayList<String> paths = new ArrayList<String>();
     public int type;

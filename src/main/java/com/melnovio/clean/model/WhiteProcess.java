@@ -11,6 +11,7 @@ public class WhiteProcess implements Parcelable, Comparable {
     public String packageName;
     public String label;
     public Drawable icon;
+    /** On the white list (DB column enable = 1). */
     public boolean systemApp;
     public boolean selected;
 

@@ -89,6 +89,8 @@ public class QuickActionPopup
 
         // Must run before measuring so the measured size includes every row.
         rebuildItems();
+        // A show that clipped the scroller left its height fixed; it is measured afresh here.
+        scroller.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         contentRoot.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -125,8 +127,8 @@ public class QuickActionPopup
             this.scroller.setBackgroundResource(R.drawable.shape_quickaction_bg);
 
             // Too tall for the space above: pinned at y 15 with the scroller shrunk. Example:
-            // anchor top 200 and height 50 give a scroller height of 150. The scroller is reused,
-            // so the shrunken height carries into later shows.
+            // anchor top 200 and height 50 give a scroller height of 150. The next show resets
+            // it before measuring.
             if (popupHeight > anchorRect.top) {
                 yPos = 15;
                 this.scroller.getLayoutParams().height = (anchorRect.top - this.anchorView.getHeight());

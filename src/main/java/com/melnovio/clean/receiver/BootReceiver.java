@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
             // Checked on every broadcast. The service starts only when its running flag is false
             // and the widget setting is on.
-            if (!WidgetService.running && MyApplication.getInstance().getSettings().isWidgetEnabled()) {
+            if (!WidgetService.running && MyApplication.getInstance().getFloatWidget().isEnabled()) {
                 context.startService(new Intent(context, WidgetService.class));
             }
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {

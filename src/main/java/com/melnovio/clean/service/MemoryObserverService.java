@@ -118,7 +118,7 @@ public class MemoryObserverService extends Service {
         } else {
             if (System.currentTimeMillis() - SharedPrefs.getLong2(this, "last_memory_scan_time") >= 5 * 60 * 1000L) {
                 // Skipped while UnlockBoostActivity is showing.
-                if (!UnlockBoostActivity.isShowing) {
+                if (!UnlockBoostActivity.scheduled) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -165,12 +165,13 @@ public class MemoryObserverService extends Service {
         deleteIntent.putExtra("delete", true);
         deleteIntent.putExtra("from_notify", true);
         deleteIntent.putExtra("id", 4000);
-        // PendingIntent matching ignores extras. Request codes 1 and 0 keep the delete and click
-        // intents separate, so FLAG_UPDATE_CURRENT doesn't overwrite one with the other.
-        PendingIntent deletePenddingIntent = PendingIntent.getActivity(this, 1, deleteIntent,
+        // PendingIntent matching ignores extras. Request codes 4000 (click) and 14000 (delete), one per
+        // notification id (mended: were 0 and 1, shared with the other alerts, so FLAG_UPDATE_CURRENT
+        // rewrote their extras), keep every alert's intents apart.
+        PendingIntent deletePenddingIntent = PendingIntent.getActivity(this, 4000 + 10000, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.memory_notify);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 4000, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentIntent(pendingIntent);
@@ -181,7 +182,7 @@ public class MemoryObserverService extends Service {
         builder.setDeleteIntent(deletePenddingIntent);
         String content = getResources().getString(R.string.memory_overusing_title, FileSizeUtil.formatBytesWithUnit(totalMemory));
 
-        SpannableString colorString = ColorTextUtils.getColoredText(getResources().getColor(R.color.red_text), content, FileSizeUtil.formatBytesWithUnit(totalMemory));
+        SpannableString colorString = ColorTextUtils.colorize(getResources().getColor(R.color.red_text), content, FileSizeUtil.formatBytesWithUnit(totalMemory));
         long totalMem = MemoryInfo.getTotalMemory();
         long unUsedMem = MemoryInfo.getAvailableMemory(this);
         // Percent of RAM in use. For example, 4,000 MB total with 1,000 MB free gives 75. It is

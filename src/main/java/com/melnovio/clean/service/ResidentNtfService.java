@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -235,7 +235,7 @@ public class ResidentNtfService extends Service {
     });
     private int lastTempGrade = 0;
 
-    @ae
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -357,11 +357,12 @@ public class ResidentNtfService extends Service {
     }
 
     private void startBatteryProtector() {
-        // Created once and reused. setListState receives the last known level before init().
+        // Created once and reused. The last known level is handed on after init(), which creates the
+        // battery page that keeps it (mended: it was passed before init() and lost).
         if (batteryProtector == null) {
             batteryProtector = new BatteryProtectorNew(this);
-            batteryProtector.setListState(batteryLevel);
             batteryProtector.init();
+            batteryProtector.setListState(batteryLevel);
         }
     }
 
@@ -394,6 +395,7 @@ public class ResidentNtfService extends Service {
     private void showRunningNotify() {
         Logger.debug(TAG, "showRunningNotify");
         remoteViews = new RemoteViews(getPackageName(), R.layout.notify_resident_running);
+        lastTempGrade = 0; // mended: fresh views show the default icon, so the next reading sets it again
         notificationBuilder = new NotificationCompat.Builder(ResidentNtfService.this);
         notificationBuilder.setSmallIcon(R.drawable.icon_clean_transparent);
         notificationBuilder.setAutoCancel(true);
@@ -545,7 +547,7 @@ public class ResidentNtfService extends Service {
         intent.putExtra("id", 2000);
         //用RemoteViews来加载我们已经自定义好的View
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_batterylow);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request code = notification id (was 1, shared with other alerts)
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.tempture_notify_small);
@@ -553,7 +555,7 @@ public class ResidentNtfService extends Service {
         builder.setContent(remoteViews);
         remoteViews.setImageViewBitmap(R.id.iv_battery_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_low_power));
         remoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
-        remoteViews.setTextViewText(R.id.tv_title, ColorTextUtils.highlight(Color.RED, getString(R.string.battery_low_nt_title, level + "%"), getString(R.string.battery_low_nt_title2, level + "%")));
+        remoteViews.setTextViewText(R.id.tv_title, ColorTextUtils.colorize(Color.RED, getString(R.string.battery_low_nt_title, level + "%"), getString(R.string.battery_low_nt_title2, level + "%")));
         remoteViews.setTextViewText(R.id.tv_content, getString(R.string.battery_low_nt_des));
         Notification notification = builder.build();
         // Assigning the flags replaces anything the builder set, leaving only auto-cancel.
@@ -614,6 +616,10 @@ public class ResidentNtfService extends Service {
                 notificationBuilder.setContent(remoteViews);
                 notification = notificationBuilder.build();
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+                // mended: the rebuilt notification was never posted, so the icon never changed
+                if (FeatureSettingUtils.isNotificationEnable(appContext)) {
+                    NotificationHelper.showNotification(ResidentNtfService.this, notification, 1001);
+                }
             }
         }
     }
@@ -640,11 +646,11 @@ public class ResidentNtfService extends Service {
             intent1.putExtra("from_notify", true);
             // The delete intent carries delete=true so NotificationClickActivity can tell a
             // dismissal from a tap on the same id 4001.
-            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001 + 10000, intent1, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request codes id / id + 10000 (were 1 / 0, shared with other alerts)
             //用RemoteViews来加载我们已经自定义好的View
             RemoteViews remoteViews2 = new RemoteViews(getPackageName(), R.layout.notify_tempture);
             remoteViews2.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
-            PendingIntent contentIntent = PendingIntent.getActivity(ResidentNtfService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder2 = new NotificationCompat.Builder(ResidentNtfService.this);
             builder2.setContentIntent(contentIntent);
             builder2.setSmallIcon(R.drawable.icon_temp_bar);

@@ -76,7 +76,8 @@ public class WindowManagerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		registerEndReceiver();
+		// Registered once: each start used to add a receiver, so one stop report removed several apps.
+		if (receiver == null) registerEndReceiver();
 		context = this;
 		// The mask and SuperBoost extras are exclusive. The mask is checked first, and an intent
 		// without either extra only registers the receiver.
@@ -95,8 +96,9 @@ public class WindowManagerService extends Service {
 			SuperAccelerationPopup.getInstance().cleanedCount = 0;
 			// Starts monitoring the first selected package before its details page is opened. The
 			// first check comes 10 s later.
-			startMonitoring(kills.get(0).packageName);// 开启单项检测
-			openAppDetails(this, kills.get(0).packageName);
+			// appName holds the package here (packageName holds the label), as getFirstPackageName returns.
+			startMonitoring(kills.get(0).appName);// 开启单项检测
+			openAppDetails(this, kills.get(0).appName);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -171,7 +173,7 @@ public class WindowManagerService extends Service {
 					MyAccessibility.lastActionTime = 0;
 					pageTask.cancel();
 					timer.cancel();
-					SuperAccelerationPopup.getInstance().finishAndOpenResult();
+					SuperAccelerationPopup.getInstance().notifyForceStopOver();
 					SuperAccelerationPopup.getInstance().state = 2;
 				}
 			}, 2000);

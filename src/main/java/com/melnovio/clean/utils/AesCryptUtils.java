@@ -1,5 +1,7 @@
 package com.melnovio.clean.utils;
 
+import android.util.Base64;
+
 import com.aes.AESCryptor;
 
 public class AesCryptUtils {
@@ -14,7 +16,7 @@ public class AesCryptUtils {
 		String ret = null;
 		byte[] debase64 = null;
 		try {
-			debase64 = Base64Utils.decode(s.getBytes(), 0);
+			debase64 = Base64.decode(s.getBytes(), 0);
 			byte[] encrypt = AESCryptor.crypt(debase64,
 					System.currentTimeMillis(), 1);
 			ret = new String(encrypt, "utf-8");
@@ -32,7 +34,7 @@ public class AesCryptUtils {
 		try {
 			byte[] decrypt = AESCryptor.crypt(s.getBytes(),
 					System.currentTimeMillis(), 0);
-			ret = Base64Utils.encodeToString(decrypt, 0);
+			ret = Base64.encodeToString(decrypt, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -82,32 +82,32 @@ public class Analytics {
     /**
      * Does nothing if either argument is null. The item is logged twice. Firebase gets
      * SELECT_CONTENT with action as the content type. Umeng gets action as the event name,
-     * item.e() as key and item.k() as value.
+     * item.getTitle() as key and item.getKey() as value.
      */
-    public static void logContentSelect(Context context, FirebaseAnalytics firebaseAnalytics, com.sollania.msdk.api.base.f.d item, String action) {
+    public static void logContentSelect(Context context, FirebaseAnalytics firebaseAnalytics, com.sollania.msdk.api.base.interaction.AdItem item, String action) {
         if (firebaseAnalytics == null || item == null)return;
 
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, "" + item.k());
-        params.putString(FirebaseAnalytics.Param.ITEM_NAME, item.e());
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "" + item.getKey());
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, item.getTitle());
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, action);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        logEvent(context,action,item.e(),""+item.k());
+        logEvent(context,action,item.getTitle(),""+item.getKey());
     }
 
     /**
      * Does nothing if either argument is null. Logged to Firebase as SELECT_CONTENT with content
-     * type loadError. Also reported to Umeng as an error string joining a() and b().
+     * type loadError. Also reported to Umeng as an error string joining getCode() and getMessage().
      */
-    public static void logErrorEvent(Context context, FirebaseAnalytics firebaseAnalytics, com.sollania.msdk.api.base.common.a_2 adData) {
+    public static void logErrorEvent(Context context, FirebaseAnalytics firebaseAnalytics, com.sollania.msdk.api.base.common.AdData adData) {
         if (firebaseAnalytics == null || adData == null)return;
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, "code: " + adData.a());
-        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "message: " + adData.b());
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "code: " + adData.getCode());
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "message: " + adData.getMessage());
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, loadError);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        MobclickAgent.reportError(context,"code: " + adData.a()+"   message:"+adData.b());
+        MobclickAgent.reportError(context,"code: " + adData.getCode()+"   message:"+adData.getMessage());
     }
 }

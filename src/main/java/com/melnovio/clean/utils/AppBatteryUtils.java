@@ -65,8 +65,8 @@ public class AppBatteryUtils {
                                 AppInfo2 appInfo = new AppInfo2();
                                 appInfo.packageName = pkgName;
                                 appInfo.pid = runningAppProcessInfo.pid;
-                                appInfo.cpuPercent = cpuPercent;
-                                Logger.debug("AppBattery", appInfo.packageName + "|" + appInfo.pid + "|" + appInfo.cpuPercent);
+                                appInfo.batteryUsage = cpuPercent;
+                                Logger.debug("AppBattery", appInfo.packageName + "|" + appInfo.pid + "|" + appInfo.batteryUsage);
                                 list.add(appInfo);
                             }
                         }
@@ -98,8 +98,8 @@ public class AppBatteryUtils {
                                 AppInfo2 appInfo = new AppInfo2();
                                 appInfo.packageName = pkgName;
                                 appInfo.pid = r.pid;
-                                appInfo.cpuPercent = cpuPercent;
-                                Logger.debug("AppBattery", appInfo.packageName + "|" + appInfo.pid + "|" + appInfo.cpuPercent);
+                                appInfo.batteryUsage = cpuPercent;
+                                Logger.debug("AppBattery", appInfo.packageName + "|" + appInfo.pid + "|" + appInfo.batteryUsage);
                                 list.add(appInfo);
                             }
                         }

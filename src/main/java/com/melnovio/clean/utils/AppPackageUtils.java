@@ -234,15 +234,15 @@ public class AppPackageUtils {
 				applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 				if (isSystemApp) {
-					// A white-listed package takes its skip decision from its entry's isSystemApp.
+					// A white-listed package takes its skip decision from its entry's systemApp.
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = false;
 					}
 				} else {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = true;
 					}
@@ -304,13 +304,13 @@ public class AppPackageUtils {
 				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 				if (isSystemApp) {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = false;
 					}
 				} else {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = true;
 					}
@@ -396,13 +396,13 @@ public class AppPackageUtils {
 				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 				if (isSystemApp) {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = false;
 					}
 				} else {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = true;
 					}
@@ -457,13 +457,13 @@ public class AppPackageUtils {
 				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 				if (isSystemApp) {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = false;
 					}
 				} else {
 					if (whiteProcessNameList.contains(packageName)) {
-						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).isSystemApp;
+						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
 						systemApp = true;
 					}
@@ -545,7 +545,7 @@ public class AppPackageUtils {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
 	    	appinfo2.icon = appInfo.loadIcon(pm);
-	    	appinfo2.label = appInfo.loadLabel(pm).toString();
+	    	appinfo2.appName = appInfo.loadLabel(pm).toString();
 	    	PackageInfo pi=pm.getPackageInfo(packageName, 0);
 	    	appinfo2.versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -562,7 +562,7 @@ public class AppPackageUtils {
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(item.packageName, 0);
-			item.icon = BitmapUtils.drawableToBitmap(context, appInfo.loadIcon(pm));
+			item.icon = appInfo.loadIcon(pm);
 			item.label = appInfo.loadLabel(pm).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -70,8 +70,8 @@ public class CacheLoader {
                         if (defaultInputMethod.contains("/")) {
                             String packageName = defaultInputMethod.substring(0, defaultInputMethod.indexOf("/"));
                             WhiteProcess whiteProcess = new WhiteProcess();
-                            whiteProcess.defaultWhite = true;
-                            whiteProcess.aContent = packageName;
+                            whiteProcess.systemApp = true;
+                            whiteProcess.packageName = packageName;
                             list.add(whiteProcess);
                         }
                     }

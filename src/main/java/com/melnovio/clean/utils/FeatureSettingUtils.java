@@ -161,7 +161,7 @@ public class FeatureSettingUtils {
         Logger.debug(TAG, "setFloatEnable: " + enable);
 
         SharedPrefs.putBoolean2(context, "FloatEnable", enable);
-        MyApplication.getInstance().getFloatWidget().setEnabled(enable);
+        MyApplication.getInstance().getFloatWidget().setEnable(enable);
     }
 
     public static boolean isFloatEnable(Context context){

@@ -20,7 +20,7 @@ public class FileSizeUtil {
         } else if (bytes > 1048576) {
             fileSize = df.format(bytes / 1048576f) + "##MB";
         } else if (bytes > 1024) {
-            fileSize = df.format(bytes / 1024) + "##KB";
+            fileSize = df.format(bytes / 1024f) + "##KB";
         } else {
             fileSize = df.format(bytes) + "##B";
         }
@@ -46,7 +46,7 @@ public class FileSizeUtil {
         } else if (bytes > 1048576) {
             fileSize = df.format(bytes / 1048576f) + "MB";
         } else if (bytes > 1024) {
-            fileSize = df.format(bytes / 1024) + "KB";
+            fileSize = df.format(bytes / 1024f) + "KB";
         } else {
             fileSize = df.format(bytes) + "B";
         }
@@ -64,7 +64,7 @@ public class FileSizeUtil {
         } else if (bytes1 > 1048576) {
             fileSize1 = df.format(bytes1 / 1048576f);
         } else if (bytes1 > 1024) {
-            fileSize1 = df.format(bytes1 / 1024);
+            fileSize1 = df.format(bytes1 / 1024f);
         } else {
             fileSize1 = df.format(bytes1);
         }
@@ -74,7 +74,7 @@ public class FileSizeUtil {
         } else if (bytes2 > 1048576) {
             fileSize2 = df.format(bytes2 / 1048576f);
         } else if (bytes2 > 1024) {
-            fileSize2 = df.format(bytes2 / 1024);
+            fileSize2 = df.format(bytes2 / 1024f);
         } else {
             fileSize2 = df.format(bytes2);
         }

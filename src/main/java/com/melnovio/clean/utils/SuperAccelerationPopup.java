@@ -241,7 +241,7 @@ public class SuperAccelerationPopup {
             public void run() {
                 hide();
                 // Let the already visible activity animate; otherwise bring it up
-                if (PreferenceUtils.getBoolean(appContext, "super_run") && getTopPackageName().equals(appContext.getPackageName())) {
+                if (SharedPrefs.getBoolean2(appContext, "super_run") && getTopPackageName().equals(appContext.getPackageName())) {
                     appContext.sendBroadcast(new Intent("force_stop_over_startAnim"));
                 } else {
                     Intent intent = new Intent(appContext, SuperAccelerationActivity.class);
@@ -271,7 +271,7 @@ public class SuperAccelerationPopup {
                 processName = activityManager.getRunningAppProcesses().get(0).processName;
             }
         }
-        LogUtils.debug("getTopActivity packname", processName);
+        Logger.debug("getTopActivity packname", processName);
         return processName;
     }
 

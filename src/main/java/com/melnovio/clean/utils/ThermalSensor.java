@@ -50,12 +50,12 @@ public class ThermalSensor {
         tempPaths[23] = "cat /sys/class/thermal/thermal_zone4/temp";
         // The default argument is evaluated before the call, so the full scan of up to 24 commands
         // runs on every construction, even when an index is already stored.
-        bestIndex = PreferenceUtils.getIntOrDefault(context, "cpu_plan", findWorkingSource());
+        bestIndex = SharedPrefs.getIntOrDefault(context, "cpu_plan", findWorkingSource());
         // -1 is never stored, so a device without a working path is scanned again on the next
         // construction.
         if (bestIndex >= 0)
-            PreferenceUtils.putInt2(context, "cpu_plan", bestIndex);
-        LogUtils.debug("TempUtils", "best_count=" + bestIndex);
+            SharedPrefs.putInt2(context, "cpu_plan", bestIndex);
+        Logger.debug("TempUtils", "best_count=" + bestIndex);
     }
 
     // Index of the first command that yields a reading below 999, or -1 if none does.

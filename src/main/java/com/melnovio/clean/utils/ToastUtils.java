@@ -3,23 +3,23 @@ package com.melnovio.clean.utils;
 import android.content.Context;
 
 /**
- * Static pass-throughs to ToastHelper. The two-argument overloads call variants that take no
+ * Static pass-throughs to ToastUtil. The two-argument overloads call variants that take no
  * duration.
  */
 public class ToastUtils {
     public static void showToast(Context context, String message){
-        ToastHelper.showToastShort(context, message);
+        ToastUtil.showToastShort(context, message);
     }
 
     public static void showToastResource(Context context, int resId){
-        ToastHelper.showToastResId(context, resId);
+        ToastUtil.showToastResId(context, resId);
     }
 
     public static void showToast(Context context, String message, int duration){
-        ToastHelper.showToast(context, message, duration);
+        ToastUtil.showToast(context, message, duration);
     }
 
     public static void showToastResource(Context context, int resId, int duration){
-        ToastHelper.showToastFromResource(context, resId, duration);
+        ToastUtil.showToastFromResource(context, resId, duration);
     }
 }

@@ -56,7 +56,7 @@ public class AdjustImageView7 extends ImageView {
         if (drawable != null) {
             // The converted bitmap is used only to work out the size; the drawable passed in is
             // what gets displayed.
-            Bitmap bm = BitmapUtils.toBitmap(getContext(), drawable);
+            Bitmap bm = BitmapUtils.drawableToBitmap(getContext(), drawable);
             if (bm != null) {
                 if (Math.abs(bm.getWidth() - bm.getHeight()) <= 10)
                     bm = BitmapUtils.cropBitmap(bm, bm.getWidth(), bm.getWidth() / 2);
@@ -75,7 +75,7 @@ public class AdjustImageView7 extends ImageView {
     @Override
     public void setBackground(Drawable background) {
         if (background != null) {
-            Bitmap bm = BitmapUtils.toBitmap(getContext(), background);
+            Bitmap bm = BitmapUtils.drawableToBitmap(getContext(), background);
             if (bm != null) {
                 if (Math.abs(bm.getWidth() - bm.getHeight()) <= 10)
                     bm = BitmapUtils.cropBitmap(bm, bm.getWidth(), bm.getWidth() / 2);

@@ -71,7 +71,7 @@ public class AdjustImageViewAppLock extends ImageView {
         if (drawable != null) {
             // The converted bitmap is used only to work out the size; the drawable passed in is
             // what gets displayed.
-            Bitmap bm = BitmapUtils.toBitmap(getContext(), drawable);
+            Bitmap bm = BitmapUtils.drawableToBitmap(getContext(), drawable);
             if (bm != null) {
                 if (Math.abs(bm.getWidth() - bm.getHeight()) <= 10)
                     bm = BitmapUtils.cropBitmap(bm, bm.getWidth(), bm.getWidth() / 2);
@@ -95,7 +95,7 @@ public class AdjustImageViewAppLock extends ImageView {
         if (background != null) {
             // Backgrounds follow the same sizing rule, so whichever of image or background was set
             // last decides the stored size.
-            Bitmap bm = BitmapUtils.toBitmap(getContext(), background);
+            Bitmap bm = BitmapUtils.drawableToBitmap(getContext(), background);
             if (bm != null) {
                 if (Math.abs(bm.getWidth() - bm.getHeight()) <= 10)
                     bm = BitmapUtils.cropBitmap(bm, bm.getWidth(), bm.getWidth() / 2);

@@ -26,6 +26,10 @@ public abstract class AdItem {
         timestamp = System.currentTimeMillis();
     }
 
+    public String getKey() {
+        return key;
+    }
+
     public String getCallToAction() {
         return callToAction;
     }

@@ -5,7 +5,7 @@ public class ProfileTableSchema extends TableSchema {
 
     @Override
     public String getTableName() {
-        return null;
+        return "table001";
     }
 
     /**
