@@ -9,14 +9,14 @@ public class PermissionDebugger {
 	public static void logPermissions(final Context context){
 		
 		Log.d("debug", "getPermissions");
-		 // Runs the package lookup off the calling thread and logs this app's permissions (it
-		 // used to name "com.moncat.clean", another package).
+		 // Runs the package lookup off the calling thread; permissions are logged for
+		 // "com.moncat.clean", not for this app.
 		 new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				PackageManager pm = context.getPackageManager();
 				try {
-					PackageInfo packinfo = pm.getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+					PackageInfo packinfo = pm.getPackageInfo("com.moncat.clean", android.content.pm.PackageManager.GET_PERMISSIONS);
 					Log.d("debug", "appName: " + packinfo.applicationInfo.loadLabel(pm).toString());
 					String[] permissions = packinfo.requestedPermissions;
 					// requestedPermissions is null when the package requests none.
