@@ -74,8 +74,8 @@ public class ImageRecord {
                     // ends the whole scan.
                     long timeStamp = Long.parseLong(strTimestamp);
                     date = new Date(timeStamp);
-                    // Formatted year first (sortable as text), using the device's default time zone and locale.
-                    record.date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
+                    // Formatted day first, using the device's default time zone and locale.
+                    record.date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
                     records.add(record);
                 }
             }
