@@ -154,12 +154,13 @@ public class NotificationCleanUtils {
         i2.putExtra("from_notify", true);
 
         RemoteViews rm = new RemoteViews(context.getPackageName(), R.layout.notify_open_notication_clean);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3000, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // Request codes 0 and 1 keep the two PendingIntents apart. Their intents differ only by
-        // extras, and extras do not count when matching, so one shared code would make
-        // FLAG_UPDATE_CURRENT overwrite the click extras with the delete extras.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 1, i2,
+        // Request codes 3000 and 13000 (id and id + 10000; mended: were 0 and 1, shared with the
+        // other alerts) keep the two PendingIntents apart. Their intents differ only by extras, and
+        // extras do not count when matching, so one shared code would make FLAG_UPDATE_CURRENT
+        // overwrite the click extras with the delete extras.
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 3000 + 10000, i2,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -381,8 +381,8 @@ public class QuietNotificationListener extends NotificationListenerService {
             mainIntent.putExtra("id", 1002);
             mainIntent.putExtra("flag", "notify");
             mainIntent.putExtra("from_notify", true);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 1002, mainIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT); // mended: request code = notification id (was 0, shared with other alerts)
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notify_quiet_layout);
 
@@ -398,8 +398,8 @@ public class QuietNotificationListener extends NotificationListenerService {
             editIntent.putExtra("id", 1002);
             editIntent.putExtra("flag", "edit");
             editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent editPendingIntent = PendingIntent.getActivity(this, 1, editIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent editPendingIntent = PendingIntent.getActivity(this, 1002, editIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT); // mended: was 1, shared with other alerts; the content intent's other target keeps the two apart
             remoteViews.setOnClickPendingIntent(R.id.iv_edit, editPendingIntent);
             remoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.drawable.shape_corner_quiet_notify_bg);
 
