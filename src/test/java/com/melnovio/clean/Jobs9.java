@@ -12,12 +12,20 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.melnovio.clean.activity.NotificationClickActivity;
+import com.melnovio.clean.ads.AdUnits;
+import com.melnovio.clean.ads.RemoteConfig;
+import com.melnovio.clean.utils.SharedPrefs;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +82,25 @@ public final class Jobs9 {
         shadowOf(app().getPackageManager()).installPackage(info);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName})));
+    }
+
+    /** The config as the server sends it: Base64 of two junk characters and the Base64 of the JSON. */
+    public static String configBody(String json) {
+        return Base64.encodeToString(("XX" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP)).getBytes(), Base64.NO_WRAP);
+    }
+
+    /** Points every config URL at the local server (once no earlier fetch runs); returns the old ones. */
+    public static String[] serveConfigFrom(MockWebServer server) throws Exception {
+        waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(RemoteConfig.class, "isUpdating"));
+        String[] old = AdUnits.CONFIG_URLS.clone();
+        Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
+        return old;
+    }
+
+    /** The config counts as fresh, so nothing fetches it. */
+    public static void noConfigFetch() {
+        SharedPrefs.putLong2(app(), "last_update_ad_config_time", System.currentTimeMillis());
+        SharedPrefs.putInt2(app(), "last_update_app_version", Integer.MAX_VALUE);
     }
 
     public static void clearStarted() {
