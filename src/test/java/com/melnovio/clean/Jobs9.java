@@ -91,10 +91,15 @@ public final class Jobs9 {
 
     /** Points every config URL at the local server (once no earlier fetch runs); returns the old ones. */
     public static String[] serveConfigFrom(MockWebServer server) throws Exception {
-        waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(RemoteConfig.class, "isUpdating"));
+        waitForConfigFetch();
         String[] old = AdUnits.CONFIG_URLS.clone();
         Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
         return old;
+    }
+
+    /** Waits until no config fetch thread runs. */
+    public static void waitForConfigFetch() throws Exception {
+        waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(RemoteConfig.class, "isUpdating"));
     }
 
     /** The config counts as fresh, so nothing fetches it. */
