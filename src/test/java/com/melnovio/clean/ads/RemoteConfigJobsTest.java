@@ -32,19 +32,18 @@ public class RemoteConfigJobsTest {
 
     @Before
     public void serve() throws Exception {
-        urls = serveConfigFrom(server);
+        urls = configUrls(server, null);
     }
 
     @After
     public void restore() throws Exception {
-        waitForConfigFetch();
-        System.arraycopy(urls, 0, AdUnits.CONFIG_URLS, 0, urls.length);
+        configUrls(null, urls);
         server.shutdown();
     }
 
     private void fetch(String json) throws Exception {
         server.enqueue(new MockResponse().setBody(configBody(json)));
-        waitForConfigFetch();
+        configIdle();
         int sent = shadowOf(app()).getBroadcastIntents().size();
         RemoteConfig.updateIfNeeded(app());
         waitFor(() -> shadowOf(app()).getBroadcastIntents().size() >= sent + 2); // sent once the control section is applied

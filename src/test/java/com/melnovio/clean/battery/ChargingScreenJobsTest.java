@@ -5,17 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.dravotor.xianxia.R;
 import com.melnovio.clean.activity.AboutActivity;
@@ -26,21 +21,19 @@ import com.notification.service.QuietNotificationListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import java.util.ArrayList;
 
-/** Issue 9, job 3: the charging screen BatteryProtectorNew shows over the lock screen. */
+/** Issue 9, job 3: the charging screen BatteryProtectorNew lays over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenJobsTest {
 
-    private static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    private static ArrayList<View> windows() {
+        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews());
     }
 
     private static View overlay() {
@@ -48,39 +41,23 @@ public class ChargingScreenJobsTest {
         return null;
     }
 
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Opens the banner menu and taps one of its items. */
     private static void menu(View screen, int item) {
         screen.findViewById(R.id.banner_left).performClick();
         idle(1000);
-        for (View window : windows()) {
-            TextView title = text(window, app().getString(item));
-            if (title != null) ((View) title.getParent()).performClick();
-        }
+        ArrayList<View> found = new ArrayList<>();
+        for (View window : windows()) window.findViewsWithText(found, app().getString(item), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
         idle(1000);
     }
 
-    private static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ServiceController<ResidentNtfService> chargingAt40() {
-        ResidentNtfService.fullChargeDurationMs = 144000L; // 2.4 min a percent, the code's start value
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        ServiceController<ResidentNtfService> service = Robolectric.buildService(ResidentNtfService.class).create();
-        idle(0); // the level arrives before the charging screen is built
-        service.startCommand(0, 1);
-        return service;
+    private static void swipeTo(View screen, int page) {
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+        idle(1000);
     }
 
     private static void broadcast(String action) {
@@ -88,9 +65,18 @@ public class ChargingScreenJobsTest {
         idle(1000);
     }
 
+    private static ServiceController<ResidentNtfService> chargingAt40() {
+        ResidentNtfService.fullChargeDurationMs = 144000L; // the code's start value: 2.4 min a percent
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        ServiceController<ResidentNtfService> service = Robolectric.buildService(ResidentNtfService.class).create();
+        idle(0); // the level arrives before the charging screen is built
+        return service.startCommand(0, 1);
+    }
+
     @Test
     public void pluggingInWithSmartLockShowsTheBatteryAndMessagesPages() throws Exception {
-        // a chat notification the listener catches
+        // a chat notification the listener has caught
         installRunningApp("com.example.chat", 4343);
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app(), QuietNotificationListener.class).flattenToString());
@@ -102,41 +88,34 @@ public class ChargingScreenJobsTest {
         FeatureSettingUtils.setSmartLockEnable(app(), true);
         chargingAt40();
         broadcast(Intent.ACTION_POWER_CONNECTED);
-
         View screen = overlay();
-        assertEquals("Battery 40%", textOf(screen, R.id.tv_battery));
-        assertEquals("02 H 24 Min", textOf(screen, R.id.tv_battery_full)); // 60 % x 144 s
+        assertEquals("Battery 40%", text(screen, R.id.tv_battery));
+        assertEquals("02 H 24 Min", text(screen, R.id.tv_battery_full)); // 60 % x 144 s
         assertEquals(app().getResources().getColor(R.color.white), ((TextView) screen.findViewById(R.id.tv_state1)).getCurrentTextColor());
-        assertTrue(textOf(screen, R.id.tv_time).matches("\\d\\d:\\d\\d"));
-        assertEquals("1", textOf(screen, R.id.tv_message_count));
-
-        ListView messages = (ListView) screen.findViewById(R.id.lv_notifications);
-        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        idle(1000);
+        assertTrue(text(screen, R.id.tv_time).matches("\\d\\d:\\d\\d"));
+        assertEquals("1", text(screen, R.id.tv_message_count));
+        swipeTo(screen, 2);
+        ListView messages = screen.findViewById(R.id.lv_notifications);
         assertEquals("Dinner at 8?", ((NotificationInfo) messages.getAdapter().getItem(0)).content);
 
-        // unplugging hides the time-to-full banner
-        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED); // hides the time-to-full banner
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.rl_battery_full).getVisibility());
-        // the menu's About hides the screen and opens AboutActivity
         clearStarted();
         menu(screen, R.string.battery_saver_about);
         assertNull(overlay());
-        assertEquals(AboutActivity.class.getName(), startedClass(nextActivity()));
+        assertStarted(AboutActivity.class, nextActivity());
     }
 
     @Test
     public void reminderTurnsSmartLockOnSwipeHidesAndCloseAsksFirst() throws Exception {
         ServiceController<ResidentNtfService> service = chargingAt40();
-        broadcast(Intent.ACTION_POWER_CONNECTED); // smart lock is off by default
+        broadcast(Intent.ACTION_POWER_CONNECTED); // smart lock is off at first
         assertNull(overlay());
         tap(posted(3001).contentIntent);
-        Intent open = shadowOf(app()).getNextStartedService();
-        service.withIntent(open).startCommand(0, 2);
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
         idle(1000);
         assertTrue(FeatureSettingUtils.isSmartLockEnable(app()));
         View screen = overlay();
-        assertNotNull(screen);
 
         // Close asks first: Cancel keeps smart lock on, Close turns it off
         menu(screen, R.string.battery_saver_close);
@@ -147,9 +126,7 @@ public class ChargingScreenJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         idle(1000);
         assertFalse(FeatureSettingUtils.isSmartLockEnable(app()));
-
-        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(0, false);
-        idle(1000);
+        swipeTo(screen, 0);
         assertNull(overlay());
     }
 }

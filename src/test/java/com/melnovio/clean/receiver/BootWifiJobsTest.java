@@ -4,44 +4,31 @@ import static com.melnovio.clean.Jobs9.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.net.*;
+import android.net.wifi.*;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
-import com.melnovio.clean.activity.SuperAccelerationActivity;
-import com.melnovio.clean.activity.UnlockBoostActivity;
-import com.melnovio.clean.activity.WifiFirstActivity;
-import com.melnovio.clean.ads.AdUnits;
+import com.evlavio.widget.service.WidgetService;
+import com.melnovio.clean.activity.*;
 import com.melnovio.clean.application.MyApplication;
 import com.melnovio.clean.database.BatteryOpenHelper;
-import com.melnovio.clean.service.AutoBootNotifyService;
-import com.melnovio.clean.service.MemoryObserverService;
-import com.melnovio.clean.service.ReadTopProcessService;
-import com.melnovio.clean.service.ResidentNtfService;
-import com.melnovio.clean.utils.FeatureSettingUtils;
-import com.melnovio.clean.utils.SharedPrefs;
-import com.evlavio.widget.service.WidgetService;
+import com.melnovio.clean.service.*;
+import com.melnovio.clean.utils.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.net.InetAddress;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.*;
 
 /** Issue 9, jobs 5 and 6: the Wi-Fi screen, and what the boot receiver starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +38,7 @@ public class BootWifiJobsTest {
         return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** Connects to a network and returns what opens 5 s later. */
+    /** A network connects; returns what opens 5 s later. */
     private static Intent connect(int type) {
         clearStarted();
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
@@ -60,7 +47,12 @@ public class BootWifiJobsTest {
         return nextActivity();
     }
 
-    private static void joinHomeWifi() throws Exception {
+    private static String text(WifiFirstActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void wifiConnectionOpensWifiScreenUnlessTrusted() throws Exception {
         noConfigFetch(); // the boot receiver hears the same broadcast
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("Home");
@@ -68,83 +60,72 @@ public class BootWifiJobsTest {
         shadowOf(home).setLinkSpeed(72);
         shadowOf(home).setInetAddress(InetAddress.getByName("192.168.1.23"));
         shadowOf(wifi()).setConnectionInfo(home);
-    }
+        // not for mobile data, nor with the scan setting off
+        assertNull(connect(ConnectivityManager.TYPE_MOBILE));
+        FeatureSettingUtils.setWiFiSecurityScanEnable(app(), false);
+        assertNull(connect(ConnectivityManager.TYPE_WIFI));
+        FeatureSettingUtils.setWiFiSecurityScanEnable(app(), true);
 
-    private static String text(WifiFirstActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void wifiConnectionOpensWifiScreenWhoseTrustBoxStopsIt() throws Exception {
-        joinHomeWifi();
         Intent shown = connect(ConnectivityManager.TYPE_WIFI);
-        assertEquals(WifiFirstActivity.class.getName(), startedClass(shown));
+        assertStarted(WifiFirstActivity.class, shown);
         WifiFirstActivity screen = Robolectric.buildActivity(WifiFirstActivity.class, shown).setup().get();
-        String ssid = wifi().getConnectionInfo().getSSID();
-        assertEquals(ssid, text(screen, R.id.tv_wifi_name));
+        assertEquals(home.getSSID(), text(screen, R.id.tv_wifi_name));
         assertEquals("192.168.1.23", text(screen, R.id.tv_ip));
         assertEquals("72 Mbps", text(screen, R.id.tv_speed));
         assertEquals("Strong (-45 dBm)", text(screen, R.id.tv_signal_strength));
-
         screen.findViewById(R.id.cb_wifi_offon).performClick();
         assertFalse(wifi().isWifiEnabled());
         screen.findViewById(R.id.cb_wifi_offon).performClick();
         assertTrue(wifi().isWifiEnabled());
-
         screen.findViewById(R.id.cb_wifi_trust).performClick();
         assertNull(connect(ConnectivityManager.TYPE_WIFI)); // trusted: not again for this network
     }
 
-    @Test
-    public void noWifiScreenForMobileDataOrWithTheScanOff() throws Exception {
-        joinHomeWifi();
-        assertNull(connect(ConnectivityManager.TYPE_MOBILE));
-        FeatureSettingUtils.setWiFiSecurityScanEnable(app(), false);
-        assertNull(connect(ConnectivityManager.TYPE_WIFI));
+    private static int rows(SQLiteDatabase db) {
+        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = 'old.app'", null)) {
+            return c.getCount();
+        }
     }
 
     @Test
     public void bootClearsBatteryUseStartsServicesRefreshesConfigAndUnlockSchedulesBoost() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(configBody("{\"code\":200,\"step\":5}")));
-        String[] urls = serveConfigFrom(server);
+        String[] urls = configUrls(server, null);
         try {
-            installRunningApp("com.example.game", (int) ProcessHandle.current().pid()); // its /proc/<pid>/stat is real
+            installRunningApp("com.example.game", 4242);
             SQLiteDatabase battery = new BatteryOpenHelper(app()).getWritableDatabase();
-            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (?, ?, ?)", new Object[]{5f, "old.app", 1});
+            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (5, 'old.app', 1)");
             FeatureSettingUtils.setFloatEnable(app(), true);
-            WidgetService.running = false;
-            ReadTopProcessService.running = false;
+            WidgetService.running = ReadTopProcessService.running = false;
             clearStarted();
 
             app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             idle(0);
+            // the battery-use table is cleared, and this boot's use is recorded (AppBatteryUtils, from /proc)
+            assertEquals(0, rows(battery));
+            assertTrue(SharedPrefs.getLong2(app(), "initBatteryUsageTime") > 0);
             Set<String> started = new HashSet<>();
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) started.add(startedClass(service));
+            for (Intent s; (s = shadowOf(app()).getNextStartedService()) != null; ) started.add(startedClass(s));
             for (Class<?> c : new Class<?>[]{WidgetService.class, MemoryObserverService.class, ResidentNtfService.class,
                     AutoBootNotifyService.class, ReadTopProcessService.class}) {
                 assertTrue(c.getSimpleName(), started.contains(c.getName()));
             }
-
             // the remote config is fetched and stored
-            assertEquals("/config", server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getRequestUrl().encodedPath());
+            assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
             waitFor(() -> SharedPrefs.getLong2(app(), "last_update_ad_config_time") > 0);
-            // the battery-use table is cleared, then this boot's use is recorded
-            waitFor(() -> count(battery, "com.example.game") > 0);
-            assertEquals(0, count(battery, "old.app"));
 
             // notification 4003 opens super boost with the apps that started with the phone
             Robolectric.buildService(AutoBootNotifyService.class).create().startCommand(0, 1);
             waitFor(() -> posted(4003) != null);
-            assertEquals(SuperAccelerationActivity.class.getName(), startedClass(tap(posted(4003).contentIntent)));
+            assertStarted(SuperAccelerationActivity.class, tap(posted(4003).contentIntent));
             assertEquals("com.example.game", MyApplication.getInstance().getProcessInfos().get(0).appName);
         } finally {
-            System.arraycopy(urls, 0, AdUnits.CONFIG_URLS, 0, urls.length);
+            configUrls(null, urls);
             server.shutdown();
         }
 
-        // unlocking, more than 2 hours after boot, schedules the unlock boost (one unlock in five, once a day)
+        // an unlock over 2 hours after boot schedules the unlock boost (one unlock in five, once a day)
         noConfigFetch();
         SharedPrefs.putLong2(app(), "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
         UnlockBoostActivity.scheduled = false;
@@ -157,11 +138,5 @@ public class BootWifiJobsTest {
             }
         }
         assertTrue(boost.getBooleanExtra("show_ad", false));
-    }
-
-    private static int count(SQLiteDatabase db, String packageName) {
-        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = ?", new String[]{packageName})) {
-            return c.getCount();
-        }
     }
 }

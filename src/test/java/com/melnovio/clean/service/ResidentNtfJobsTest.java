@@ -1,49 +1,38 @@
 package com.melnovio.clean.service;
 
+import static android.os.BatteryManager.*;
 import static com.melnovio.clean.Jobs9.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Debug;
+import android.provider.CallLog;
+import android.telephony.*;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.*;
 
 import com.dravotor.xianxia.R;
-import com.melnovio.clean.activity.BatteryFullActivity;
-import com.melnovio.clean.activity.BatterySaverActivity;
-import com.melnovio.clean.activity.CleanShortcutActivity;
-import com.melnovio.clean.activity.JunkCleanActivity;
-import com.melnovio.clean.activity.ProcessManagerActivity;
-import com.melnovio.clean.activity.TemptureActivity;
-import com.melnovio.clean.activity.UnlockBoostActivity;
-import com.melnovio.clean.utils.ThermalSensor;
 import com.evlavio.widget.activity.FlashLightActivity;
+import com.melnovio.clean.activity.*;
+import com.melnovio.clean.utils.ThermalSensor;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
-
-/** Issue 9, jobs 1 and 2: the resident toolbar and the alerts. */
+/** Issue 9, jobs 1, 2 and 4: the resident toolbar, alerts and call log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ResidentNtfJobsTest.PssShadow.class)
@@ -56,7 +45,7 @@ public class ResidentNtfJobsTest {
         @Override public int readCelsius() { return celsius; }
     }
 
-    /** The host reports no process memory: the running app uses what the test sets. */
+    /** The host reports no process memory: a running app uses what the test sets. */
     @Implements(ActivityManager.class)
     public static class PssShadow extends ShadowActivityManager {
         static int pssKb;
@@ -68,18 +57,34 @@ public class ResidentNtfJobsTest {
         }
     }
 
-    private ResidentNtfService service;
+    /** The phone's call log. */
+    public static class Calls extends ContentProvider {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        @Override public boolean onCreate() {
+            db.execSQL("create table calls (_id integer primary key, name, number, type, date, duration)");
+            return true;
+        }
+        @Override public Cursor query(Uri u, String[] columns, String where, String[] args, String order) {
+            return db.query("calls", columns, where, args, null, null, order);
+        }
+        @Override public Uri insert(Uri u, ContentValues row) { db.insert("calls", null, row); return u; }
+        @Override public int delete(Uri u, String where, String[] args) { return db.delete("calls", where, args); }
+        @Override public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+    }
+
+    static final int USING = BATTERY_STATUS_DISCHARGING, CHARGING = BATTERY_STATUS_CHARGING, FULL = BATTERY_STATUS_FULL;
     private Sensor sensor;
 
     @Before
-    public void notShowingUnlockBoost() {
+    public void unlockBoostNotShowing() {
         UnlockBoostActivity.scheduled = false;
     }
 
     private void startService() {
         sensor = new Sensor(app());
-        service = Robolectric.buildService(ResidentNtfService.class).create().startCommand(0, 1).get();
-        ReflectionHelpers.setField(service, "temperatureReader", sensor);
+        ReflectionHelpers.setField(Robolectric.buildService(ResidentNtfService.class).create().startCommand(0, 1).get(),
+                "temperatureReader", sensor);
         idle(0);
     }
 
@@ -89,9 +94,8 @@ public class ResidentNtfJobsTest {
         idle(5000);
     }
 
-    private void battery(int level, int status) {
-        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
+    private static void battery(int level, int status) {
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(EXTRA_LEVEL, level).putExtra(EXTRA_STATUS, status));
         idle(0);
     }
 
@@ -99,15 +103,15 @@ public class ResidentNtfJobsTest {
         return posted(1001).contentView.apply(app(), new FrameLayout(app()));
     }
 
-    private static Intent clickOn(int viewId) throws Exception {
+    private static Intent clickOn(int button) {
         clearStarted();
-        toolbar().findViewById(viewId).performClick();
+        toolbar().findViewById(button).performClick();
         return relay(nextActivity());
     }
 
-    private static boolean shows(View bar, int drawable) {
-        BitmapDrawable d = (BitmapDrawable) ((ImageView) bar.findViewById(R.id.iv_nt_tempture)).getDrawable();
-        return d.getBitmap().sameAs(BitmapFactory.decodeResource(app().getResources(), drawable));
+    private static boolean shows(int icon) {
+        ImageView view = toolbar().findViewById(R.id.iv_nt_tempture);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app().getResources(), icon));
     }
 
     @Test
@@ -117,40 +121,38 @@ public class ResidentNtfJobsTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         wifi.setWifiEnabled(true);
         startService();
-        assertNotNull(posted(1001));
-
         clickOn(R.id.ll_mute);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         clickOn(R.id.ll_wifi);
         assertFalse(wifi.isWifiEnabled());
-        assertEquals(JunkCleanActivity.class.getName(), startedClass(clickOn(R.id.ll_clean)));
-        assertEquals(CleanShortcutActivity.class.getName(), startedClass(clickOn(R.id.ll_boost)));
-        assertEquals(FlashLightActivity.class.getName(), startedClass(clickOn(R.id.ll_light)));
-        assertEquals(TemptureActivity.class.getName(), startedClass(clickOn(R.id.ll_tempture)));
+        assertStarted(JunkCleanActivity.class, clickOn(R.id.ll_clean));
+        assertStarted(CleanShortcutActivity.class, clickOn(R.id.ll_boost));
+        assertStarted(FlashLightActivity.class, clickOn(R.id.ll_light));
+        assertStarted(TemptureActivity.class, clickOn(R.id.ll_tempture));
 
         Notification before = posted(1001);
         readTemperature(45);
         assertNotSame(before, posted(1001)); // posted again with the new icon
-        assertTrue(shows(toolbar(), R.drawable.icon_bar_tempture_grey));
+        assertTrue(shows(R.drawable.icon_bar_tempture_grey));
         readTemperature(62);
-        assertTrue(shows(toolbar(), R.drawable.icon_bar_tempture_orange));
+        assertTrue(shows(R.drawable.icon_bar_tempture_orange));
     }
 
     @Test
     public void batteryAndCpuAlertsOpenTheirScreens() throws Exception {
         startService();
-        battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(30, USING);
         readTemperature(70);
         // each alert keeps its own tap target (one request code per notification id)
         Intent saver = tap(posted(2000).contentIntent);
-        assertEquals(BatterySaverActivity.class.getName(), startedClass(saver));
+        assertStarted(BatterySaverActivity.class, saver);
         Robolectric.buildActivity(BatterySaverActivity.class, saver).setup().get().findViewById(R.id.tv_button).performClick();
-        assertEquals(ProcessManagerActivity.class.getName(), startedClass(nextActivity()));
-        assertEquals(TemptureActivity.class.getName(), startedClass(tap(posted(4001).contentIntent)));
+        assertStarted(ProcessManagerActivity.class, nextActivity());
+        assertStarted(TemptureActivity.class, tap(posted(4001).contentIntent));
 
         clearStarted();
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        assertEquals(BatteryFullActivity.class.getName(), startedClass(nextActivity()));
+        battery(100, FULL);
+        assertStarted(BatteryFullActivity.class, nextActivity());
     }
 
     @Test
@@ -159,26 +161,26 @@ public class ResidentNtfJobsTest {
         PssShadow.pssKb = 300 * 1000; // 300 MB
         Robolectric.buildService(MemoryObserverService.class).create();
         waitFor(() -> posted(4000) != null); // the scan waits 5 s before posting
-        assertEquals(ProcessManagerActivity.class.getName(), startedClass(tap(posted(4000).contentIntent)));
+        assertStarted(ProcessManagerActivity.class, tap(posted(4000).contentIntent));
     }
 
     @Test
     public void alertThresholdsAndOnceOnlyRules() throws Exception {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         startService();
-        // low battery: only at 30/20/15/10/5 %, not twice in a row for one level, not while charging
-        battery(31, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        // low battery: only at 30/20/15/10/5 %, not twice running for one level, not while charging
+        battery(31, USING);
         assertNull(posted(2000));
-        battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(30, USING);
         assertNotNull(posted(2000));
         notifications.cancel(2000);
-        battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        battery(20, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery(30, USING);
+        battery(20, CHARGING);
         assertNull(posted(2000));
-        battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        battery(20, USING);
         assertNotNull(posted(2000));
 
-        // CPU: 64 C is below the alert; after an alert, none for 5 hours
+        // CPU: none below 65 C, and none for 5 hours after an alert
         readTemperature(64);
         assertNull(posted(4001));
         readTemperature(70);
@@ -188,16 +190,16 @@ public class ResidentNtfJobsTest {
 
         // full charge: once per charge, and not while the screen is off
         clearStarted();
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        assertEquals(BatteryFullActivity.class.getName(), startedClass(nextActivity()));
+        battery(100, FULL);
+        battery(100, FULL);
+        assertStarted(BatteryFullActivity.class, nextActivity());
         assertNull(nextActivity());
-        battery(99, BatteryManager.BATTERY_STATUS_CHARGING);
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        assertEquals(BatteryFullActivity.class.getName(), startedClass(nextActivity()));
-        battery(99, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery(99, CHARGING);
+        battery(100, FULL);
+        assertStarted(BatteryFullActivity.class, nextActivity());
+        battery(99, CHARGING);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        battery(100, FULL);
         assertNull(nextActivity());
 
         // memory: running apps under 200 MB raise no alert
@@ -206,5 +208,54 @@ public class ResidentNtfJobsTest {
         MemoryObserverService observer = Robolectric.buildService(MemoryObserverService.class).create().get();
         waitFor(() -> shadowOf(observer).isStoppedBySelf());
         assertNull(posted(4000));
+    }
+
+    private static void call(long date, String number) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.DATE, date);
+        app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
+    private static CallLogActivity callLog(Intent shown) {
+        return Robolectric.buildActivity(CallLogActivity.class, shown).setup().get();
+    }
+
+    @Test
+    public void answeredCallOpensCallLogWithSmsCallBackAndDelete() throws Exception {
+        Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+        call(1000, "5550100");
+        call(2000, "5550100"); // the newest
+        call(3000, "5550199");
+        startService();
+        Intent ring;
+        do ring = shadowOf(app()).getNextStartedService(); while (!startedClass(ring).endsWith("ListenerPhoneRingService"));
+        Robolectric.buildService(ListenerPhoneRingService.class, ring).create();
+
+        // the system reports each call state with the call's number
+        PhoneStateListener phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+        clearStarted();
+        for (int state : new int[]{1, 0}) phone.onCallStateChanged(state, "5550100"); // ringing, idle
+        assertNull(nextActivity()); // a missed call opens nothing
+        for (int state : new int[]{1, 2, 0}) phone.onCallStateChanged(state, "5550100"); // ringing, off hook, idle
+        Intent shown = nextActivity();
+        assertStarted(CallLogActivity.class, shown);
+
+        CallLogActivity log = callLog(shown);
+        assertEquals("5550100", ((TextView) log.findViewById(R.id.tv_call_log_phone)).getText().toString());
+        assertTrue(((TextView) log.findViewById(R.id.tv_call_log_time)).getText().toString().matches("Call duration: \\d+ min \\d+ s"));
+        log.findViewById(R.id.ll_call_log_sms).performClick();
+        Intent sms = nextActivity();
+        assertEquals(Intent.ACTION_SENDTO + " smsto:5550100", sms.getAction() + " " + sms.getData());
+        callLog(shown).findViewById(R.id.ll_call_log_callback).performClick();
+        Intent callBack = nextActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5550100", callBack.getAction() + " " + callBack.getData());
+
+        callLog(shown).findViewById(R.id.ll_call_log_delte).performClick();
+        try (Cursor left = app().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date")) {
+            assertEquals(2, left.getCount());
+            left.moveToFirst();
+            assertEquals(1000, left.getLong(left.getColumnIndex(CallLog.Calls.DATE)));
+        }
     }
 }
