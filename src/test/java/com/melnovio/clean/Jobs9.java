@@ -60,6 +60,10 @@ public final class Jobs9 {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    public static String text(android.view.View screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void assertStarted(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), startedClass(intent));
     }

@@ -26,23 +26,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
+import java.util.*;
 
 /** Issue 9, job 3: the charging screen BatteryProtectorNew lays over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenJobsTest {
 
-    private static ArrayList<View> windows() {
-        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews());
+    private static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static View overlay() {
         for (View window : windows()) if (window.findViewById(R.id.viewpager) != null) return window;
         return null;
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Opens the banner menu and taps one of its items. */

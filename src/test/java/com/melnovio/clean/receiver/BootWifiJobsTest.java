@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.*;
 import android.net.wifi.*;
-import android.widget.TextView;
+import android.view.View;
 
 import com.dravotor.xianxia.R;
 import com.evlavio.widget.service.WidgetService;
@@ -47,10 +47,6 @@ public class BootWifiJobsTest {
         return nextActivity();
     }
 
-    private static String text(WifiFirstActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void wifiConnectionOpensWifiScreenUnlessTrusted() throws Exception {
         noConfigFetch(); // the boot receiver hears the same broadcast
@@ -68,7 +64,7 @@ public class BootWifiJobsTest {
 
         Intent shown = connect(ConnectivityManager.TYPE_WIFI);
         assertStarted(WifiFirstActivity.class, shown);
-        WifiFirstActivity screen = Robolectric.buildActivity(WifiFirstActivity.class, shown).setup().get();
+        View screen = Robolectric.buildActivity(WifiFirstActivity.class, shown).setup().get().getWindow().getDecorView();
         assertEquals(home.getSSID(), text(screen, R.id.tv_wifi_name));
         assertEquals("192.168.1.23", text(screen, R.id.tv_ip));
         assertEquals("72 Mbps", text(screen, R.id.tv_speed));

@@ -242,8 +242,9 @@ public class ResidentNtfJobsTest {
         assertStarted(CallLogActivity.class, shown);
 
         CallLogActivity log = callLog(shown);
-        assertEquals("5550100", ((TextView) log.findViewById(R.id.tv_call_log_phone)).getText().toString());
-        assertTrue(((TextView) log.findViewById(R.id.tv_call_log_time)).getText().toString().matches("Call duration: \\d+ min \\d+ s"));
+        View screen = log.getWindow().getDecorView();
+        assertEquals("5550100", text(screen, R.id.tv_call_log_phone));
+        assertTrue(text(screen, R.id.tv_call_log_time).matches("Call duration: \\d+ min \\d+ s"));
         log.findViewById(R.id.ll_call_log_sms).performClick();
         Intent sms = nextActivity();
         assertEquals(Intent.ACTION_SENDTO + " smsto:5550100", sms.getAction() + " " + sms.getData());
