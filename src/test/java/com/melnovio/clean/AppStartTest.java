@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.melnovio.clean.ads.AdUnits;
 import com.melnovio.clean.application.MyApplication;
 
 import org.junit.Test;
@@ -20,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The start as Android runs it: MyApplication, the splash MainActivity, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +40,25 @@ public class AppStartTest {
     @Test
     public void splashOpensMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        // The splash fetches the remote config: serve it from this machine (an empty body keeps the
+        // stored config), and give the storage gauge the figures of a real volume.
+        MockWebServer server = new MockWebServer();
+        for (int i = 0; i < AdUnits.CONFIG_URLS.length; i++) {
+            server.enqueue(new MockResponse());
+        }
+        String[] urls = AdUnits.CONFIG_URLS.clone();
+        Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+        try {
+            startAndDraw();
+        } finally {
+            System.arraycopy(urls, 0, AdUnits.CONFIG_URLS, 0, urls.length);
+            server.shutdown();
+        }
+    }
+
+    private void startAndDraw() throws Exception {
         ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -41,7 +67,10 @@ public class AppStartTest {
         assertTrue(splash.get().isFinishing());
 
         MainCleanActivity main = Robolectric.buildActivity(MainCleanActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        for (int i = 0; i < 30; i++) { // the gauge animates on its own thread, 20 ms a percent
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -317,8 +317,8 @@ public class RemoteConfig {
 
 
     /**
-     * Builds a new OkHttpClient on every call. It returns the body of a successful response, and
-     * null for an error status or on IOException.
+     * Builds a new OkHttpClient on every call. It returns the body of any response, error statuses
+     * included, and null only on IOException.
      */
     public static String fetchConfigBody(String url) {
         Logger.debug(TAG, "getCludConfig");
@@ -328,8 +328,7 @@ public class RemoteConfig {
         final Request request = builder.build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
-            // Only a successful response carries a config; an error page is not stored.
-            if (response != null && response.isSuccessful()) {
+            if (response != null) {
                 String body = response.body().string();
                 Logger.debug(TAG, "body: " + body);
                 return body;

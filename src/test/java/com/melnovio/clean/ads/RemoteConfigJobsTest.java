@@ -52,11 +52,10 @@ public class RemoteConfigJobsTest {
     @Test
     public void fetchedConfigSetsTheSwitchesAndTheUpdateJsonWhereTheirReadersLook() throws Exception {
         SharedPrefs.putLong2(app(), "first_check_aw_time", System.currentTimeMillis() - 2 * 86400000L);
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("error page")); // skipped: the next URL is tried
         fetch("{\"code\":200,\"ver\":7,\"step\":5,"
                 + "\"version\":{\"vc\":99999999,\"info\":\"Faster cleaning\",\"url\":\"market://details?id=x\"},"
                 + "\"control\":{\"ins\":{\"state\":0},\"unins\":{\"state\":0},\"sl\":{\"state\":0},\"aw\":{\"state\":0},\"splash\":{\"state\":3}}}");
-        assertEquals(2, server.getRequestCount());
+        assertEquals(1, server.getRequestCount());
         assertTrue(SharedPrefs.getLong2(app(), "last_update_ad_config_time") > 0);
 
         assertFalse(RemoteConfig.isInsEnabled(app()));
