@@ -62,6 +62,7 @@ public class ChargingScreenJobsTest {
     }
 
     private static ServiceController<ResidentNtfService> chargingAt40() {
+        noConfigFetch(); // BootReceiver hears the power broadcasts too
         ResidentNtfService.fullChargeDurationMs = 144000L; // the code's start value: 2.4 min a percent
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
