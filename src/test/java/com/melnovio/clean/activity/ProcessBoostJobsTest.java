@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,6 +85,10 @@ public class ProcessBoostJobsTest {
 
     @Before
     public void setUp() {
+        reset();
+    }
+
+    static void reset() {
         app = RuntimeEnvironment.getApplication();
         PssActivityManager.PSS.clear();
         PROCESSES.clear();
@@ -118,10 +123,14 @@ public class ProcessBoostJobsTest {
         assertTrue("timed out", done.call());
     }
 
-    static String rowText(ListView list, int row) {
+    static View row(ListView list, int row) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
+        return list.getChildAt(row);
+    }
+
+    static String rowText(ListView list, int row) {
+        return ((TextView) row(list, row).findViewById(R.id.tv_name)).getText().toString();
     }
 
     @Test
@@ -145,8 +154,8 @@ public class ProcessBoostJobsTest {
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));
         assertEquals("com.example.alpha", shadowOf(activityManager()).getBackgroundPackage());
-        assertEquals(app.getString(R.string.clean_size_2),
-                ((TextView) boost.findViewById(R.id.tv_clean_result_2)).getText().toString());
+        assertEquals(FileSizeUtil.formatBytesWithUnit(20480000L),
+                ((TextView) boost.findViewById(R.id.tv_clean_result_1)).getText().toString());
         // the main screen takes boost=true and offers the smart-lock dialog
         shadowOf(main).receiveResult(started.intent, 2000, shadowOf(boost).getResultIntent());
         assertTrue(ShadowDialog.getLatestDialog() instanceof BatterySaverOpenDialog);
@@ -192,6 +201,8 @@ public class ProcessBoostJobsTest {
     public void superBoostSendsToAccessibilityThenForceStopsEachAppThroughTheOverlay() throws Exception {
         runningApp("com.example.alpha", "Alpha", 0, 101, 20480);
         runningApp("com.example.beta", "Beta", 0, 102, 10240);
+        runningApp("com.example.sys", "SysApp", ApplicationInfo.FLAG_SYSTEM, 103, 10240);
+        SuperAccelerationPopup.getInstance().state = 0; // as in a fresh process: no run yet
         ActivityController<SuperAccelerationActivity> controller =
                 Robolectric.buildActivity(SuperAccelerationActivity.class, new Intent(app, SuperAccelerationActivity.class)).setup();
         final SuperAccelerationActivity boost = controller.get();
@@ -215,21 +226,25 @@ public class ProcessBoostJobsTest {
         Intent superBoost = nextService(WindowManagerService.class);
         assertTrue(superBoost.getBooleanExtra("SuperBoost", false));
         service.onStartCommand(superBoost, 0, 2);
+        // one stop report receiver for both starts
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("end_app_success_receiver")).size());
         controller.pause().stop();
         assertEquals(2, ((ListView) SuperAccelerationPopup.getInstance().rootView.findViewById(R.id.lv_super_acceleration)).getCount());
         assertEquals("com.example.alpha", shadowOf(app).getNextStartedActivity().getStringExtra("pkg"));
 
-        MyAccessibility accessibility = Robolectric.buildService(MyAccessibility.class).create().get();
-        final Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] okPressed = {false};
-        accessibility.onAccessibilityEvent(settingsWindow(settings, "Force stop", true,
-                v -> accessibility.onAccessibilityEvent(settingsWindow(settings, "OK", true, w -> okPressed[0] = true))));
-        assertTrue(okPressed[0]);
+        ServiceController<MyAccessibility> accessibility = Robolectric.buildService(MyAccessibility.class).create();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] pressed = new boolean[2];
+        accessibility.get().onAccessibilityEvent(settingsWindow(settings, "Force stop", true, v -> pressed[0] = true));
+        assertTrue(pressed[0]);
+        // Settings asks to confirm
+        accessibility.get().onAccessibilityEvent(settingsWindow(settings, "OK", true, v -> pressed[1] = true));
+        assertTrue(pressed[1]);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         // the overlay drops Alpha and the next details page is Beta's, already stopped (button disabled)
         assertEquals("com.example.beta", shadowOf(app).getNextStartedActivity().getStringExtra("pkg"));
-        accessibility.onAccessibilityEvent(settingsWindow(settings, "Force stop", false, null));
-        assertTrue(shadowOf(accessibility).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+        accessibility.get().onAccessibilityEvent(settingsWindow(settings, "Force stop", false, null));
+        assertTrue(shadowOf(accessibility.get()).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 
         assertFalse(SuperAccelerationPopup.getInstance().shown);
@@ -240,6 +255,7 @@ public class ProcessBoostJobsTest {
         assertEquals(app.getString(R.string.super_clean_app_count, "2"),
                 ((TextView) boost.findViewById(R.id.tv_clean_result)).getText().toString());
         assertEquals(View.GONE, boost.findViewById(R.id.rl_superlist).getVisibility());
+        accessibility.destroy();
     }
 
     @Test
