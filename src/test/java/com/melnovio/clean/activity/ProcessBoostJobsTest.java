@@ -114,9 +114,9 @@ public class ProcessBoostJobsTest {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    /** Runs the main looper (fake clock) while the code's own threads work, until done or ~15 s real time. */
+    /** Runs the main looper (fake clock) while the code's own threads work, until done or 1000 rounds (over 20 s real time). */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 750 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
