@@ -822,12 +822,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     if (userApp) {
                         if (packageNames.contains(pkgName)) {
                             int idx = packageNames.indexOf(pkgName);
-                            selected = whiteProcesses.get(idx).selected;
+                            selected = whiteProcesses.get(idx).systemApp;
                         }
                     } else {
                         if (packageNames.contains(pkgName)) {
                             int idx = packageNames.indexOf(pkgName);
-                            selected = whiteProcesses.get(idx).selected;
+                            selected = whiteProcesses.get(idx).systemApp;
                         } else {
                             selected = true;
                         }
@@ -854,6 +854,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // approximate byte count for the size formatter. Example: 25,600 KB
                         // becomes 25,600,000.
                         long size = getPssKb(activityManager, aInfo.pid) * 1000;
+                        // Counted in the totals too, as the service loop below does.
+                        totalJunkSize += size;
+                        selectedJunkSize += size;
                         processInfo.memorySize += size;
                         processInfo.processName = FileSizeUtil.formatBytesWithUnit(processInfo.memorySize);
                         processInfo.pids.add(aInfo.pid);
@@ -929,12 +932,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     if (userApp) {
                         if (packageNames.contains(pkgName)) {
                             int idx = packageNames.indexOf(pkgName);
-                            selected = whiteProcesses.get(idx).selected;
+                            selected = whiteProcesses.get(idx).systemApp;
                         }
                     } else {
                         if (packageNames.contains(pkgName)) {
                             int idx = packageNames.indexOf(pkgName);
-                            selected = whiteProcesses.get(idx).selected;
+                            selected = whiteProcesses.get(idx).systemApp;
                         } else {
                             selected = true;
                         }

@@ -1,0 +1,285 @@
+package com.melnovio.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravotor.xianxia.R;
+import com.melnovio.clean.activity.JunkCleanActivity;
+import com.melnovio.clean.activity.JunkWhiteListActivity;
+import com.melnovio.clean.activity.NotificationClickActivity;
+import com.melnovio.clean.application.MyApplication;
+import com.melnovio.clean.database.WhiteListManager;
+import com.melnovio.clean.dialog.BatterySaverOpenDialog;
+import com.melnovio.clean.dialog.JunkFileDialog;
+import com.melnovio.clean.model.KeyValue;
+import com.melnovio.clean.utils.CacheLoader;
+import com.melnovio.clean.utils.CleanThrottle;
+import com.melnovio.clean.utils.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Junk clean, its white list, the main screen's gauge and rocket (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JunkCleanJobsTest.PssActivityManager.class)
+public class JunkCleanJobsTest {
+
+    /** The host's ActivityManager answers no PSS; here every process uses 100 kB. */
+    @Implements(ActivityManager.class)
+    public static class PssActivityManager extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPss = 100;
+            return new Debug.MemoryInfo[]{info};
+        }
+    }
+
+    /** A system where the hidden package size query fails, as on Android 8 and later. */
+    @Implements(className = "android.app.ApplicationPackageManager")
+    public static class NoSizePackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String pkg, int user, Object observer) {
+            throw new UnsupportedOperationException("size query refused");
+        }
+    }
+
+    // Robolectric makes a new application (and storage folder) for every test.
+    final Application app = RuntimeEnvironment.getApplication();
+    final File sd = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void registerStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        ShadowStatFs.registerStats(sd, 1000, 400, 400);
+    }
+
+    /** Idles the main looper (advancing its clock) until done holds, for at most ~20 s of waiting. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    static File file(String path, int bytes) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return f;
+    }
+
+    static ArrayList<KeyValue> entry(String key, String value) {
+        KeyValue kv = new KeyValue();
+        kv.key = key;
+        kv.value = value;
+        return new ArrayList<>(Arrays.asList(kv));
+    }
+
+    static void installApp(String pkg, String label, String sourceDir, long cacheSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = sourceDir;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.cacheSize = cacheSize;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+    }
+
+    /** Installs the user app com.demo.app ("Demo") and runs it in the given processes. */
+    static void runDemo(long cacheSize, int... pids) {
+        installApp("com.demo.app", "Demo", "/data/app/demo.apk", cacheSize);
+        ArrayList<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
+        for (int pid : pids) {
+            list.add(new ActivityManager.RunningAppProcessInfo("com.demo.app:" + pid, pid, new String[]{"com.demo.app"}));
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(list);
+    }
+
+    static MainCleanActivity mainScreen() {
+        return Robolectric.buildActivity(MainCleanActivity.class).setup().get();
+    }
+
+    /** Taps view, opens the JunkCleanActivity it starts and waits until its scans are done. */
+    static JunkCleanActivity openJunk(Activity from, int view) throws Exception {
+        if (view != 0) {
+            from.findViewById(view).performClick();
+        }
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(JunkCleanActivity.class.getName(), next.getComponent().getClassName());
+        final JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class, next).setup().get();
+        await(() -> junk.findViewById(R.id.btn_clean_junk).isEnabled());
+        return junk;
+    }
+
+    static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
+                : parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The row of the junk list whose name is name. */
+    static View row(JunkCleanActivity junk, String name) {
+        ViewGroup list = junk.findViewById(R.id.lv_junk);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void junkScanAndClean() throws Exception {
+        runDemo(5000, 4321, 4322);
+        MyApplication.getInstance().getJunkCacheMap().put("com.demo.app", entry("Thumbs", "demo/<<<th.*"));
+        MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
+        MyApplication.getInstance().getCacheItems().addAll(entry("AdSdk", "adsdk"));
+        File[] junkFiles = {file("demo/thumbs/t.jpg", 3000), file("gone/x.dat", 4000), file("adsdk/a.dat", 2000),
+                file("logs/a.log", 1000), file("b.tmp", 500)};
+        MainCleanActivity main = mainScreen();
+        final JunkCleanActivity junk = openJunk(main, R.id.tv_junk_clean);
+        // 5000 system cache + 3000 + 4000 + 2000 + 1000 + 500 files + 2 x 100 kB processes
+        assertEquals("Found 210.4KB of junk", text(junk, R.id.tv_scan_result));
+        assertEquals("210.4", text(junk, R.id.tv_scan_size));
+
+        junk.findViewById(R.id.btn_clean_junk).performClick();
+        await(() -> shadowOf(junk).getResultCode() == 1000);
+        for (File f : junkFiles) {
+            assertFalse(f.getPath(), f.exists());
+        }
+        assertTrue(ShadowProcess.wasKilled(4321) && ShadowProcess.wasKilled(4322));
+        assertEquals("210.4KB", text(junk, R.id.tv_clean_result_1));
+        assertEquals(1, SharedPrefs.getInt2(app, "clean_count"));
+
+        shadowOf(main).receiveResult(new Intent(main, JunkCleanActivity.class), 1000, shadowOf(junk).getResultIntent());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BatterySaverOpenDialog);
+    }
+
+    @Test
+    public void ignoredJunkIsLeftOutOfTheNextScan() throws Exception {
+        runDemo(0, 4321);
+        MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
+        File gone = file("gone/x.dat", 4000);
+        MainCleanActivity main = mainScreen();
+        JunkCleanActivity junk = openJunk(main, R.id.tv_junk_clean);
+        for (String name : new String[]{"Gone", "Demo"}) {
+            row(junk, name).performClick();
+            JunkFileDialog dialog = (JunkFileDialog) ShadowDialog.getLatestDialog();
+            assertEquals(name, text(dialog, R.id.tv_name));
+            dialog.findViewById(R.id.tv_expand).performClick();
+        }
+        assertEquals("Found 0.0B of junk", text(junk, R.id.tv_scan_result));
+
+        junk = openJunk(main, R.id.tv_junk_clean);
+        assertEquals(app.getString(R.string.junk_empty), text(junk, R.id.tv_clean_result_2));
+        assertTrue(gone.exists());
+        assertFalse(ShadowProcess.wasKilled(4321));
+    }
+
+    @Test
+    public void whiteListScreenRemovesAnUntickedPath() throws Exception {
+        String path = file("gone/x.dat", 4000).getParent();
+        WhiteListManager.getInstance().addPathWhites(app, "Gone", new ArrayList<>(Arrays.asList(path)));
+        JunkCleanActivity junk = openJunk(mainScreen(), R.id.ll_memory_layout);
+        junk.findViewById(R.id.banner_more).performClick();
+        Intent next = shadowOf(junk).getNextStartedActivity();
+        assertEquals(JunkWhiteListActivity.class.getName(), next.getComponent().getClassName());
+        JunkWhiteListActivity white = Robolectric.buildActivity(JunkWhiteListActivity.class, next).setup().get();
+        ViewGroup list = white.findViewById(R.id.lv_junk_whitelist);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = list.getChildAt(0);
+        assertEquals("Gone", text(item, R.id.tv_name));
+        assertEquals(path, text(item, R.id.tv_path));
+        item.findViewById(R.id.cb_enable).performClick();
+        assertTrue(WhiteListManager.getInstance().getPathWhitePaths(app).isEmpty());
+        assertEquals(View.VISIBLE, white.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void storageGaugeShowsUsedOfTotal() throws Exception {
+        final MainCleanActivity main = mainScreen();
+        await(() -> main.findViewById(R.id.ll_rocket).getVisibility() == View.VISIBLE);
+        // 1000 blocks of 4 kB with 400 free, on the data partition and the same on shared storage
+        assertEquals("2.3MB / 3.9MB", text(main, R.id.tv_memory));
+        assertEquals("59", text(main, R.id.tv_scan_progress));
+        assertNotNull(((ImageView) main.findViewById(R.id.iv_scan_progress)).getDrawable());
+    }
+
+    /** Taps the rocket and waits until it has flown and come back at the end of the run. */
+    static void launchRocket(final MainCleanActivity main) throws Exception {
+        final View rocket = main.findViewById(R.id.ll_rocket);
+        await(() -> rocket.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.iv_rocket).performClick();
+        await(() -> rocket.getVisibility() != View.VISIBLE);
+        await(() -> rocket.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rocketKillsBackgroundAppsOrNeedsNoClean() throws Exception {
+        runDemo(0, 4321);
+        MainCleanActivity main = mainScreen();
+        launchRocket(main);
+        assertTrue(ShadowProcess.wasKilled(4321));
+        assertEquals("97.7KB", text(main, R.id.tv_clean_result_1));
+        assertEquals(app.getString(R.string.clean_size_2), text(main, R.id.tv_clean_result_2));
+
+        // A second launch within the 3 minutes leaves the app alone.
+        ShadowProcess.clearKilledProcesses();
+        launchRocket(main);
+        assertEquals(app.getString(R.string.no_need_clean), text(main, R.id.tv_clean_result_2));
+        assertFalse(ShadowProcess.wasKilled(4321));
+    }
+}
