@@ -96,7 +96,7 @@ public class JunkCleanJobsTest {
     }
 
     /** Idles the main looper (advancing its clock) until done holds, for at most ~20 s of waiting. */
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -104,7 +104,7 @@ public class JunkCleanJobsTest {
         assertTrue(done.call());
     }
 
-    static File file(String path, int bytes) throws IOException {
+    public static File file(String path, int bytes) throws IOException {
         File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -113,14 +113,14 @@ public class JunkCleanJobsTest {
         return f;
     }
 
-    static ArrayList<KeyValue> entry(String key, String value) {
+    public static ArrayList<KeyValue> entry(String key, String value) {
         KeyValue kv = new KeyValue();
         kv.key = key;
         kv.value = value;
         return new ArrayList<>(Arrays.asList(kv));
     }
 
-    static void installApp(String pkg, String label, String sourceDir, long cacheSize) {
+    public static void installApp(String pkg, String label, String sourceDir, long cacheSize) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -133,15 +133,17 @@ public class JunkCleanJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
-    /** Installs the user app com.demo.app ("Demo") and runs it in the given processes. */
-    static void runDemo(long cacheSize, int... pids) {
-        installApp("com.demo.app", "Demo", "/data/app/demo.apk", cacheSize);
+    /** Installs the user app pkg (label "Demo" unless given) and runs it in the given processes. */
+    static void runApp(String pkg, long cacheSize, int... pids) {
+        installApp(pkg, pkg.equals("com.demo.app") ? "Demo" : pkg, "/data/app/" + pkg + ".apk", cacheSize);
         ArrayList<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
         for (int pid : pids) {
-            list.add(new ActivityManager.RunningAppProcessInfo("com.demo.app:" + pid, pid, new String[]{"com.demo.app"}));
+            list.add(new ActivityManager.RunningAppProcessInfo(pkg + ":" + pid, pid, new String[]{pkg}));
         }
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(list);
+        if (!list.isEmpty()) { // an empty list would read as null, which a device never answers
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setProcesses(list);
+        }
     }
 
     static MainCleanActivity mainScreen() {
@@ -160,7 +162,7 @@ public class JunkCleanJobsTest {
         return junk;
     }
 
-    static String text(Object parent, int id) {
+    public static String text(Object parent, int id) {
         View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
                 : parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) v).getText().toString();
@@ -183,7 +185,7 @@ public class JunkCleanJobsTest {
 
     @Test
     public void junkScanAndClean() throws Exception {
-        runDemo(5000, 4321, 4322);
+        runApp("com.demo.app", 5000, 4321, 4322);
         MyApplication.getInstance().getJunkCacheMap().put("com.demo.app", entry("Thumbs", "demo/<<<th.*"));
         MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
         MyApplication.getInstance().getCacheItems().addAll(entry("AdSdk", "adsdk"));
@@ -210,7 +212,7 @@ public class JunkCleanJobsTest {
 
     @Test
     public void ignoredJunkIsLeftOutOfTheNextScan() throws Exception {
-        runDemo(0, 4321);
+        runApp("com.demo.app", 0, 4321);
         MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
         File gone = file("gone/x.dat", 4000);
         MainCleanActivity main = mainScreen();
@@ -258,6 +260,66 @@ public class JunkCleanJobsTest {
         assertNotNull(((ImageView) main.findViewById(R.id.iv_scan_progress)).getDrawable());
     }
 
+    @Test
+    @Config(shadows = NoSizePackageManager.class)
+    public void scanLeavesOutAndStillEndsWhenTheSizeQueryFails() throws Exception {
+        runApp("com.demo.app", 5000);
+        MyApplication.getInstance().getJunkCacheMap().put("com.demo.app", entry("Thumbs", "demo/thumbs"));
+        MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
+        MyApplication.getInstance().getResidualCacheMap().put("com.demo.app", entry("Data", "demo/data"));
+        file("demo/thumbs/t.jpg", 3000);
+        file("ok.log", 100);
+        // Cleaned in the last 3 minutes, still claimed by an installed app, in an excluded or hidden place
+        CleanThrottle.recordJunkClean(app, "Gone");
+        for (String left : new String[]{"gone/x.dat", "demo/data/d.dat", "Android/obb/x.log", ".hidden.log"}) {
+            file(left, 4000);
+        }
+        JunkCleanActivity junk = openJunk(mainScreen(), R.id.tv_junk_clean);
+        assertEquals("Found 3.0KB of junk", text(junk, R.id.tv_scan_result));
+    }
+
+    @Test
+    public void selectedSizeFollowsTicksAndUntickedEntriesStayUnticked() throws Exception {
+        MyApplication.getInstance().getResidualCacheMap().put("com.gone.app", entry("Gone", "gone"));
+        MyApplication.getInstance().getCacheItems().addAll(entry("AdSdk", "adsdk"));
+        file("gone/x.dat", 4000);
+        file("adsdk/a.dat", 2000);
+        MainCleanActivity main = mainScreen();
+        JunkCleanActivity junk = openJunk(main, R.id.tv_junk_clean);
+        junk.findViewById(R.id.cb_all_enable).performClick();
+        assertEquals("0.0B", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
+        junk.findViewById(R.id.cb_all_enable).performClick();
+        assertEquals("5.9KB", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
+        row(junk, "AdSdk").findViewById(R.id.cb_checked).performClick();
+        assertEquals("3.9KB", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
+
+        junk = openJunk(main, R.id.tv_junk_clean);
+        assertEquals("Found 5.9KB of junk", text(junk, R.id.tv_scan_result));
+        assertEquals("3.9KB", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
+    }
+
+    @Test
+    public void emptyTablesAndTheDefaultKeyboardLeaveNothingToClean() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.ime/.Ime");
+        runApp("com.ime", 0, 77);
+        CacheLoader.initAll(app);
+        await(() -> SharedPrefs.getBoolean2(app, "initProcessWhiteList"));
+        JunkCleanActivity junk = openJunk(mainScreen(), R.id.tv_junk_clean);
+        assertEquals(app.getString(R.string.junk_empty), text(junk, R.id.tv_clean_result_2));
+        assertTrue(MyApplication.getInstance().getJunkCacheMap().isEmpty()
+                && MyApplication.getInstance().getResidualCacheMap().isEmpty()
+                && MyApplication.getInstance().getCacheItems().isEmpty()
+                && MyApplication.getInstance().getPackageNames().isEmpty());
+    }
+
+    @Test
+    public void fromTheNotificationItReturnsToTheMainScreen() throws Exception {
+        Intent click = new Intent(app, NotificationClickActivity.class).putExtra("id", 1001).putExtra("flag", "clean");
+        JunkCleanActivity junk = openJunk(Robolectric.buildActivity(NotificationClickActivity.class, click).setup().get(), 0);
+        junk.findViewById(R.id.banner_left).performClick();
+        assertEquals(MainCleanActivity.class.getName(), shadowOf(junk).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Taps the rocket and waits until it has flown and come back at the end of the run. */
     static void launchRocket(final MainCleanActivity main) throws Exception {
         final View rocket = main.findViewById(R.id.ll_rocket);
@@ -269,7 +331,7 @@ public class JunkCleanJobsTest {
 
     @Test
     public void rocketKillsBackgroundAppsOrNeedsNoClean() throws Exception {
-        runDemo(0, 4321);
+        runApp("com.demo.app", 0, 4321);
         MainCleanActivity main = mainScreen();
         launchRocket(main);
         assertTrue(ShadowProcess.wasKilled(4321));
