@@ -206,7 +206,10 @@ public class JunkCleanJobsTest {
         assertEquals("210.4KB", text(junk, R.id.tv_clean_result_1));
         assertEquals(1, SharedPrefs.getInt2(app, "clean_count"));
 
-        shadowOf(main).receiveResult(new Intent(main, JunkCleanActivity.class), 1000, shadowOf(junk).getResultIntent());
+        for (int i = 0; i < 2; i++) { // offered once per version
+            shadowOf(main).receiveResult(new Intent(main, JunkCleanActivity.class), 1000, shadowOf(junk).getResultIntent());
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof BatterySaverOpenDialog);
     }
 
