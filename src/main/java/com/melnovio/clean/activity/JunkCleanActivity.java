@@ -811,8 +811,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     appInfo = pManager.getApplicationInfo(pkgName, 0);
                     boolean userApp = false;
                     // Updated system apps count as user apps. A user app is skipped only when the
-                    // process white list has it with selected set. A system app is skipped unless
-                    // the white list has it with selected cleared. So selected here means "do not
+                    // process white list has it with systemApp set. A system app is skipped unless
+                    // the white list has it with systemApp cleared. So selected here means "do not
                     // list this package".
                     if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         userApp = true;
