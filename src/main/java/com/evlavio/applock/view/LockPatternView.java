@@ -51,11 +51,6 @@ public class LockPatternView extends View {
         public int hashCode() {
             return row * 3 + column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",col=" + column + ")";
-        }
     }
 
     /**
@@ -127,11 +122,15 @@ public class LockPatternView extends View {
 
     /** Removes the drawn pattern and goes back to the Correct display mode. */
     public void clearPattern() {
-        boolean hadCells = !pattern.isEmpty();
-        resetPattern();
-        if (hadCells && listener != null) {
-            listener.onPatternCleared();
+        pattern.clear();
+        for (int r = 0; r < SIZE; r++) {
+            for (int c = 0; c < SIZE; c++) {
+                selected[r][c] = false;
+            }
         }
+        displayMode = DisplayMode.Correct;
+        patternInProgress = false;
+        invalidate();
     }
 
     public void enableInput() {
@@ -170,18 +169,6 @@ public class LockPatternView extends View {
             result.add(new PatternCell(index / SIZE, index % SIZE));
         }
         return result;
-    }
-
-    private void resetPattern() {
-        pattern.clear();
-        for (int r = 0; r < SIZE; r++) {
-            for (int c = 0; c < SIZE; c++) {
-                selected[r][c] = false;
-            }
-        }
-        displayMode = DisplayMode.Correct;
-        patternInProgress = false;
-        invalidate();
     }
 
     @Override
@@ -267,7 +254,7 @@ public class LockPatternView extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                resetPattern();
+                clearPattern();
                 touchX = x;
                 touchY = y;
                 PatternCell first = hitCell(x, y);
@@ -300,7 +287,7 @@ public class LockPatternView extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 boolean hadCells = !pattern.isEmpty();
-                resetPattern();
+                clearPattern();
                 if (hadCells && listener != null) {
                     listener.onPatternCleared();
                 }
