@@ -40,7 +40,7 @@ public class KeypadAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return keys == null ? 0 : keys.size();
+        return keys.size();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class CameraHelper {
     private boolean photoPending;
 
     private CameraHelper(Context context) {
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
+        appContext = context.getApplicationContext();
     }
 
     public static synchronized CameraHelper getInstance(Context context) {
@@ -142,8 +141,7 @@ public class CameraHelper {
 
     /** The same as bindPreview without any screen: preview into an off-screen texture, then a photo. */
     public static void takePhoto(Context context) {
-        Context app = context.getApplicationContext();
-        final Context target = app != null ? app : context;
+        final Context target = context.getApplicationContext();
         Camera cam = null;
         try {
             cam = Camera.open(CameraUtils.getFrontCameraId());

@@ -1,6 +1,5 @@
 package com.evlavio.applock.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -37,11 +36,9 @@ public class AppLockManager {
             }
             if (AppLockPrefKeys.isUsageStatsPermitted(appContext)) {
                 watching = false;
-                if (returnScreen != null) {
-                    Intent intent = new Intent(appContext, returnScreen);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    appContext.startActivity(intent);
-                }
+                Intent intent = new Intent(appContext, returnScreen);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                appContext.startActivity(intent);
                 startLockService();
             } else if (++checks < MAX_CHECKS) {
                 handler.postDelayed(this, CHECK_INTERVAL_MS);
@@ -79,9 +76,8 @@ public class AppLockManager {
     }
 
     private void startWatching(Context context) {
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
-        returnScreen = context instanceof Activity ? context.getClass() : null;
+        appContext = context.getApplicationContext();
+        returnScreen = context.getClass();
         checks = 0;
         watching = true;
         handler.removeCallbacks(checkGrant);

@@ -9,13 +9,9 @@ import android.graphics.Bitmap;
  */
 public class BlurUtils {
 
-    /**
-     * Returns a blurred copy of the bitmap; radius is taken as 1..25 like the RenderScript blur
-     * it stands for. The source is left unchanged.
-     */
+    /** Returns a blurred copy of the bitmap. The source is left unchanged. */
     public static Bitmap blur(Bitmap bitmap, Context context, float radius) {
-        int r = Math.round(Math.max(1f, Math.min(25f, radius)));
-        return blur(bitmap, r, false);
+        return blur(bitmap, Math.round(radius), false);
     }
 
     /**
