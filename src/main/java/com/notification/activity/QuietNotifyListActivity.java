@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.base.BaseActivity;
+import com.melnovio.clean.utils.AppPackageUtils;
 import com.melnovio.clean.utils.BannerUtils;
 import com.notification.db.NotificationRepository;
 import com.notification.dialog.NotifyCleanAdDialog;
@@ -145,11 +146,9 @@ public class QuietNotifyListActivity extends BaseActivity {
             }
             NotificationBucket bucket = buckets.get(position);
             String packageName = bucket.notifications.get(0).packageName;
-            String label = packageName;
-            try {
-                label = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
+            String label = AppPackageUtils.getAppLabel(context, packageName);
+            if (TextUtils.isEmpty(label)) {
+                label = packageName;
             }
             ((ImageView) convertView.findViewById(R.id.iv_quiet_bucket_icon)).setImageDrawable(bucket.appSummary.icon);
             ((TextView) convertView.findViewById(R.id.tv_quiet_bucket_label)).setText(label);
