@@ -79,7 +79,7 @@ public class MRatioImageView extends ImageView {
             // 100.
             int width = (int) (heightSize / ratio + 0.5f);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        } else if (!widthKnown) {
+        } else {
             int width = (int) (heightSize / 1.9f);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
