@@ -18,7 +18,7 @@ import java.util.Map;
 public class NoFillAdController implements AdController {
 
     /** Code of the no-fill answer (as an HTTP 204 "no content"). */
-    public static final int NO_FILL = 204;
+    private static final int NO_FILL = 204;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdInteractionListener interactionListener;
@@ -26,7 +26,7 @@ public class NoFillAdController implements AdController {
     @Override
     public void loadAd(Context context, AdSlotInfo info) {
         // Answered on the main thread, as the listeners touch views.
-        final String slot = info == null ? null : info.getSlotCode();
+        final String slot = info.getSlotCode();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -45,9 +45,6 @@ public class NoFillAdController implements AdController {
 
     @Override
     public void loadAdWithParams(Context context, Map<String, String> map, final AdLoadCallback callback) {
-        if (callback == null) {
-            return;
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -17,12 +17,12 @@ public class AdViewManager {
     private static AdViewManager instance;
     private final List<WeakReference<AdParentLayout>> adViews = new ArrayList<>();
 
-    private AdViewManager(Context context) {
+    private AdViewManager() {
     }
 
     public static synchronized AdViewManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdViewManager(context);
+            instance = new AdViewManager();
         }
         return instance;
     }

@@ -4,5 +4,4 @@ package com.sollania.msdk.api.base.common.types;
  * Network type written into the device payload.
  */
 public enum NetworkType {
-    WIFI, MOBILE, UNKNOWN
 }
