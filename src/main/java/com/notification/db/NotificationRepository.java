@@ -127,7 +127,6 @@ public class NotificationRepository {
                 info.tag = cursor.getString(4);
                 info.id = cursor.getInt(5);
                 info.key = cursor.getString(6);
-                info.clearable = true;
                 list.add(info);
             }
         } finally {
