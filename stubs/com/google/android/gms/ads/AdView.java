@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' banner view (com.google.android.gms:play-services-ads), an ad
-// service that is not served here. An empty view that keeps the unit id and size it is given and
-// never loads or shows an ad.
+// service that is not served here. An empty view that takes a unit id and size and never loads or
+// shows an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,18 +8,13 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private String adUnitId;
-    private AdSize adSize;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 }
