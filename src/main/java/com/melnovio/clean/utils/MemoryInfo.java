@@ -63,12 +63,12 @@ public class MemoryInfo {
 
     /** Size of the primary shared storage (often the same space as the data partition). */
     public static long getExternalTotalSize() {
-        return getPathTotalSize(Environment.getExternalStorageDirectory().getPath());
+        return getPathTotalSize(StorageUtils.getExternalStoragePath());
     }
 
     /** Free space of the primary shared storage. */
     public static long getExternalAvailSize() {
-        return getPathAvailSize(Environment.getExternalStorageDirectory().getPath());
+        return getPathAvailSize(StorageUtils.getExternalStoragePath());
     }
 
     /** Size of the file system holding path; 0 when it cannot be read. */
