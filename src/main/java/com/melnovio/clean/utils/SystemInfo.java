@@ -74,7 +74,7 @@ public class SystemInfo {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             frequency = c.getString(R.string.stopped);
-        } catch (Exception e) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception e) {
             e.printStackTrace();
             frequency = c.getString(R.string.stopped);
         }
@@ -119,7 +119,7 @@ public class SystemInfo {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
-        } catch (Exception e) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -147,7 +147,7 @@ public class SystemInfo {
             float maxFreq = Float.parseFloat(line);
             DecimalFormat df = new DecimalFormat("#");
             frequency = df.format(maxFreq / 1000) + "MHz";
-        } catch (Exception ex) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception ex) {
             ex.printStackTrace();
             frequency = "0";
         }
@@ -175,7 +175,7 @@ public class SystemInfo {
             float maxFreq = Float.parseFloat(line);
             DecimalFormat df = new DecimalFormat("#");
             frequency = df.format(maxFreq / 1000) + "MHz";
-        } catch (Exception ex) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception ex) {
             ex.printStackTrace();
             frequency = "0";
         }
@@ -253,7 +253,7 @@ public class SystemInfo {
             return mem;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (Exception e) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns "" when /proc/meminfo cannot be read.
@@ -358,7 +358,7 @@ public class SystemInfo {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (Exception e) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return hardwareStr;
@@ -385,7 +385,7 @@ public class SystemInfo {
                 DecimalFormat df = new DecimalFormat("#.0");
                 maxFrequency = df.format(maxFreq / 1000 / 1000) + "GHz";
             }
-        } catch (Exception ex) { // mended: was IOException; a missing node (null line) or a bad number must not kill the caller's thread
+        } catch (Exception ex) {
             ex.printStackTrace();
             maxFrequency = "0";
         }
