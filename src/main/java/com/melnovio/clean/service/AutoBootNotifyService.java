@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import com.melnovio.clean.activity.NotificationClickActivity;
 import com.melnovio.clean.database.WhiteListManager;
 import com.melnovio.clean.model.ProcessInfo;
-import com.melnovio.clean.model.WhiteProcess;
 import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.CleanThrottle;
@@ -27,8 +26,9 @@ import com.melnovio.clean.utils.SharedPrefs;
 import com.dravotor.xianxia.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Started by BootReceiver on every broadcast. Once after each boot (BootReceiver stores the boot
@@ -81,22 +81,14 @@ public class AutoBootNotifyService extends Service {
     private ArrayList<ProcessInfo> collectBootApps() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = getPackageManager();
-        ArrayList<WhiteProcess> whiteProcesses = WhiteListManager.getInstance().getWhiteProcesses(this);
-        HashMap<String, WhiteProcess> whiteMap = new HashMap<>();
-        for (WhiteProcess whiteProcess : whiteProcesses) {
-            if (!whiteMap.containsKey(whiteProcess.packageName)) {
-                whiteMap.put(whiteProcess.packageName, whiteProcess);
-            }
-        }
 
-        // package -> pid, app processes first, then services in a process of their own
-        HashMap<String, ArrayList<Integer>> packagePids = new HashMap<>();
-        ArrayList<String> order = new ArrayList<>();
+        // package -> pids, app processes first, then services in a process of their own
+        LinkedHashMap<String, ArrayList<Integer>> packagePids = new LinkedHashMap<>();
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pkgList != null && info.pkgList.length > 0) {
-                    addPid(packagePids, order, info.pkgList[0], info.pid);
+                    addPid(packagePids, info.pkgList[0], info.pid);
                 }
             }
         }
@@ -104,13 +96,14 @@ public class AutoBootNotifyService extends Service {
         if (services != null) {
             for (ActivityManager.RunningServiceInfo info : services) {
                 if (info.service != null) {
-                    addPid(packagePids, order, info.service.getPackageName(), info.pid);
+                    addPid(packagePids, info.service.getPackageName(), info.pid);
                 }
             }
         }
 
         ArrayList<ProcessInfo> apps = new ArrayList<>();
-        for (String packageName : order) {
+        for (Map.Entry<String, ArrayList<Integer>> entry : packagePids.entrySet()) {
+            String packageName = entry.getKey();
             if (TextUtils.isEmpty(packageName) || packageName.equals(getPackageName())) {
                 continue;
             }
@@ -126,12 +119,11 @@ public class AutoBootNotifyService extends Service {
                 continue;
             }
             ProcessInfo info = new ProcessInfo();
-            for (Integer pid : packagePids.get(packageName)) {
+            for (Integer pid : entry.getValue()) {
                 info.memorySize += getProcessPss(activityManager, pid) * 1000L;
                 info.pids.add(pid);
             }
-            WhiteProcess whiteProcess = whiteMap.get(packageName);
-            boolean whiteFlag = whiteProcess != null && whiteProcess.systemApp;
+            boolean whiteFlag = WhiteListManager.getInstance().isProcessWhite(this, packageName, true);
             info.appName = packageName;
             info.packageName = applicationInfo.loadLabel(pm).toString();
             info.processName = FileSizeUtil.formatBytesWithUnit(info.memorySize);
@@ -143,12 +135,11 @@ public class AutoBootNotifyService extends Service {
         return apps;
     }
 
-    private static void addPid(HashMap<String, ArrayList<Integer>> packagePids, ArrayList<String> order, String packageName, int pid) {
+    private static void addPid(LinkedHashMap<String, ArrayList<Integer>> packagePids, String packageName, int pid) {
         ArrayList<Integer> pids = packagePids.get(packageName);
         if (pids == null) {
             pids = new ArrayList<>();
             packagePids.put(packageName, pids);
-            order.add(packageName);
         }
         if (!pids.contains(pid)) {
             pids.add(pid);
