@@ -19,7 +19,6 @@ import com.melnovio.clean.model.ProcessInfo;
 import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.CleanThrottle;
-import com.melnovio.clean.utils.FeatureSettingUtils;
 import com.melnovio.clean.utils.FileSizeUtil;
 import com.melnovio.clean.utils.Logger;
 import com.melnovio.clean.utils.SharedPrefs;
@@ -32,11 +31,10 @@ import java.util.Map;
 
 /**
  * Started by BootReceiver on every broadcast. Once after each boot (BootReceiver stores the boot
- * time as "reboot_time") and while the memory reminder is on, it collects the user apps that are
- * running, i.e. that started together with the phone, and posts notification 4003. A tap opens
- * super boost with that list (extras isSuperBoost and superBoostList), or the process manager when
- * the list is empty; dismissing it sends the same id with delete set. NotificationClickActivity
- * reads those extras.
+ * time as "reboot_time") it collects the user apps that are running, i.e. that started together
+ * with the phone, and posts notification 4003. A tap opens super boost with that list (extras
+ * isSuperBoost and superBoostList), or the process manager when the list is empty; dismissing it
+ * sends the same id with delete set. NotificationClickActivity reads those extras.
  */
 public class AutoBootNotifyService extends Service {
 
@@ -50,9 +48,8 @@ public class AutoBootNotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        long rebootTime = SharedPrefs.getLong2(this, "reboot_time");
-        long lastNotifyTime = SharedPrefs.getLong2(this, "last_auto_boot_notify_time");
-        if (!FeatureSettingUtils.isMemoryRemind(this) || rebootTime <= 0 || lastNotifyTime >= rebootTime) {
+        // Once per boot: not again until BootReceiver stores a newer "reboot_time".
+        if (SharedPrefs.getLong2(this, "last_auto_boot_notify_time") >= SharedPrefs.getLong2(this, "reboot_time")) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
