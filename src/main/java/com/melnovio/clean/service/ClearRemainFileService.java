@@ -15,7 +15,6 @@ import com.melnovio.clean.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Started by AppListenerReceiver when a package is removed (extra "packageName"). It looks up the
@@ -33,11 +32,7 @@ public class ClearRemainFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String packageName = intent != null ? intent.getStringExtra("packageName") : null;
-        if (TextUtils.isEmpty(packageName)) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
+        final String packageName = intent.getStringExtra("packageName");
         // The folder sizes are summed off the main thread.
         new Thread(new Runnable() {
             @Override
@@ -53,9 +48,8 @@ public class ClearRemainFileService extends Service {
     }
 
     private void findRemainFiles(String packageName) {
-        HashMap<String, ArrayList<KeyValue>> residualCacheMap = MyApplication.getInstance().getResidualCacheMap();
-        ArrayList<KeyValue> entries = residualCacheMap != null ? residualCacheMap.get(packageName) : null;
-        if (entries == null || entries.isEmpty()) {
+        ArrayList<KeyValue> entries = MyApplication.getInstance().getResidualCacheMap().get(packageName);
+        if (entries == null) {
             return;
         }
 
