@@ -5,7 +5,7 @@ import com.melnovio.clean.model.AppInfo2;
 import java.util.Comparator;
 
 /**
- * Orders AppInfo2 items by batteryUsage, largest first. Any other element type throws
+ * Orders AppInfo2 items by battery, largest first. Any other element type throws
  * ClassCastException.
  */
 public class BatteryComparator implements Comparator<Object> {

@@ -5,7 +5,7 @@ import com.melnovio.clean.model.AppInfo2;
 import java.util.Comparator;
 
 /**
- * Orders AppInfo2 items by totalSize, largest first. Any other element type throws ClassCastException.
+ * Orders AppInfo2 items by size, largest first. Any other element type throws ClassCastException.
  */
 public class SizeComparator implements Comparator<Object> {
     @Override
