@@ -16,27 +16,25 @@ import android.text.TextUtils;
 import com.melnovio.clean.activity.NotificationClickActivity;
 import com.melnovio.clean.database.WhiteListManager;
 import com.melnovio.clean.model.ProcessInfo;
-import com.melnovio.clean.model.WhiteProcess;
 import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.utils.Analytics;
 import com.melnovio.clean.utils.CleanThrottle;
-import com.melnovio.clean.utils.FeatureSettingUtils;
 import com.melnovio.clean.utils.FileSizeUtil;
 import com.melnovio.clean.utils.Logger;
 import com.melnovio.clean.utils.SharedPrefs;
 import com.dravotor.xianxia.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Started by BootReceiver on every broadcast. Once after each boot (BootReceiver stores the boot
- * time as "reboot_time") and while the memory reminder is on, it collects the user apps that are
- * running, i.e. that started together with the phone, and posts notification 4003. A tap opens
- * super boost with that list (extras isSuperBoost and superBoostList), or the process manager when
- * the list is empty; dismissing it sends the same id with delete set. NotificationClickActivity
- * reads those extras.
+ * time as "reboot_time") it collects the user apps that are running, i.e. that started together
+ * with the phone, and posts notification 4003. A tap opens super boost with that list (extras
+ * isSuperBoost and superBoostList), or the process manager when the list is empty; dismissing it
+ * sends the same id with delete set. NotificationClickActivity reads those extras.
  */
 public class AutoBootNotifyService extends Service {
 
@@ -50,9 +48,8 @@ public class AutoBootNotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        long rebootTime = SharedPrefs.getLong2(this, "reboot_time");
-        long lastNotifyTime = SharedPrefs.getLong2(this, "last_auto_boot_notify_time");
-        if (!FeatureSettingUtils.isMemoryRemind(this) || rebootTime <= 0 || lastNotifyTime >= rebootTime) {
+        // Once per boot: not again until BootReceiver stores a newer "reboot_time".
+        if (SharedPrefs.getLong2(this, "last_auto_boot_notify_time") >= SharedPrefs.getLong2(this, "reboot_time")) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
@@ -81,22 +78,14 @@ public class AutoBootNotifyService extends Service {
     private ArrayList<ProcessInfo> collectBootApps() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = getPackageManager();
-        ArrayList<WhiteProcess> whiteProcesses = WhiteListManager.getInstance().getWhiteProcesses(this);
-        HashMap<String, WhiteProcess> whiteMap = new HashMap<>();
-        for (WhiteProcess whiteProcess : whiteProcesses) {
-            if (!whiteMap.containsKey(whiteProcess.packageName)) {
-                whiteMap.put(whiteProcess.packageName, whiteProcess);
-            }
-        }
 
-        // package -> pid, app processes first, then services in a process of their own
-        HashMap<String, ArrayList<Integer>> packagePids = new HashMap<>();
-        ArrayList<String> order = new ArrayList<>();
+        // package -> pids, app processes first, then services in a process of their own
+        LinkedHashMap<String, ArrayList<Integer>> packagePids = new LinkedHashMap<>();
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pkgList != null && info.pkgList.length > 0) {
-                    addPid(packagePids, order, info.pkgList[0], info.pid);
+                    addPid(packagePids, info.pkgList[0], info.pid);
                 }
             }
         }
@@ -104,13 +93,14 @@ public class AutoBootNotifyService extends Service {
         if (services != null) {
             for (ActivityManager.RunningServiceInfo info : services) {
                 if (info.service != null) {
-                    addPid(packagePids, order, info.service.getPackageName(), info.pid);
+                    addPid(packagePids, info.service.getPackageName(), info.pid);
                 }
             }
         }
 
         ArrayList<ProcessInfo> apps = new ArrayList<>();
-        for (String packageName : order) {
+        for (Map.Entry<String, ArrayList<Integer>> entry : packagePids.entrySet()) {
+            String packageName = entry.getKey();
             if (TextUtils.isEmpty(packageName) || packageName.equals(getPackageName())) {
                 continue;
             }
@@ -126,12 +116,11 @@ public class AutoBootNotifyService extends Service {
                 continue;
             }
             ProcessInfo info = new ProcessInfo();
-            for (Integer pid : packagePids.get(packageName)) {
+            for (Integer pid : entry.getValue()) {
                 info.memorySize += getProcessPss(activityManager, pid) * 1000L;
                 info.pids.add(pid);
             }
-            WhiteProcess whiteProcess = whiteMap.get(packageName);
-            boolean whiteFlag = whiteProcess != null && whiteProcess.systemApp;
+            boolean whiteFlag = WhiteListManager.getInstance().isProcessWhite(this, packageName, true);
             info.appName = packageName;
             info.packageName = applicationInfo.loadLabel(pm).toString();
             info.processName = FileSizeUtil.formatBytesWithUnit(info.memorySize);
@@ -143,12 +132,11 @@ public class AutoBootNotifyService extends Service {
         return apps;
     }
 
-    private static void addPid(HashMap<String, ArrayList<Integer>> packagePids, ArrayList<String> order, String packageName, int pid) {
+    private static void addPid(LinkedHashMap<String, ArrayList<Integer>> packagePids, String packageName, int pid) {
         ArrayList<Integer> pids = packagePids.get(packageName);
         if (pids == null) {
             pids = new ArrayList<>();
             packagePids.put(packageName, pids);
-            order.add(packageName);
         }
         if (!pids.contains(pid)) {
             pids.add(pid);
