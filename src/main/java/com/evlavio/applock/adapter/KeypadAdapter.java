@@ -72,7 +72,7 @@ public class KeypadAdapter extends BaseAdapter {
             label.setText(key.label);
         }
         boolean blank = key.iconResId == 0 && (key.label == null || key.label.length() == 0);
-        label.setTextColor(context.getResources().getColor(white ? R.color.applock_keypad_text_white : R.color.applock_keypad_text_dark));
+        label.setTextColor(context.getResources().getColor(white ? R.color.applock_white : R.color.applock_primary_textcolor));
         convertView.setBackgroundResource(blank ? 0 : (white ? R.drawable.applock_keypad_key_white : R.drawable.applock_keypad_key_dark));
 
         if (listener != null) {
