@@ -1,6 +1,6 @@
 package com.melnovio.clean.battery;
 
-import static com.melnovio.clean.Jobs9.*;
+import static com.melnovio.clean.JobSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,7 @@
 package com.melnovio.clean.service;
 
 import static android.os.BatteryManager.*;
-import static com.melnovio.clean.Jobs9.*;
+import static com.melnovio.clean.JobSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

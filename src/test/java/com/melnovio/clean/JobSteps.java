@@ -23,8 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Steps shared by the issue 9 job tests. */
-public final class Jobs9 {
+/** Steps shared by the job tests. */
+public final class JobSteps {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
