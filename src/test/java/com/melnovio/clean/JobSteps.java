@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.*;
+import android.os.Debug;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -18,6 +19,10 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -25,6 +30,31 @@ import java.util.concurrent.*;
 
 /** Steps shared by the job tests. */
 public final class JobSteps {
+
+    /** The system's per-pid memory answer (the host has none): PSS in kB by pid, 0 for the rest. */
+    @Implements(ActivityManager.class)
+    public static class PssActivityManager extends ShadowActivityManager {
+        public static final Map<Integer, Integer> PSS = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = PSS.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+    }
+
+    /** A system where the hidden package size query fails, as on Android 8 and later. */
+    @Implements(className = "android.app.ApplicationPackageManager")
+    public static class NoSizePackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String pkg, int user, Object observer) {
+            throw new UnsupportedOperationException("size query refused");
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.NoSizePackageManager;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.activity.JunkCleanActivity;
 import com.melnovio.clean.activity.JunkWhiteListActivity;
 import com.melnovio.clean.activity.NotificationClickActivity;
@@ -44,10 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
@@ -62,28 +59,8 @@ import java.util.concurrent.Callable;
 
 /** Junk clean, its white list, the main screen's gauge and rocket (issue 5). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JunkCleanJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class JunkCleanJobsTest {
-
-    /** The host's ActivityManager answers no PSS; here every process uses 100 kB. */
-    @Implements(ActivityManager.class)
-    public static class PssActivityManager extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = 100;
-            return new Debug.MemoryInfo[]{info};
-        }
-    }
-
-    /** A system where the hidden package size query fails, as on Android 8 and later. */
-    @Implements(className = "android.app.ApplicationPackageManager")
-    public static class NoSizePackageManager extends ShadowApplicationPackageManager {
-        @Implementation
-        protected void getPackageSizeInfoAsUser(String pkg, int user, Object observer) {
-            throw new UnsupportedOperationException("size query refused");
-        }
-    }
 
     // Robolectric makes a new application (and storage folder) for every test.
     final Application app = RuntimeEnvironment.getApplication();
@@ -133,12 +110,13 @@ public class JunkCleanJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
-    /** Installs the user app pkg (label "Demo" unless given) and runs it in the given processes. */
+    /** Installs the user app pkg (label "Demo" unless given) and runs it in the given processes of 100 kB each. */
     static void runApp(String pkg, long cacheSize, int... pids) {
         installApp(pkg, pkg.equals("com.demo.app") ? "Demo" : pkg, "/data/app/" + pkg + ".apk", cacheSize);
         ArrayList<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
         for (int pid : pids) {
             list.add(new ActivityManager.RunningAppProcessInfo(pkg + ":" + pid, pid, new String[]{pkg}));
+            PssActivityManager.PSS.put(pid, 100);
         }
         if (!list.isEmpty()) { // an empty list would read as null, which a device never answers
             shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.NoSizePackageManager;
 import com.melnovio.clean.MainActivity;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.database.BatteryUsageDao;
@@ -39,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -312,17 +309,8 @@ public class AppManagerJobsTest {
         assertEquals(3.63f, dao.getBattery(app, "pkg.a"), 0f);
     }
 
-    /** Android 8+ refuses the hidden size query, as here. */
-    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
-    public static class RefusedSizeQuery extends ShadowApplicationPackageManager {
-        @Implementation
-        protected void getPackageSizeInfoAsUser(String pkg, int userId, Object observer) {
-            throw new UnsupportedOperationException("Shame on you for calling the hidden API");
-        }
-    }
-
     @Test
-    @Config(shadows = RefusedSizeQuery.class)
+    @Config(shadows = NoSizePackageManager.class)
     public void refusedSizeQueryStillLoadsList() throws Exception {
         installFour();
         AppManagerActivity a = openAppManager();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -27,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.dialog.BatterySaverOpenDialog;
 import com.melnovio.clean.service.WindowManagerService;
@@ -42,43 +42,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 6 jobs: memory boost, process white list, super boost, unlock boost, CPU cooler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessBoostJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class ProcessBoostJobsTest {
-
-    /** The system's per-pid memory answer (Robolectric's ActivityManager has none): PSS in kB by pid. */
-    @Implements(ActivityManager.class)
-    public static class PssActivityManager extends ShadowActivityManager {
-        static final Map<Integer, Integer> PSS = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = PSS.get(pids[i]);
-                infos[i].otherPss = pss == null ? 0 : pss;
-            }
-            return infos;
-        }
-    }
 
     static Application app;
     static final List<ActivityManager.RunningAppProcessInfo> PROCESSES = new ArrayList<>();

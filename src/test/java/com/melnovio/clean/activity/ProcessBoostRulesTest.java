@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.database.WhiteListManager;
 import com.melnovio.clean.model.WhiteProcess;
 import com.melnovio.clean.receiver.BootReceiver;
@@ -42,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Issue 6 rules: what a boost scan lists and preselects, the white list, the throttle, the 5-minute and once-a-day rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessBoostJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class ProcessBoostRulesTest {
 
     @Before
@@ -74,7 +75,7 @@ public class ProcessBoostRulesTest {
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName("com.example.alpha", "com.example.alpha.SyncService");
         service.pid = 106;
-        ProcessBoostJobsTest.PssActivityManager.PSS.put(106, 1024);
+        PssActivityManager.PSS.put(106, 1024);
         shadowOf(ProcessBoostJobsTest.activityManager()).setServices(Collections.singletonList(service));
 
         // user apps preselected, system apps not; own, zero-size and just-boosted apps left out; services merged

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Debug;
 import android.provider.CallLog;
 import android.telephony.*;
 import android.view.View;
@@ -29,13 +28,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9, jobs 1, 2 and 4: the resident toolbar, alerts and call log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ResidentNtfJobsTest.PssShadow.class)
+@Config(shadows = PssActivityManager.class)
 public class ResidentNtfJobsTest {
 
     /** The host has no thermal sensor: this one reads what the test sets. */
@@ -43,18 +41,6 @@ public class ResidentNtfJobsTest {
         int celsius;
         Sensor(Context context) { super(context); }
         @Override public int readCelsius() { return celsius; }
-    }
-
-    /** The host reports no process memory: a running app uses what the test sets. */
-    @Implements(ActivityManager.class)
-    public static class PssShadow extends ShadowActivityManager {
-        static int pssKb;
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = pssKb;
-            return new Debug.MemoryInfo[]{info};
-        }
     }
 
     /** The phone's call log. */
@@ -158,7 +144,7 @@ public class ResidentNtfJobsTest {
     @Test
     public void memoryAlertOpensMemoryBoost() throws Exception {
         installRunningApp("com.example.game", 4242);
-        PssShadow.pssKb = 300 * 1000; // 300 MB
+        PssActivityManager.PSS.put(4242, 300 * 1000); // 300 MB
         Robolectric.buildService(MemoryObserverService.class).create();
         waitFor(() -> posted(4000) != null); // the scan waits 5 s before posting
         assertStarted(ProcessManagerActivity.class, tap(posted(4000).contentIntent));
@@ -204,7 +190,7 @@ public class ResidentNtfJobsTest {
 
         // memory: running apps under 200 MB raise no alert
         installRunningApp("com.example.game", 4242);
-        PssShadow.pssKb = 150 * 1000;
+        PssActivityManager.PSS.put(4242, 150 * 1000);
         MemoryObserverService observer = Robolectric.buildService(MemoryObserverService.class).create().get();
         waitFor(() -> shadowOf(observer).isStoppedBySelf());
         assertNull(posted(4000));
