@@ -1,5 +1,6 @@
 package com.notification;
 
+import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -341,13 +342,10 @@ public class NotificationCleanerJobsTest {
     }
 
     /** Opens the app list and waits for its own loading thread to fill it. */
-    private static QuietAppListActivity appList(Intent intent) throws InterruptedException {
+    private static QuietAppListActivity appList(Intent intent) throws Exception {
         QuietAppListActivity list = Robolectric.buildActivity(QuietAppListActivity.class, intent).setup().get();
         View loading = list.findViewById(R.id.tv_quiet_loading);
-        for (int i = 0; i < 250 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
         return list;
     }

@@ -1,5 +1,7 @@
 package com.evlavio.applock;
 
+import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -48,8 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 10: the app-lock jobs, each from where the app starts it, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,19 +71,6 @@ public class AppLockJobsTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(app).clearStartedServices();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits (bounded) for the code's own worker threads. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
-        assertTrue(done.call());
     }
 
     SharedPreferences prefs() {

@@ -73,6 +73,15 @@ public final class JobSteps {
         if (!done.call()) throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper on, 100 ms of its clock a round, while the code's own threads work, until done (at most 1000 rounds). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        if (!done.call()) throw new AssertionError("timed out");
+    }
+
     public static Notification posted(int id) {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }

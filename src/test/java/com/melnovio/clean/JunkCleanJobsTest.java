@@ -1,5 +1,6 @@
 package com.melnovio.clean;
 
+import static com.melnovio.clean.JobSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,10 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Junk clean, its white list, the main screen's gauge and rocket (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +69,6 @@ public class JunkCleanJobsTest {
     public void registerStorage() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
         ShadowStatFs.registerStats(sd, 1000, 400, 400);
-    }
-
-    /** Idles the main looper (advancing its clock) until done holds, for at most ~20 s of waiting. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     public static File file(String path, int bytes) throws IOException {

@@ -1,5 +1,6 @@
 package com.evlavio.widget.activity;
 
+import static com.melnovio.clean.JobSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,7 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.concurrent.TimeUnit;
 
 /** Issue 11, jobs 3-4: FlashLightActivity and AccessibilityDialogActivity with MaskService's banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,6 @@ import java.util.concurrent.TimeUnit;
 public class WidgetScreensJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     /** Taps a button of the dialog shown last and lets its closing animation run. */
     private static void tapDialog(int buttonId) {

@@ -1,5 +1,6 @@
 package com.evlavio.widget.floatingball;
 
+import static com.melnovio.clean.JobSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -54,7 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.concurrent.TimeUnit;
 
 /** Issue 11, jobs 1-2: the floating ball (WidgetService + FloatingBall overlays) and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +68,6 @@ public class FloatingBallJobsTest {
     @After
     public void stopService() {
         if (service != null) service.destroy();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
     /** The shown overlay window holding the given id (the ball: R.id.ball, menus: right_rl / left_rl). */

@@ -1,5 +1,6 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,7 +51,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** Issue 7: app manager list, sort, details, uninstall, and the battery use it shows. */
@@ -108,14 +107,6 @@ public class AppManagerJobsTest {
         BatteryUsageDao.getInstance().addBatteryUsage(app, new ArrayList<>(Arrays.asList(
                 battery("pkg.g", 11, 3.25f), battery("pkg.b", 12, 2f),
                 battery("pkg.a", 13, 1.5f), battery("pkg.d", 14, 0.5f))));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The main screen's app manager entry, then the scan until the uninstall button is ready. */

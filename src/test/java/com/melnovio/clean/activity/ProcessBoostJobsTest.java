@@ -1,5 +1,6 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 6 jobs: memory boost, process white list, super boost, unlock boost, CPU cooler. */
@@ -92,15 +92,6 @@ public class ProcessBoostJobsTest {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    /** Runs the main looper (fake clock) while the code's own threads work, until done or 1000 rounds (over 20 s real time). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     static View row(ListView list, int row) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -120,14 +111,14 @@ public class ProcessBoostJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(200, started.requestCode);
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, started.intent).setup().get();
-        waitFor(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
+        await(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
 
         ListView list = boost.findViewById(R.id.lv_process_manager);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Alpha", rowText(list, 0));
 
         boost.findViewById(R.id.btn_clear_process).performClick();
-        waitFor(() -> shadowOf(boost).getResultCode() == 2000);
+        await(() -> shadowOf(boost).getResultCode() == 2000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));
@@ -149,7 +140,7 @@ public class ProcessBoostJobsTest {
         final ProcessWhiteListActivity white = Robolectric.buildActivity(ProcessWhiteListActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         final List<Fragment> tabs = white.getSupportFragmentManager().getFragments();
-        waitFor(() -> list(tabs.get(0)).getAdapter().getCount() == 2 && list(tabs.get(1)).getAdapter().getCount() == 1);
+        await(() -> list(tabs.get(0)).getAdapter().getCount() == 2 && list(tabs.get(1)).getAdapter().getCount() == 1);
         assertTrue(white.findViewById(R.id.tv_tab_1).isSelected());
         ListView user = list(tabs.get(0));
         assertEquals("Alpha", rowText(user, 0));
@@ -167,7 +158,7 @@ public class ProcessBoostJobsTest {
         // a later boost from the memory notification cleans by itself and leaves Alpha alone
         Intent fromNotify = new Intent(app, ProcessManagerActivity.class).putExtra("from_notify", true);
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, fromNotify).setup().get();
-        waitFor(() -> shadowOf(boost).getResultCode() == 2000);
+        await(() -> shadowOf(boost).getResultCode() == 2000);
         assertTrue(ShadowProcess.wasKilled(102));
         assertFalse(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(103));
@@ -185,7 +176,7 @@ public class ProcessBoostJobsTest {
                 Robolectric.buildActivity(SuperAccelerationActivity.class, new Intent(app, SuperAccelerationActivity.class)).setup();
         final SuperAccelerationActivity boost = controller.get();
         final ListView apps = boost.findViewById(R.id.lv_super_acceleration);
-        waitFor(() -> apps.getAdapter().getCount() == 2);
+        await(() -> apps.getAdapter().getCount() == 2);
 
         // MyAccessibility off: the tips dialog sends the user to the accessibility settings
         boost.findViewById(R.id.btn_super_acceleration).performClick();
@@ -244,7 +235,7 @@ public class ProcessBoostJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("show_ad", false));
         final UnlockBoostActivity boost = Robolectric.buildActivity(UnlockBoostActivity.class, started).setup().get();
-        waitFor(boost::isFinishing);
+        await(boost::isFinishing);
         assertTrue(ShadowProcess.wasKilled(101));
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals("boost", result.getStringExtra("flag"));
@@ -265,7 +256,7 @@ public class ProcessBoostJobsTest {
         int fahrenheit = Integer.parseInt(((TextView) cooler.findViewById(R.id.tv_scan_size)).getText().toString());
         assertTrue(fahrenheit >= 104 && fahrenheit <= 188);
         final TextView drop = cooler.findViewById(R.id.tv_clean_result_1);
-        waitFor(() -> drop.getText().toString().startsWith("Cooled by"));
+        await(() -> drop.getText().toString().startsWith("Cooled by"));
         assertTrue(drop.getText().toString(), drop.getText().toString().matches("Cooled by (3[3-9]|4[0-9]|50)°F"));
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));

@@ -1,10 +1,10 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.await;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.app;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.row;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.rowText;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.runningApp;
-import static com.melnovio.clean.activity.ProcessBoostJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class ProcessBoostRulesTest {
 
     static ProcessManagerActivity scan() throws Exception {
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class).setup().get();
-        waitFor(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
+        await(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
         return boost;
     }
 
@@ -109,7 +109,7 @@ public class ProcessBoostRulesTest {
         final TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class,
                 new Intent(app, TemptureActivity.class).putExtra("from_notify", true)).setup().get();
         final TextView text = cooler.findViewById(R.id.tv_clean_result_2);
-        waitFor(() -> app.getString(R.string.cool_just).equals(text.getText().toString()));
+        await(() -> app.getString(R.string.cool_just).equals(text.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertFalse(ShadowProcess.wasKilled(101));
     }

@@ -1,6 +1,6 @@
 package com.melnovio.clean.receiver;
 
-import static com.melnovio.clean.JunkCleanJobsTest.await;
+import static com.melnovio.clean.JobSteps.await;
 import static com.melnovio.clean.JunkCleanJobsTest.entry;
 import static com.melnovio.clean.JunkCleanJobsTest.file;
 import static com.melnovio.clean.JunkCleanJobsTest.installApp;
