@@ -1,5 +1,6 @@
 package com.notification;
 
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -276,19 +277,13 @@ public class NotificationCleanerJobsTest {
     }
 
     private void install(String pkg, String label, boolean system) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        info.nonLocalizedLabel = label;
-        info.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        PackageInfo pack = new PackageInfo();
-        pack.packageName = pkg;
-        pack.applicationInfo = info;
+        PackageInfo pack = packageInfo(pkg, label, system ? ApplicationInfo.FLAG_SYSTEM : 0);
         shadowOf(app.getPackageManager()).installPackage(pack);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = pkg;
         launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info;
+        launcher.activityInfo.applicationInfo = pack.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }

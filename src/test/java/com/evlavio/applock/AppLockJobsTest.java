@@ -1,6 +1,7 @@
 package com.evlavio.applock;
 
 import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -78,12 +78,8 @@ public class AppLockJobsTest {
     }
 
     void installLauncherApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(info);
+        pm.installPackage(packageInfo(pkg, null, 0));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

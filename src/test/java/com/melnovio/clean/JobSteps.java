@@ -121,13 +121,20 @@ public final class JobSteps {
         return nextActivity();
     }
 
+    /** A package as the package manager lists it. */
+    public static PackageInfo packageInfo(String pkg, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        return info;
+    }
+
     /** An installed user app with one running process. */
     public static void installRunningApp(String name, int pid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).installPackage(packageInfo(name, null, 0));
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name})));
     }

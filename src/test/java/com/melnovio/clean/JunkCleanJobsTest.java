@@ -1,6 +1,7 @@
 package com.melnovio.clean;
 
 import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,13 +89,8 @@ public class JunkCleanJobsTest {
     }
 
     public static void installApp(String pkg, String label, String sourceDir, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
+        PackageInfo info = packageInfo(pkg, label, ApplicationInfo.FLAG_INSTALLED);
         info.applicationInfo.sourceDir = sourceDir;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.cacheSize = cacheSize;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);

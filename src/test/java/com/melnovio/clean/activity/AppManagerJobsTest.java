@@ -1,5 +1,6 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,15 +75,10 @@ public class AppManagerJobsTest {
         File apk = new File(app.getFilesDir(), pkg + ".apk");
         new FileOutputStream(apk).close();
         apk.setLastModified(T0 + days * DAY);
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = packageInfo(pkg, label, flags | ApplicationInfo.FLAG_INSTALLED);
         info.versionName = "1." + mb;
         info.firstInstallTime = T0;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = (mb - 2) * MB;
         stats.dataSize = MB;

@@ -1,6 +1,7 @@
 package com.melnovio.clean.activity;
 
 import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,12 +76,7 @@ public class ProcessBoostJobsTest {
 
     /** Installs an app and runs it as one process with the given PSS. */
     static void runningApp(String pkg, String label, int flags, int pid, int pssKb) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
+        PackageInfo info = packageInfo(pkg, label, flags);
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
         PROCESSES.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg}));
