@@ -3,6 +3,7 @@ package com.evlavio.applock;
 import static com.melnovio.clean.JobSteps.idle;
 import static com.melnovio.clean.JobSteps.packageInfo;
 import static com.melnovio.clean.JobSteps.waitFor;
+import static com.melnovio.clean.JobSteps.windows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -47,7 +47,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 /** Issue 10: the app-lock jobs, each from where the app starts it, then the rules they rest on. */
@@ -131,10 +130,6 @@ public class AppLockJobsTest {
     File[] photos() {
         File[] files = app.getExternalFilesDir("img").listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
     }
 
     Intent next() {
@@ -379,20 +374,20 @@ public class AppLockJobsTest {
         startService();
         foreground(CHAT);
         idle(1000);
-        assertEquals(1, overlays().size());
-        LockPatternView pattern = overlays().get(0).findViewById(R.id.lock_pattern);
+        assertEquals(1, windows().size());
+        LockPatternView pattern = windows().get(0).findViewById(R.id.lock_pattern);
         draw(pattern, 0, 1, 2, 5);
         draw(pattern, 0, 3, 6, 7);
         idle(600);
         assertEquals(1, photos().length);
         draw(pattern, 0, 1, 2, 4);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         screen(Intent.ACTION_SCREEN_OFF);
         idle(3000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         screen(Intent.ACTION_SCREEN_ON);
         idle(100);
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
     }
 
     /** Job 7: photos newest first with New / Old tags, paged one by one, deleted all from the popup. */
@@ -509,15 +504,15 @@ public class AppLockJobsTest {
         startService();
         foreground(CHAT);
         idle(1000);
-        GridView keys = overlays().get(0).findViewById(R.id.gv_input_number);
+        GridView keys = windows().get(0).findViewById(R.id.gv_input_number);
         for (int wrong = 1; wrong <= 4; wrong++) {
             type(keys, 9, 9, 9, 9);
             idle(1000);
             assertEquals(wrong < 3 ? 0 : 1, photos().length);
         }
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
         type(keys, 1, 0, 2, 3);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
     }
 
     /** Delay: within it an app stays open, once passed it locks, switched off it locks at once; relock off: screen on keeps it open. */
@@ -537,19 +532,19 @@ public class AppLockJobsTest {
         waitFor(() -> ((Map<?, ?>) f.get(service)).size() == 2);
         foreground(MAIL);
         idle(1000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         foreground(CHAT);
         idle(1000);
-        assertEquals(1, overlays().size());
-        draw(overlays().get(0).findViewById(R.id.lock_pattern), 0, 1, 2, 4);
+        assertEquals(1, windows().size());
+        draw(windows().get(0).findViewById(R.id.lock_pattern), 0, 1, 2, 4);
         screen(Intent.ACTION_SCREEN_OFF);
         screen(Intent.ACTION_SCREEN_ON);
         idle(1000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         PrefsHelper.putBoolean(app, "app_lock_left_time_is_open", false);
         foreground(MAIL);
         idle(1000);
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
     }
 
     /** Email: an invalid address is refused and nothing stored; a reset needs the stored address. */

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.content.pm.*;
 import android.os.Debug;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
 
+import com.melnovio.clean.activity.MyAccessibility;
 import com.melnovio.clean.activity.NotificationClickActivity;
 import com.melnovio.clean.ads.*;
 import com.melnovio.clean.utils.SharedPrefs;
@@ -21,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -99,7 +104,27 @@ public final class JobSteps {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    public static String text(android.view.View screen, int id) {
+    /** The next started service of the given class, the others skipped; null when there is none. */
+    public static Intent nextService(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(startedClass(intent))) return intent;
+        }
+        return null;
+    }
+
+    /** The views laid over the screen through the window manager. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** MyAccessibility turned on in the system settings. */
+    public static void accessibilityOn() {
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/" + MyAccessibility.class.getName());
+    }
+
+    public static String text(View screen, int id) {
         return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 

@@ -1,21 +1,19 @@
 package com.evlavio.widget.activity;
 
 import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.dravotor.xianxia.R;
@@ -29,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 /** Issue 11, jobs 3-4: FlashLightActivity and AccessibilityDialogActivity with MaskService's banner. */
@@ -95,8 +91,7 @@ public class WidgetScreensJobsTest {
     }
 
     private View banner() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View v : windows()) {
             if (v.findViewById(R.id.ll_mask) != null) return v;
         }
         return null;

@@ -1,6 +1,11 @@
 package com.evlavio.widget.floatingball;
 
+import static com.melnovio.clean.JobSteps.accessibilityOn;
 import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.nextActivity;
+import static com.melnovio.clean.JobSteps.nextService;
+import static com.melnovio.clean.JobSteps.noConfigFetch;
+import static com.melnovio.clean.JobSteps.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,8 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 /** Issue 11, jobs 1-2: the floating ball (WidgetService + FloatingBall overlays) and its menu. */
@@ -72,8 +75,7 @@ public class FloatingBallJobsTest {
 
     /** The shown overlay window holding the given id (the ball: R.id.ball, menus: right_rl / left_rl). */
     private View overlay(int id) {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View v : windows()) {
             if (v.isShown() && (id == 0 ? v instanceof FrameLayout && ((FrameLayout) v).getChildCount() == 0
                     : v.findViewById(id) != null)) return v;
         }
@@ -127,18 +129,6 @@ public class FloatingBallJobsTest {
         idle(500);
     }
 
-    private Intent nextActivity() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private Intent nextService(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        return null;
-    }
-
     @Test
     public void settingsSwitchShowsBallWhoseTapOpensMenuThatTimesOut() {
         SettingsOneActivity settings = Robolectric.buildActivity(SettingsOneActivity.class).setup().get();
@@ -185,9 +175,7 @@ public class FloatingBallJobsTest {
 
     @Test
     public void slotsRunThroughAccessibilityAndScreens() throws Exception {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + MyAccessibility.class.getName());
+        accessibilityOn();
         startBall();
         int[] slots = {R.id.right_menu_1, R.id.right_menu_3, R.id.right_menu_5};
         int[] keys = {2, 3, 1};                       // home, recent, back
@@ -315,8 +303,7 @@ public class FloatingBallJobsTest {
 
         service.destroy();                                    // the system stops it; a broadcast restarts it
         service = null;
-        prefs.edit().putLong("last_update_ad_config_time", System.currentTimeMillis())
-                .putInt("last_update_app_version", Integer.MAX_VALUE).commit();
+        noConfigFetch();
         config.setEnable(true);
         shadowOf(app).clearStartedServices();
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));

@@ -1,5 +1,6 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.noConfigFetch;
 import static com.melnovio.clean.JobSteps.packageInfo;
 import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,9 +64,7 @@ public class AppManagerJobsTest {
 
     @Before
     public void setUp() {
-        // The config fetch counts as done for this version, so nothing calls an outside host.
-        SharedPrefs.putLong2(app, "last_update_ad_config_time", System.currentTimeMillis());
-        SharedPrefs.putInt2(app, "last_update_app_version", Integer.MAX_VALUE);
+        noConfigFetch(); // so nothing calls an outside host
         // A process-wide singleton that keeps the last test's database open.
         ReflectionHelpers.setStaticField(BatteryUsageDao.class, "instance", null);
     }

@@ -1,6 +1,8 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.accessibilityOn;
 import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.nextService;
 import static com.melnovio.clean.JobSteps.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,9 +186,7 @@ public class ProcessBoostJobsTest {
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
         WindowManagerService service = Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1).get();
         // the user turns it on and comes back: the run starts by itself
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + MyAccessibility.class.getName());
+        accessibilityOn();
         controller.pause().resume();
         Intent superBoost = nextService(WindowManagerService.class);
         assertTrue(superBoost.getBooleanExtra("SuperBoost", false));
@@ -276,12 +276,6 @@ public class ProcessBoostJobsTest {
         event.setPackageName("com.android.settings");
         ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(node);
         return event;
-    }
-
-    static Intent nextService(Class<?> service) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(service.getName())) intent = shadowOf(app).getNextStartedService();
-        return intent;
     }
 
     static ListView list(Fragment tab) {

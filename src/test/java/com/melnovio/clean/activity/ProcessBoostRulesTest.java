@@ -1,6 +1,7 @@
 package com.melnovio.clean.activity;
 
 import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.noConfigFetch;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.app;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.row;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.rowText;
@@ -116,9 +117,7 @@ public class ProcessBoostRulesTest {
 
     @Test
     public void unlockBoostOpensAtMostOnceADayAndNeverWhileItsSwitchIsOff() {
-        // the app's ad config counts as fresh, so no unlock fetches it
-        SharedPrefs.putLong2(app, "last_update_ad_config_time", System.currentTimeMillis());
-        SharedPrefs.putInt2(app, "last_update_app_version", Integer.MAX_VALUE);
+        noConfigFetch(); // no unlock fetches the config
         // the phone has been up for three hours
         SharedPrefs.putLong2(app, "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
         FeatureSettingUtils.setUnlockBoostEnable(app, false);

@@ -1,5 +1,6 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.nextService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,11 +162,7 @@ public class SettingsJobsTest {
             ServiceController<ResidentNtfService> resident = Robolectric.buildService(ResidentNtfService.class).create();
             resident.startCommand(0, 1);
             shadowOf(app).clearNextStartedActivities();
-            boolean listens = false;
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                listens |= ListenerPhoneRingService.class.getName().equals(name(started));
-            }
-            assertEquals(on, listens);
+            assertEquals(on, nextService(ListenerPhoneRingService.class) != null);
 
             deliver(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20)
                     .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -31,10 +30,6 @@ import java.util.*;
 /** Issue 9, job 3: the charging screen BatteryProtectorNew lays over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenJobsTest {
-
-    private static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
 
     private static View overlay() {
         for (View window : windows()) if (window.findViewById(R.id.viewpager) != null) return window;

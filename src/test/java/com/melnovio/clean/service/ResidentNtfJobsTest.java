@@ -214,9 +214,7 @@ public class ResidentNtfJobsTest {
         call(2000, "5550100"); // the newest
         call(3000, "5550199");
         startService();
-        Intent ring;
-        do ring = shadowOf(app()).getNextStartedService(); while (!startedClass(ring).endsWith("ListenerPhoneRingService"));
-        Robolectric.buildService(ListenerPhoneRingService.class, ring).create();
+        Robolectric.buildService(ListenerPhoneRingService.class, nextService(ListenerPhoneRingService.class)).create();
 
         // the system reports each call state with the call's number
         PhoneStateListener phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).getListener();
