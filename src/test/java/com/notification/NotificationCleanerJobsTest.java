@@ -54,8 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -74,11 +74,9 @@ public class NotificationCleanerJobsTest {
     private NotificationRepository repo;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The store is a process-wide singleton; drop the one an earlier test's app opened.
-        Field instance = NotificationRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(NotificationRepository.class, "instance", null);
         repo = NotificationRepository.getInstance();
         // The charging screen's messages page turns the cleaner on.
         SharedPrefs.putBoolean2(app, "quiet_notification_on", true);

@@ -42,9 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
@@ -57,15 +57,13 @@ public class AppLockJobsTest {
     long lastUsed;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // Statics that outlive one test in the same sandbox.
         AppLockService.lockedPackages.clear();
         AppLockService.lockKey = null;
         AppLockService.currentLockView = null;
-        Field camera = CameraHelper.class.getDeclaredField("instance");
-        camera.setAccessible(true);
-        camera.set(null, null);
+        ReflectionHelpers.setStaticField(CameraHelper.class, "instance", null);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -527,9 +525,7 @@ public class AppLockJobsTest {
                 .putLong("package_show_time_" + CHAT, now - 61000).putLong("package_show_time_" + MAIL, now - 10000)
                 .putBoolean("screen_locked", false).commit();
         AppLockService service = startService().get();
-        Field f = AppLockService.class.getDeclaredField("packageShowTimes");
-        f.setAccessible(true);
-        waitFor(() -> ((Map<?, ?>) f.get(service)).size() == 2);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(service, "packageShowTimes").size() == 2);
         foreground(MAIL);
         idle(1000);
         assertEquals(0, windows().size());
