@@ -1,5 +1,7 @@
 package com.melnovio.clean;
 
+import static com.melnovio.clean.JobSteps.restoreConfigUrls;
+import static com.melnovio.clean.JobSteps.serveConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -46,14 +47,13 @@ public class AppStartTest {
         for (int i = 0; i < AdUnits.CONFIG_URLS.length; i++) {
             server.enqueue(new MockResponse());
         }
-        String[] urls = AdUnits.CONFIG_URLS.clone();
-        Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
+        String[] urls = serveConfig(server);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
         try {
             startAndDraw();
         } finally {
-            System.arraycopy(urls, 0, AdUnits.CONFIG_URLS, 0, urls.length);
+            restoreConfigUrls(urls);
             server.shutdown();
         }
     }

@@ -174,13 +174,18 @@ public final class JobSteps {
         waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(RemoteConfig.class, "isUpdating"));
     }
 
-    /** Points every config URL at the local server (null: back to the old ones); returns the old ones. */
-    public static String[] configUrls(MockWebServer server, String[] old) throws Exception {
+    /** Points every config URL at the local server once no fetch runs; returns the old ones. */
+    public static String[] serveConfig(MockWebServer server) throws Exception {
         configIdle();
-        String[] was = AdUnits.CONFIG_URLS.clone();
-        if (server != null) Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
-        else System.arraycopy(old, 0, AdUnits.CONFIG_URLS, 0, old.length);
-        return was;
+        String[] old = AdUnits.CONFIG_URLS.clone();
+        Arrays.fill(AdUnits.CONFIG_URLS, server.url("/config").toString());
+        return old;
+    }
+
+    /** Puts the old config URLs back once no fetch runs. */
+    public static void restoreConfigUrls(String[] old) throws Exception {
+        configIdle();
+        System.arraycopy(old, 0, AdUnits.CONFIG_URLS, 0, old.length);
     }
 
     /** The config counts as fresh, so no broadcast fetches it. */

@@ -32,12 +32,12 @@ public class RemoteConfigJobsTest {
 
     @Before
     public void serve() throws Exception {
-        urls = configUrls(server, null);
+        urls = serveConfig(server);
     }
 
     @After
     public void restore() throws Exception {
-        configUrls(null, urls);
+        restoreConfigUrls(urls);
         server.shutdown();
     }
 

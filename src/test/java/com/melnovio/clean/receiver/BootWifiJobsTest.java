@@ -87,7 +87,7 @@ public class BootWifiJobsTest {
     public void bootClearsBatteryUseStartsServicesRefreshesConfigAndUnlockSchedulesBoost() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(configBody("{\"code\":200,\"step\":5}")));
-        String[] urls = configUrls(server, null);
+        String[] urls = serveConfig(server);
         try {
             installRunningApp("com.example.game", 4242);
             SQLiteDatabase battery = new BatteryOpenHelper(app()).getWritableDatabase();
@@ -117,7 +117,7 @@ public class BootWifiJobsTest {
             assertStarted(SuperAccelerationActivity.class, tap(posted(4003).contentIntent));
             assertEquals("com.example.game", MyApplication.getInstance().getProcessInfos().get(0).appName);
         } finally {
-            configUrls(null, urls);
+            restoreConfigUrls(urls);
             server.shutdown();
         }
 
