@@ -78,7 +78,7 @@ public class BootWifiJobsTest {
     }
 
     private static int rows(SQLiteDatabase db) {
-        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = 'old.app'", null)) {
+        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = ?", new String[]{"old.app"})) {
             return c.getCount();
         }
     }
@@ -91,7 +91,7 @@ public class BootWifiJobsTest {
         try {
             installRunningApp("com.example.game", 4242);
             SQLiteDatabase battery = new BatteryOpenHelper(app()).getWritableDatabase();
-            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (5, 'old.app', 1)");
+            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (?, ?, ?)", new Object[]{5, "old.app", 1});
             FeatureSettingUtils.setFloatEnable(app(), true);
             WidgetService.running = ReadTopProcessService.running = false;
             clearStarted();
