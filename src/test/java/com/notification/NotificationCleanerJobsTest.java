@@ -1,5 +1,7 @@
 package com.notification;
 
+import static com.melnovio.clean.JobSteps.packageInfo;
+import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -72,11 +74,9 @@ public class NotificationCleanerJobsTest {
     private NotificationRepository repo;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The store is a process-wide singleton; drop the one an earlier test's app opened.
-        Field instance = NotificationRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(NotificationRepository.class, "instance", null);
         repo = NotificationRepository.getInstance();
         // The charging screen's messages page turns the cleaner on.
         SharedPrefs.putBoolean2(app, "quiet_notification_on", true);
@@ -275,19 +275,13 @@ public class NotificationCleanerJobsTest {
     }
 
     private void install(String pkg, String label, boolean system) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        info.nonLocalizedLabel = label;
-        info.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        PackageInfo pack = new PackageInfo();
-        pack.packageName = pkg;
-        pack.applicationInfo = info;
+        PackageInfo pack = packageInfo(pkg, label, system ? ApplicationInfo.FLAG_SYSTEM : 0);
         shadowOf(app.getPackageManager()).installPackage(pack);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = pkg;
         launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info;
+        launcher.activityInfo.applicationInfo = pack.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
@@ -341,13 +335,10 @@ public class NotificationCleanerJobsTest {
     }
 
     /** Opens the app list and waits for its own loading thread to fill it. */
-    private static QuietAppListActivity appList(Intent intent) throws InterruptedException {
+    private static QuietAppListActivity appList(Intent intent) throws Exception {
         QuietAppListActivity list = Robolectric.buildActivity(QuietAppListActivity.class, intent).setup().get();
         View loading = list.findViewById(R.id.tv_quiet_loading);
-        for (int i = 0; i < 250 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
         return list;
     }

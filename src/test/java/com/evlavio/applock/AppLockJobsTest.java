@@ -1,5 +1,9 @@
 package com.evlavio.applock;
 
+import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.packageInfo;
+import static com.melnovio.clean.JobSteps.waitFor;
+import static com.melnovio.clean.JobSteps.windows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -38,18 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 10: the app-lock jobs, each from where the app starts it, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,32 +57,17 @@ public class AppLockJobsTest {
     long lastUsed;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // Statics that outlive one test in the same sandbox.
         AppLockService.lockedPackages.clear();
         AppLockService.lockKey = null;
         AppLockService.currentLockView = null;
-        Field camera = CameraHelper.class.getDeclaredField("instance");
-        camera.setAccessible(true);
-        camera.set(null, null);
+        ReflectionHelpers.setStaticField(CameraHelper.class, "instance", null);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(app).clearStartedServices();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits (bounded) for the code's own worker threads. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
-        assertTrue(done.call());
     }
 
     SharedPreferences prefs() {
@@ -92,12 +75,8 @@ public class AppLockJobsTest {
     }
 
     void installLauncherApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(info);
+        pm.installPackage(packageInfo(pkg, null, 0));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -149,10 +128,6 @@ public class AppLockJobsTest {
     File[] photos() {
         File[] files = app.getExternalFilesDir("img").listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
     }
 
     Intent next() {
@@ -397,20 +372,20 @@ public class AppLockJobsTest {
         startService();
         foreground(CHAT);
         idle(1000);
-        assertEquals(1, overlays().size());
-        LockPatternView pattern = overlays().get(0).findViewById(R.id.lock_pattern);
+        assertEquals(1, windows().size());
+        LockPatternView pattern = windows().get(0).findViewById(R.id.lock_pattern);
         draw(pattern, 0, 1, 2, 5);
         draw(pattern, 0, 3, 6, 7);
         idle(600);
         assertEquals(1, photos().length);
         draw(pattern, 0, 1, 2, 4);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         screen(Intent.ACTION_SCREEN_OFF);
         idle(3000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         screen(Intent.ACTION_SCREEN_ON);
         idle(100);
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
     }
 
     /** Job 7: photos newest first with New / Old tags, paged one by one, deleted all from the popup. */
@@ -527,15 +502,15 @@ public class AppLockJobsTest {
         startService();
         foreground(CHAT);
         idle(1000);
-        GridView keys = overlays().get(0).findViewById(R.id.gv_input_number);
+        GridView keys = windows().get(0).findViewById(R.id.gv_input_number);
         for (int wrong = 1; wrong <= 4; wrong++) {
             type(keys, 9, 9, 9, 9);
             idle(1000);
             assertEquals(wrong < 3 ? 0 : 1, photos().length);
         }
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
         type(keys, 1, 0, 2, 3);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
     }
 
     /** Delay: within it an app stays open, once passed it locks, switched off it locks at once; relock off: screen on keeps it open. */
@@ -550,24 +525,22 @@ public class AppLockJobsTest {
                 .putLong("package_show_time_" + CHAT, now - 61000).putLong("package_show_time_" + MAIL, now - 10000)
                 .putBoolean("screen_locked", false).commit();
         AppLockService service = startService().get();
-        Field f = AppLockService.class.getDeclaredField("packageShowTimes");
-        f.setAccessible(true);
-        waitFor(() -> ((Map<?, ?>) f.get(service)).size() == 2);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(service, "packageShowTimes").size() == 2);
         foreground(MAIL);
         idle(1000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         foreground(CHAT);
         idle(1000);
-        assertEquals(1, overlays().size());
-        draw(overlays().get(0).findViewById(R.id.lock_pattern), 0, 1, 2, 4);
+        assertEquals(1, windows().size());
+        draw(windows().get(0).findViewById(R.id.lock_pattern), 0, 1, 2, 4);
         screen(Intent.ACTION_SCREEN_OFF);
         screen(Intent.ACTION_SCREEN_ON);
         idle(1000);
-        assertEquals(0, overlays().size());
+        assertEquals(0, windows().size());
         PrefsHelper.putBoolean(app, "app_lock_left_time_is_open", false);
         foreground(MAIL);
         idle(1000);
-        assertEquals(1, overlays().size());
+        assertEquals(1, windows().size());
     }
 
     /** Email: an invalid address is refused and nothing stored; a reset needs the stored address. */

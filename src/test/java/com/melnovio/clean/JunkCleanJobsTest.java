@@ -1,5 +1,7 @@
 package com.melnovio.clean;
 
+import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.NoSizePackageManager;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.activity.JunkCleanActivity;
 import com.melnovio.clean.activity.JunkWhiteListActivity;
 import com.melnovio.clean.activity.NotificationClickActivity;
@@ -44,10 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,35 +54,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Junk clean, its white list, the main screen's gauge and rocket (issue 5). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JunkCleanJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class JunkCleanJobsTest {
-
-    /** The host's ActivityManager answers no PSS; here every process uses 100 kB. */
-    @Implements(ActivityManager.class)
-    public static class PssActivityManager extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = 100;
-            return new Debug.MemoryInfo[]{info};
-        }
-    }
-
-    /** A system where the hidden package size query fails, as on Android 8 and later. */
-    @Implements(className = "android.app.ApplicationPackageManager")
-    public static class NoSizePackageManager extends ShadowApplicationPackageManager {
-        @Implementation
-        protected void getPackageSizeInfoAsUser(String pkg, int user, Object observer) {
-            throw new UnsupportedOperationException("size query refused");
-        }
-    }
 
     // Robolectric makes a new application (and storage folder) for every test.
     final Application app = RuntimeEnvironment.getApplication();
@@ -93,15 +70,6 @@ public class JunkCleanJobsTest {
     public void registerStorage() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
         ShadowStatFs.registerStats(sd, 1000, 400, 400);
-    }
-
-    /** Idles the main looper (advancing its clock) until done holds, for at most ~20 s of waiting. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     public static File file(String path, int bytes) throws IOException {
@@ -121,24 +89,20 @@ public class JunkCleanJobsTest {
     }
 
     public static void installApp(String pkg, String label, String sourceDir, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
+        PackageInfo info = packageInfo(pkg, label, ApplicationInfo.FLAG_INSTALLED);
         info.applicationInfo.sourceDir = sourceDir;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.cacheSize = cacheSize;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
-    /** Installs the user app pkg (label "Demo" unless given) and runs it in the given processes. */
+    /** Installs the user app pkg (label "Demo" unless given) and runs it in the given processes of 100 kB each. */
     static void runApp(String pkg, long cacheSize, int... pids) {
         installApp(pkg, pkg.equals("com.demo.app") ? "Demo" : pkg, "/data/app/" + pkg + ".apk", cacheSize);
         ArrayList<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
         for (int pid : pids) {
             list.add(new ActivityManager.RunningAppProcessInfo(pkg + ":" + pid, pid, new String[]{pkg}));
+            PssActivityManager.PSS.put(pid, 100);
         }
         if (!list.isEmpty()) { // an empty list would read as null, which a device never answers
             shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

@@ -1,21 +1,19 @@
 package com.evlavio.widget.activity;
 
+import static com.melnovio.clean.JobSteps.idle;
+import static com.melnovio.clean.JobSteps.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.dravotor.xianxia.R;
@@ -29,11 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.concurrent.TimeUnit;
 
 /** Issue 11, jobs 3-4: FlashLightActivity and AccessibilityDialogActivity with MaskService's banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +36,6 @@ import java.util.concurrent.TimeUnit;
 public class WidgetScreensJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     /** Taps a button of the dialog shown last and lets its closing animation run. */
     private static void tapDialog(int buttonId) {
@@ -100,8 +91,7 @@ public class WidgetScreensJobsTest {
     }
 
     private View banner() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View v : windows()) {
             if (v.findViewById(R.id.ll_mask) != null) return v;
         }
         return null;

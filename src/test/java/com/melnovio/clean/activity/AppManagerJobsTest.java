@@ -1,5 +1,8 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.noConfigFetch;
+import static com.melnovio.clean.JobSteps.packageInfo;
+import static com.melnovio.clean.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.NoSizePackageManager;
 import com.melnovio.clean.MainActivity;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.database.BatteryUsageDao;
@@ -39,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,7 +53,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** Issue 7: app manager list, sort, details, uninstall, and the battery use it shows. */
@@ -66,9 +64,7 @@ public class AppManagerJobsTest {
 
     @Before
     public void setUp() {
-        // The config fetch counts as done for this version, so nothing calls an outside host.
-        SharedPrefs.putLong2(app, "last_update_ad_config_time", System.currentTimeMillis());
-        SharedPrefs.putInt2(app, "last_update_app_version", Integer.MAX_VALUE);
+        noConfigFetch(); // so nothing calls an outside host
         // A process-wide singleton that keeps the last test's database open.
         ReflectionHelpers.setStaticField(BatteryUsageDao.class, "instance", null);
     }
@@ -78,15 +74,10 @@ public class AppManagerJobsTest {
         File apk = new File(app.getFilesDir(), pkg + ".apk");
         new FileOutputStream(apk).close();
         apk.setLastModified(T0 + days * DAY);
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = packageInfo(pkg, label, flags | ApplicationInfo.FLAG_INSTALLED);
         info.versionName = "1." + mb;
         info.firstInstallTime = T0;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = (mb - 2) * MB;
         stats.dataSize = MB;
@@ -111,14 +102,6 @@ public class AppManagerJobsTest {
         BatteryUsageDao.getInstance().addBatteryUsage(app, new ArrayList<>(Arrays.asList(
                 battery("pkg.g", 11, 3.25f), battery("pkg.b", 12, 2f),
                 battery("pkg.a", 13, 1.5f), battery("pkg.d", 14, 0.5f))));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The main screen's app manager entry, then the scan until the uninstall button is ready. */
@@ -312,17 +295,8 @@ public class AppManagerJobsTest {
         assertEquals(3.63f, dao.getBattery(app, "pkg.a"), 0f);
     }
 
-    /** Android 8+ refuses the hidden size query, as here. */
-    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
-    public static class RefusedSizeQuery extends ShadowApplicationPackageManager {
-        @Implementation
-        protected void getPackageSizeInfoAsUser(String pkg, int userId, Object observer) {
-            throw new UnsupportedOperationException("Shame on you for calling the hidden API");
-        }
-    }
-
     @Test
-    @Config(shadows = RefusedSizeQuery.class)
+    @Config(shadows = NoSizePackageManager.class)
     public void refusedSizeQueryStillLoadsList() throws Exception {
         installFour();
         AppManagerActivity a = openAppManager();

@@ -1,5 +1,9 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.accessibilityOn;
+import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.nextService;
+import static com.melnovio.clean.JobSteps.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -27,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.dialog.BatterySaverOpenDialog;
 import com.melnovio.clean.service.WindowManagerService;
@@ -42,43 +46,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 6 jobs: memory boost, process white list, super boost, unlock boost, CPU cooler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessBoostJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class ProcessBoostJobsTest {
-
-    /** The system's per-pid memory answer (Robolectric's ActivityManager has none): PSS in kB by pid. */
-    @Implements(ActivityManager.class)
-    public static class PssActivityManager extends ShadowActivityManager {
-        static final Map<Integer, Integer> PSS = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = PSS.get(pids[i]);
-                infos[i].otherPss = pss == null ? 0 : pss;
-            }
-            return infos;
-        }
-    }
 
     static Application app;
     static final List<ActivityManager.RunningAppProcessInfo> PROCESSES = new ArrayList<>();
@@ -97,12 +78,7 @@ public class ProcessBoostJobsTest {
 
     /** Installs an app and runs it as one process with the given PSS. */
     static void runningApp(String pkg, String label, int flags, int pid, int pssKb) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
+        PackageInfo info = packageInfo(pkg, label, flags);
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
         PROCESSES.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg}));
@@ -112,15 +88,6 @@ public class ProcessBoostJobsTest {
 
     static ActivityManager activityManager() {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-    }
-
-    /** Runs the main looper (fake clock) while the code's own threads work, until done or 1000 rounds (over 20 s real time). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", done.call());
     }
 
     static View row(ListView list, int row) {
@@ -142,14 +109,14 @@ public class ProcessBoostJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(200, started.requestCode);
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, started.intent).setup().get();
-        waitFor(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
+        await(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
 
         ListView list = boost.findViewById(R.id.lv_process_manager);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Alpha", rowText(list, 0));
 
         boost.findViewById(R.id.btn_clear_process).performClick();
-        waitFor(() -> shadowOf(boost).getResultCode() == 2000);
+        await(() -> shadowOf(boost).getResultCode() == 2000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));
@@ -171,7 +138,7 @@ public class ProcessBoostJobsTest {
         final ProcessWhiteListActivity white = Robolectric.buildActivity(ProcessWhiteListActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         final List<Fragment> tabs = white.getSupportFragmentManager().getFragments();
-        waitFor(() -> list(tabs.get(0)).getAdapter().getCount() == 2 && list(tabs.get(1)).getAdapter().getCount() == 1);
+        await(() -> list(tabs.get(0)).getAdapter().getCount() == 2 && list(tabs.get(1)).getAdapter().getCount() == 1);
         assertTrue(white.findViewById(R.id.tv_tab_1).isSelected());
         ListView user = list(tabs.get(0));
         assertEquals("Alpha", rowText(user, 0));
@@ -189,7 +156,7 @@ public class ProcessBoostJobsTest {
         // a later boost from the memory notification cleans by itself and leaves Alpha alone
         Intent fromNotify = new Intent(app, ProcessManagerActivity.class).putExtra("from_notify", true);
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, fromNotify).setup().get();
-        waitFor(() -> shadowOf(boost).getResultCode() == 2000);
+        await(() -> shadowOf(boost).getResultCode() == 2000);
         assertTrue(ShadowProcess.wasKilled(102));
         assertFalse(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(103));
@@ -207,7 +174,7 @@ public class ProcessBoostJobsTest {
                 Robolectric.buildActivity(SuperAccelerationActivity.class, new Intent(app, SuperAccelerationActivity.class)).setup();
         final SuperAccelerationActivity boost = controller.get();
         final ListView apps = boost.findViewById(R.id.lv_super_acceleration);
-        waitFor(() -> apps.getAdapter().getCount() == 2);
+        await(() -> apps.getAdapter().getCount() == 2);
 
         // MyAccessibility off: the tips dialog sends the user to the accessibility settings
         boost.findViewById(R.id.btn_super_acceleration).performClick();
@@ -219,9 +186,7 @@ public class ProcessBoostJobsTest {
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
         WindowManagerService service = Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1).get();
         // the user turns it on and comes back: the run starts by itself
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + MyAccessibility.class.getName());
+        accessibilityOn();
         controller.pause().resume();
         Intent superBoost = nextService(WindowManagerService.class);
         assertTrue(superBoost.getBooleanExtra("SuperBoost", false));
@@ -266,7 +231,7 @@ public class ProcessBoostJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("show_ad", false));
         final UnlockBoostActivity boost = Robolectric.buildActivity(UnlockBoostActivity.class, started).setup().get();
-        waitFor(boost::isFinishing);
+        await(boost::isFinishing);
         assertTrue(ShadowProcess.wasKilled(101));
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals("boost", result.getStringExtra("flag"));
@@ -287,7 +252,7 @@ public class ProcessBoostJobsTest {
         int fahrenheit = Integer.parseInt(((TextView) cooler.findViewById(R.id.tv_scan_size)).getText().toString());
         assertTrue(fahrenheit >= 104 && fahrenheit <= 188);
         final TextView drop = cooler.findViewById(R.id.tv_clean_result_1);
-        waitFor(() -> drop.getText().toString().startsWith("Cooled by"));
+        await(() -> drop.getText().toString().startsWith("Cooled by"));
         assertTrue(drop.getText().toString(), drop.getText().toString().matches("Cooled by (3[3-9]|4[0-9]|50)°F"));
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));
@@ -311,12 +276,6 @@ public class ProcessBoostJobsTest {
         event.setPackageName("com.android.settings");
         ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(node);
         return event;
-    }
-
-    static Intent nextService(Class<?> service) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(service.getName())) intent = shadowOf(app).getNextStartedService();
-        return intent;
     }
 
     static ListView list(Fragment tab) {

@@ -1,10 +1,11 @@
 package com.melnovio.clean.activity;
 
+import static com.melnovio.clean.JobSteps.await;
+import static com.melnovio.clean.JobSteps.noConfigFetch;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.app;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.row;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.rowText;
 import static com.melnovio.clean.activity.ProcessBoostJobsTest.runningApp;
-import static com.melnovio.clean.activity.ProcessBoostJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.database.WhiteListManager;
 import com.melnovio.clean.model.WhiteProcess;
 import com.melnovio.clean.receiver.BootReceiver;
@@ -42,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Issue 6 rules: what a boost scan lists and preselects, the white list, the throttle, the 5-minute and once-a-day rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessBoostJobsTest.PssActivityManager.class)
+@Config(shadows = PssActivityManager.class)
 public class ProcessBoostRulesTest {
 
     @Before
@@ -52,7 +54,7 @@ public class ProcessBoostRulesTest {
 
     static ProcessManagerActivity scan() throws Exception {
         final ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class).setup().get();
-        waitFor(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
+        await(() -> boost.findViewById(R.id.btn_clear_process).isEnabled());
         return boost;
     }
 
@@ -74,7 +76,7 @@ public class ProcessBoostRulesTest {
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName("com.example.alpha", "com.example.alpha.SyncService");
         service.pid = 106;
-        ProcessBoostJobsTest.PssActivityManager.PSS.put(106, 1024);
+        PssActivityManager.PSS.put(106, 1024);
         shadowOf(ProcessBoostJobsTest.activityManager()).setServices(Collections.singletonList(service));
 
         // user apps preselected, system apps not; own, zero-size and just-boosted apps left out; services merged
@@ -108,16 +110,14 @@ public class ProcessBoostRulesTest {
         final TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class,
                 new Intent(app, TemptureActivity.class).putExtra("from_notify", true)).setup().get();
         final TextView text = cooler.findViewById(R.id.tv_clean_result_2);
-        waitFor(() -> app.getString(R.string.cool_just).equals(text.getText().toString()));
+        await(() -> app.getString(R.string.cool_just).equals(text.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertFalse(ShadowProcess.wasKilled(101));
     }
 
     @Test
     public void unlockBoostOpensAtMostOnceADayAndNeverWhileItsSwitchIsOff() {
-        // the app's ad config counts as fresh, so no unlock fetches it
-        SharedPrefs.putLong2(app, "last_update_ad_config_time", System.currentTimeMillis());
-        SharedPrefs.putInt2(app, "last_update_app_version", Integer.MAX_VALUE);
+        noConfigFetch(); // no unlock fetches the config
         // the phone has been up for three hours
         SharedPrefs.putLong2(app, "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
         FeatureSettingUtils.setUnlockBoostEnable(app, false);

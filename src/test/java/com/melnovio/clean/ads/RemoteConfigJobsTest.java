@@ -1,6 +1,6 @@
 package com.melnovio.clean.ads;
 
-import static com.melnovio.clean.Jobs9.*;
+import static com.melnovio.clean.JobSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +32,12 @@ public class RemoteConfigJobsTest {
 
     @Before
     public void serve() throws Exception {
-        urls = configUrls(server, null);
+        urls = serveConfig(server);
     }
 
     @After
     public void restore() throws Exception {
-        configUrls(null, urls);
+        restoreConfigUrls(urls);
         server.shutdown();
     }
 

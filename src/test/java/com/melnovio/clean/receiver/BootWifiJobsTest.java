@@ -1,6 +1,6 @@
 package com.melnovio.clean.receiver;
 
-import static com.melnovio.clean.Jobs9.*;
+import static com.melnovio.clean.JobSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +78,7 @@ public class BootWifiJobsTest {
     }
 
     private static int rows(SQLiteDatabase db) {
-        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = 'old.app'", null)) {
+        try (Cursor c = db.rawQuery("select * from battery_usage where package_name = ?", new String[]{"old.app"})) {
             return c.getCount();
         }
     }
@@ -87,11 +87,11 @@ public class BootWifiJobsTest {
     public void bootClearsBatteryUseStartsServicesRefreshesConfigAndUnlockSchedulesBoost() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(configBody("{\"code\":200,\"step\":5}")));
-        String[] urls = configUrls(server, null);
+        String[] urls = serveConfig(server);
         try {
             installRunningApp("com.example.game", 4242);
             SQLiteDatabase battery = new BatteryOpenHelper(app()).getWritableDatabase();
-            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (5, 'old.app', 1)");
+            battery.execSQL("insert into battery_usage (battery, package_name, pid) values (?, ?, ?)", new Object[]{5, "old.app", 1});
             FeatureSettingUtils.setFloatEnable(app(), true);
             WidgetService.running = ReadTopProcessService.running = false;
             clearStarted();
@@ -117,7 +117,7 @@ public class BootWifiJobsTest {
             assertStarted(SuperAccelerationActivity.class, tap(posted(4003).contentIntent));
             assertEquals("com.example.game", MyApplication.getInstance().getProcessInfos().get(0).appName);
         } finally {
-            configUrls(null, urls);
+            restoreConfigUrls(urls);
             server.shutdown();
         }
 
