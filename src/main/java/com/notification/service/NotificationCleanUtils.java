@@ -156,10 +156,8 @@ public class NotificationCleanUtils {
         RemoteViews rm = new RemoteViews(context.getPackageName(), R.layout.notify_open_notication_clean);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3000, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // Request codes 3000 and 13000 (id and id + 10000; mended: were 0 and 1, shared with the
-        // other alerts) keep the two PendingIntents apart. Their intents differ only by extras, and
-        // extras do not count when matching, so one shared code would make FLAG_UPDATE_CURRENT
-        // overwrite the click extras with the delete extras.
+        // Request codes 3000 and 13000 (id and id + 10000) keep the two PendingIntents apart: their
+        // intents differ only by extras, which do not count when matching.
         PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 3000 + 10000, i2,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -382,7 +382,7 @@ public class QuietNotificationListener extends NotificationListenerService {
             mainIntent.putExtra("flag", "notify");
             mainIntent.putExtra("from_notify", true);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 1002, mainIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT); // mended: request code = notification id (was 0, shared with other alerts)
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notify_quiet_layout);
 
@@ -399,7 +399,7 @@ public class QuietNotificationListener extends NotificationListenerService {
             editIntent.putExtra("flag", "edit");
             editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent editPendingIntent = PendingIntent.getActivity(this, 1002, editIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT); // mended: was 1, shared with other alerts; the content intent's other target keeps the two apart
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.iv_edit, editPendingIntent);
             remoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.drawable.shape_corner_quiet_notify_bg);
 

@@ -239,8 +239,7 @@ public class CamaraPsErroActivity extends BaseActivity implements AdapterView.On
 			return compareRecords((ImageRecord)o1,(ImageRecord)o2);
 		}
 		
-		// The date is compared as "yyyy/MM/dd HH:mm:ss" text, which sorts by time (it was day-first
-		// "dd/MM/yyyy", which did not put the newest first across days and months).
+		// The date is compared as "yyyy/MM/dd HH:mm:ss" text, which sorts by time.
 		public int compareRecords(ImageRecord o1,ImageRecord o2){
 			int retVal = 0;
 			

@@ -12,20 +12,18 @@ import com.melnovio.clean.view.PinnedHeaderExpandableListView;
  * 
  */
 public abstract class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter implements PinnedHeaderExpandableListView.PinnedHeaderAdapter {
-	// Named apart from "context" so that it does not hide the outer class's context in subclasses
-	// that are inner classes (JunkCleanActivity.JunkGroupAdapter).
-	private Context adapterContext;
+	private Context context;
 	private  PinnedHeaderExpandableListView listView;
 	public void setListView( PinnedHeaderExpandableListView listView){
 		this.listView=listView;
 	}
 	public PinnedHeaderExpandableAdapter(Context context) {
 		super();
-		this.adapterContext = context;
+		this.context = context;
 	}
 	public PinnedHeaderExpandableAdapter(Context context,PinnedHeaderExpandableListView listView) {
 		super();
-		this.adapterContext = context;
+		this.context = context;
 		this.listView=listView;
 	}
 

@@ -393,7 +393,7 @@ public class BatteryProtectorNew {
 		deleteIntent.putExtra("delete", true);
 		deleteIntent.putExtra("from_notify", true);
 		PendingIntent pClickIntent = PendingIntent.getActivity(context, 3001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, 3001 + 10000, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request codes id / id + 10000 (were 0 / 1, shared with other alerts)
+		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, 3001 + 10000, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder NotifiBuilder = new NotificationCompat.Builder(context);
 		NotifiBuilder.setContentIntent(pClickIntent);
 		NotifiBuilder.setDeleteIntent(pDeleteIntent);

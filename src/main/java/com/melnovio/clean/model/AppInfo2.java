@@ -2,8 +2,7 @@ package com.melnovio.clean.model;
 
 /**
  * One installed app in the app manager: AppInfo plus its sizes, display texts, battery share and
- * selection. One field per value: the label is appName, the APK date is lastUsedTime, the size is
- * totalSize and the battery share is batteryUsage.
+ * selection.
  */
 public class AppInfo2 extends AppInfo {
     public long dataSize;

@@ -166,8 +166,7 @@ public class MemoryObserverService extends Service {
         deleteIntent.putExtra("from_notify", true);
         deleteIntent.putExtra("id", 4000);
         // PendingIntent matching ignores extras. Request codes 4000 (click) and 14000 (delete), one per
-        // notification id (mended: were 0 and 1, shared with the other alerts, so FLAG_UPDATE_CURRENT
-        // rewrote their extras), keep every alert's intents apart.
+        // notification id, keep every alert's intents apart.
         PendingIntent deletePenddingIntent = PendingIntent.getActivity(this, 4000 + 10000, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.memory_notify);

@@ -358,7 +358,7 @@ public class ResidentNtfService extends Service {
 
     private void startBatteryProtector() {
         // Created once and reused. The last known level is handed on after init(), which creates the
-        // battery page that keeps it (mended: it was passed before init() and lost).
+        // battery page that keeps it.
         if (batteryProtector == null) {
             batteryProtector = new BatteryProtectorNew(this);
             batteryProtector.init();
@@ -395,7 +395,7 @@ public class ResidentNtfService extends Service {
     private void showRunningNotify() {
         Logger.debug(TAG, "showRunningNotify");
         remoteViews = new RemoteViews(getPackageName(), R.layout.notify_resident_running);
-        lastTempGrade = 0; // mended: fresh views show the default icon, so the next reading sets it again
+        lastTempGrade = 0; // fresh views show the default icon, so the next reading sets it again
         notificationBuilder = new NotificationCompat.Builder(ResidentNtfService.this);
         notificationBuilder.setSmallIcon(R.drawable.icon_clean_transparent);
         notificationBuilder.setAutoCancel(true);
@@ -547,7 +547,7 @@ public class ResidentNtfService extends Service {
         intent.putExtra("id", 2000);
         //用RemoteViews来加载我们已经自定义好的View
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_batterylow);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request code = notification id (was 1, shared with other alerts)
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.tempture_notify_small);
@@ -616,7 +616,7 @@ public class ResidentNtfService extends Service {
                 notificationBuilder.setContent(remoteViews);
                 notification = notificationBuilder.build();
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-                // mended: the rebuilt notification was never posted, so the icon never changed
+                // the rebuilt notification is posted so the icon changes
                 if (FeatureSettingUtils.isNotificationEnable(appContext)) {
                     NotificationHelper.showNotification(ResidentNtfService.this, notification, 1001);
                 }
@@ -646,7 +646,7 @@ public class ResidentNtfService extends Service {
             intent1.putExtra("from_notify", true);
             // The delete intent carries delete=true so NotificationClickActivity can tell a
             // dismissal from a tap on the same id 4001.
-            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001 + 10000, intent1, PendingIntent.FLAG_UPDATE_CURRENT); // mended: request codes id / id + 10000 (were 1 / 0, shared with other alerts)
+            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001 + 10000, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             //用RemoteViews来加载我们已经自定义好的View
             RemoteViews remoteViews2 = new RemoteViews(getPackageName(), R.layout.notify_tempture);
             remoteViews2.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);

@@ -76,7 +76,7 @@ public class WindowManagerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Registered once: each start used to add a receiver, so one stop report removed several apps.
+		// Registered once, on the first start.
 		if (receiver == null) registerEndReceiver();
 		context = this;
 		// The mask and SuperBoost extras are exclusive. The mask is checked first, and an intent

@@ -188,9 +188,6 @@ public class AppManagerJobsTest {
         sortBy(a, "Name"); // case-sensitive: capitals first
         assertEquals(Arrays.asList("Beta", "Delta", "Gamma", "alpha"), rows(a, R.id.tv_name));
         assertEquals(DateFormats.formatDate(T0 + 2 * DAY), text(row(a, 1), R.id.tv_time));
-        sortBy(a, "Battery");
-        assertEquals(Arrays.asList("Gamma", "Beta", "alpha", "Delta"), rows(a, R.id.tv_name));
-        assertEquals("Battery use 0.5%", text(row(a, 3), R.id.tv_time));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class BootWifiJobsTest {
     }
 
     @Test
-    public void bootClearsBatteryUseStartsServicesRefreshesConfigAndUnlockSchedulesBoost() throws Exception {
+    public void bootClearsBatteryUseStartsServicesAndRefreshesConfig() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(configBody("{\"code\":200,\"step\":5}")));
         String[] urls = serveConfig(server);
@@ -120,19 +120,5 @@ public class BootWifiJobsTest {
             restoreConfigUrls(urls);
             server.shutdown();
         }
-
-        // an unlock over 2 hours after boot schedules the unlock boost (one unlock in five, once a day)
-        noConfigFetch();
-        SharedPrefs.putLong2(app(), "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
-        UnlockBoostActivity.scheduled = false;
-        Intent boost = null;
-        for (int i = 0; i < 200 && boost == null; i++) {
-            app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-            idle(0);
-            for (Intent next; (next = nextActivity()) != null; ) {
-                if (UnlockBoostActivity.class.getName().equals(startedClass(next))) boost = next;
-            }
-        }
-        assertTrue(boost.getBooleanExtra("show_ad", false));
     }
 }

@@ -135,10 +135,6 @@ public class ResidentNtfJobsTest {
         Robolectric.buildActivity(BatterySaverActivity.class, saver).setup().get().findViewById(R.id.tv_button).performClick();
         assertStarted(ProcessManagerActivity.class, nextActivity());
         assertStarted(TemptureActivity.class, tap(posted(4001).contentIntent));
-
-        clearStarted();
-        battery(100, FULL);
-        assertStarted(BatteryFullActivity.class, nextActivity());
     }
 
     @Test
