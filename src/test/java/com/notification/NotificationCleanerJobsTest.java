@@ -13,13 +13,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,6 +131,13 @@ public class NotificationCleanerJobsTest {
         View row = buckets.getAdapter().getView(0, null, buckets);
         assertEquals("Chat", text(row, R.id.tv_quiet_bucket_label));
         assertEquals("2", text(row, R.id.tv_quiet_bucket_count));
+        // a line opens its notification; once the listener has lost it (a restart), the app
+        ViewGroup lines = row.findViewById(R.id.ll_quiet_bucket_items);
+        lines.getChildAt(1).performClick();
+        assertEquals("open.Hi", shadowOf(app).getNextStartedActivity().getAction());
+        QuietNotificationListener.postedNotifications.clear();
+        lines.getChildAt(1).performClick();
+        assertEquals(CHAT + ".Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         list.findViewById(R.id.btn_quiet_clean).performClick();
         idle();
@@ -277,13 +285,11 @@ public class NotificationCleanerJobsTest {
     private void install(String pkg, String label, boolean system) {
         PackageInfo pack = packageInfo(pkg, label, system ? ApplicationInfo.FLAG_SYSTEM : 0);
         shadowOf(app.getPackageManager()).installPackage(pack);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = pack.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     /** The listener as the system runs it once notification access is granted. */
@@ -297,7 +303,8 @@ public class NotificationCleanerJobsTest {
     /** Another app posts a notification; the system hands it to the listener. */
     private String post(QuietNotificationListener listener, String pkg, int id, String title, boolean ongoing) {
         Notification n = new Notification.Builder(app).setSmallIcon(android.R.drawable.star_on)
-                .setContentTitle(title).setContentText("text " + title).setOngoing(ongoing).build();
+                .setContentTitle(title).setContentText("text " + title).setOngoing(ongoing)
+                .setContentIntent(PendingIntent.getActivity(app, id, new Intent("open." + title), PendingIntent.FLAG_IMMUTABLE)).build();
         ShadowNotificationListenerService shadow = Shadow.extract(listener);
         String key = shadow.addActiveNotification(pkg, id, n);
         for (StatusBarNotification sbn : listener.getActiveNotifications()) {

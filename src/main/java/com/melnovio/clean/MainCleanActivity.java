@@ -440,8 +440,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                 rectF.bottom = bitmap.getHeight();
 
                 // One frame per percent with a 20 ms pause, e.g. 75% takes about 1.5 s. The last
-                // value shown is progress - 1, because the loop stops before progress.
-                for (int i = 0; i < progress; i++) {
+                // value shown is progress.
+                for (int i = 0; i <= progress; i++) {
                     // A new bitmap is made for every frame because earlier frames may still be
                     // waiting in the UI queue; reusing one bitmap would change a frame that is
                     // already posted.

@@ -1,9 +1,11 @@
 package com.notification.activity;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.notification.model.AppBadge;
 import com.notification.model.NotificationBucket;
 import com.notification.model.NotificationInfo;
 import com.notification.service.NotificationCleanUtils;
+import com.notification.service.QuietNotificationListener;
 import com.dravotor.xianxia.R;
 
 import java.util.ArrayList;
@@ -156,7 +159,7 @@ public class QuietNotifyListActivity extends BaseActivity {
 
             LinearLayout lines = (LinearLayout) convertView.findViewById(R.id.ll_quiet_bucket_items);
             lines.removeAllViews();
-            for (NotificationInfo info : bucket.notifications) {
+            for (final NotificationInfo info : bucket.notifications) {
                 View line = inflater.inflate(R.layout.item_quiet_notify_line, lines, false);
                 ((TextView) line.findViewById(R.id.tv_quiet_notify_title)).setText(
                         TextUtils.isEmpty(info.title) ? label : info.title);
@@ -164,9 +167,36 @@ public class QuietNotifyListActivity extends BaseActivity {
                 ((TextView) line.findViewById(R.id.tv_quiet_notify_time)).setText(
                         android.text.format.DateUtils.formatDateTime(context, info.postTime,
                                 android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_DATE));
+                line.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        open(info);
+                    }
+                });
                 lines.addView(line);
             }
             return convertView;
+        }
+    }
+
+    /**
+     * Opens a blocked notification as the charging screen's messages page does: its content intent
+     * when the listener still holds it, else the app's launch intent.
+     */
+    private void open(NotificationInfo info) {
+        for (StatusBarNotification sbn : QuietNotificationListener.postedNotifications) {
+            if (sbn.getKey().equals(info.key) && sbn.getNotification().contentIntent != null) {
+                try {
+                    sbn.getNotification().contentIntent.send();
+                    return;
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        Intent intent = getPackageManager().getLaunchIntentForPackage(info.packageName);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 }

@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,7 +224,7 @@ public class JunkCleanJobsTest {
         await(() -> main.findViewById(R.id.ll_rocket).getVisibility() == View.VISIBLE);
         // 1000 blocks of 4 kB with 400 free, on the data partition and the same on shared storage
         assertEquals("2.3MB / 3.9MB", text(main, R.id.tv_memory));
-        assertEquals("59", text(main, R.id.tv_scan_progress));
+        assertEquals("60", text(main, R.id.tv_scan_progress));
         assertNotNull(((ImageView) main.findViewById(R.id.iv_scan_progress)).getDrawable());
     }
 
@@ -255,6 +256,10 @@ public class JunkCleanJobsTest {
         JunkCleanActivity junk = openJunk(main, R.id.tv_junk_clean);
         junk.findViewById(R.id.cb_all_enable).performClick();
         assertEquals("0.0B", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
+        junk.findViewById(R.id.btn_clean_junk).performClick(); // nothing selected: no clean
+        assertEquals("Nothing selected", text(ShadowToast.getLatestToast().getView(), R.id.toast_message_textview));
+        assertTrue(junk.findViewById(R.id.btn_clean_junk).isEnabled());
+        assertEquals(0, SharedPrefs.getInt2(app, "clean_count"));
         junk.findViewById(R.id.cb_all_enable).performClick();
         assertEquals("5.9KB", text(junk, R.id.tv_scan_size) + text(junk, R.id.tv_memory_unit));
         row(junk, "AdSdk").findViewById(R.id.cb_checked).performClick();

@@ -57,6 +57,7 @@ public class BatteryFullActivity extends BaseActivity implements View.OnClickLis
             public void onAdShown(AdItem adItem) {
                 if (adItem != null && adItem instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
+                    adContainer.setVisibility(View.VISIBLE);
                     final NativeAd nativeAd = (NativeAd) adItem;
 					nativeAd.setListener(new com.sollania.msdk.api.base.interaction.AdListener() {
 						@Override

@@ -233,6 +233,7 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 admobContainer.setVisibility(View.GONE);
+                adLayout.setVisibility(View.VISIBLE);
                 final NativeAd ad = (NativeAd) report;
                 ((NativeAd)ad).setListener(new AdListener() {
                     @Override

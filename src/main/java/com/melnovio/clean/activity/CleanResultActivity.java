@@ -70,6 +70,7 @@ public class CleanResultActivity extends BaseActivity {
 					return;
 				}
 				admobContainer.setVisibility(View.GONE);
+				adLayout.setVisibility(View.VISIBLE);
 				final NativeAd ad = (NativeAd) report;
 				ad.setListener(new AdListener() {
 					@Override

@@ -81,7 +81,7 @@ public class DevicesActivity extends BaseActivity {
         // strings once the surface is created.
         GlInfoView glView = new GlInfoView(this);
         LinearLayout ll_root = (LinearLayout) findViewById(R.id.ll_root);
-        ll_root.addView(glView);
+        ll_root.addView(glView, 1, 1);
 
         TextView modelTxv = (TextView) findViewById(R.id.tv_model);
         final TextView cpuTxv = (TextView) findViewById(R.id.tv_cpu);

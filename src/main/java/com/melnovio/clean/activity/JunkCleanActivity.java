@@ -365,9 +365,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             case R.id.btn_clean_junk:
                 findViewById(R.id.banner_more).setVisibility(View.GONE);
                 cleanButton.setEnabled(false);
-                // The check uses totalJunkSize, so cleaning starts whenever anything was found,
-                // even if nothing is selected.
-                if (totalJunkSize > 0) {
+                // Cleaning starts only when something is selected.
+                if (selectedJunkSize > 0) {
                     new CleanTask().startClean();
                 } else {
                     cleanButton.setEnabled(true);

@@ -209,6 +209,7 @@ public class WifiFirstActivity extends BaseActivity implements View.OnClickListe
                 // Only a NativeAd result is shown. Anything else, or null, leaves the ad views empty.
                 if (ad != null && ad instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
+                    adView.setVisibility(View.VISIBLE);
                     final NativeAd nativeAd = (NativeAd) ad;
                     nativeAd.setListener(new AdListener() {
                         @Override

@@ -505,6 +505,7 @@ public class BatteryListProvider {
 
                 if (adItem instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
+                    adLayout.setVisibility(View.VISIBLE);
                     final NativeAd nativeAd = ((NativeAd) adItem);
                     nativeAd.setListener(new AdListener() {
                         @Override
@@ -600,7 +601,6 @@ public class BatteryListProvider {
 
             @Override
             public void onRightClick() {
-                // mended: this ran on the left (Cancel) button; the right one is Close
                 FeatureSettingUtils.setSmartLockEnable(context, false);
             }
         });

@@ -546,6 +546,7 @@ public class LockMessageScreen {
                     if (admobContainer != null) {
                         admobContainer.setVisibility(View.GONE);
                     }
+                    adContainer.setVisibility(View.VISIBLE);
                     final NativeAd item = (NativeAd) adItem;
                     item.setListener(new AdListener() {
                         @Override
