@@ -31,11 +31,11 @@ public class AdSlotsJobsTest {
 
     @Test
     public void adSlotsTakeTheirNoAdPathAndWaitNoLongerThanTheirCodeSets() throws Exception {
-        // The no-ad paths and the msdk start only write to the log.
+        // The no-ad paths and the msdk start (MsdkInitializer) only write to the log.
         Logger.debugEnabled = true;
         try {
             idle(0);
-            assertTrue(logged("debug", "msdk inited"));
+            assertTrue(logged("SollaniaMSDK", "call onInited"));
 
             // The clean result screen asks for its ad at start and keeps its result without one.
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CleanResultActivity.class)

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.notification.activity.QuietAppListActivity;
+import com.melnovio.clean.ads.MsdkInitializer;
 import com.melnovio.clean.ads.RemoteConfig;
 import com.melnovio.clean.model.KeyValue;
 import com.melnovio.clean.model.ProcessInfo;
@@ -120,21 +121,7 @@ public class MyApplication extends Application {
             startService(new Intent(this, ResidentNtfService.class));
             QuietAppListActivity.init(this);
 
-            com.sollania.msdk.api.base.AdManager.getInstance().getController().loadAdWithParams(this, new HashMap<String, String>() {
-                {
-                    put("_site_id", "YOUR_SITE_ID");
-                }
-            }, new com.sollania.msdk.api.base.interaction.AdLoadCallback() {
-                @Override
-                public void onResult(com.sollania.msdk.api.base.common.AdData error) {
-
-                }
-
-                @Override
-                public void onFinish() {
-                    Logger.debug(TAG, "msdk inited .");
-                }
-            });
+            MsdkInitializer.init(this);
             // Seeds reboot_time once, outside debug builds, at one hour before now (3600000 ms =
             // 60 min), so later reads never see 0.
             if (!Logger.debugEnabled && SharedPrefs.getLong2(this, "reboot_time") == 0) {
