@@ -60,10 +60,12 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 
 	/** 默认锁的包名数组 **/
 	private String[] defaultLockPackages = new String[]{"com.tencent.mm", "com.tencent.mobileqq"
-			, "com.android.gallery3d", "com.Android.mms", "com.facebook.orca", "com.instagram.android", "com.twitter.android"
+			, "com.android.gallery3d", "com.android.mms", "com.facebook.orca", "com.instagram.android", "com.twitter.android"
 			, "com.android.contacts", "com.instagram", "com.google.android.apps.plus", "com.facebook.katana"};
 	/** 是否需要重新获取包名 **/
 	public static boolean needReload = false;
+	/** 当前加载批次, 仅在主线程读写 **/
+	private int loadGeneration = 0;
 
 	@Override
 	public void onBackPressed() {
@@ -338,14 +340,15 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 		}
 		appAdapter.notifyDataSetChanged();
 		final boolean checked = isAllChecked;
+		final ArrayList<AppLockAppInfo> snapshot = new ArrayList<>(appList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < appList.size(); i++) {
+				for (int i = 0; i < snapshot.size(); i++) {
 					if (checked) {
-						PrefsHelper.putLockedAppInt(context,appAdapter.getAppList().get(i).packageName, 1);
+						PrefsHelper.putLockedAppInt(context,snapshot.get(i).packageName, 1);
 					} else {
-						PrefsHelper.putLockedAppInt(context,appAdapter.getAppList().get(i).packageName, -1);
+						PrefsHelper.putLockedAppInt(context,snapshot.get(i).packageName, -1);
 					}
 				}
 			}
@@ -375,6 +378,9 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != loadGeneration) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					// 获取APP
@@ -576,6 +582,7 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 	 * the handler, ending with the sort message.
 	 */
 	public void loadInstalledApps() {
+		final int generation = ++loadGeneration;
 		if (appAdapter.getAppList() != null) {
 			appAdapter.getAppList().clear();
 			appAdapter.notifyDataSetChanged();
@@ -635,9 +642,10 @@ public class AppLockMainActivity extends BaseActivity implements View.OnClickLis
 					Message msg = new Message();
 					msg.obj = appLockAppInfo;
 					msg.what = 1;
+					msg.arg1 = generation;
 					handler.sendMessage(msg);
 				}
-				handler.sendEmptyMessage(2);
+				handler.sendMessage(handler.obtainMessage(2, generation, 0));
 			}
 		}).start();
 	}
