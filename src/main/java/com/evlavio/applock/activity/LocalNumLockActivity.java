@@ -249,7 +249,7 @@ public class LocalNumLockActivity extends BaseActivity implements AdapterView.On
                 digit3View.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 digit3View.setText(input);
             } else if (inputPosition == 4) { // 输入第四个
-                inputPosition = 1;
+                inputPosition = 5;
 
                 digit4View.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 digit4View.setText(input);
