@@ -44,6 +44,7 @@ public class QuickActionPopup extends BasePopupWindow {
 	private int animationMode;
 	private ViewGroup tracksLayout;
 	private ScrollView scroller;
+	private final int scrollerHeight;
 	private ArrayList<ActionItem> actions = new ArrayList<ActionItem>();
 
 	/**
@@ -59,6 +60,7 @@ public class QuickActionPopup extends BasePopupWindow {
 		this.setContentView(contentView2);
 		tracksLayout=(ViewGroup)contentView2.findViewById(R.id.quickaction2_tracks);
 		scroller=(ScrollView)contentView2.findViewById(R.id.quickaction2_scroller);
+		scrollerHeight = scroller.getLayoutParams().height;
 		animationMode = MODE_AUTO;
 	}
 
@@ -100,6 +102,7 @@ public class QuickActionPopup extends BasePopupWindow {
 
 		boolean onTop;
 		
+		scroller.getLayoutParams().height = scrollerHeight;
 		contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
