@@ -135,10 +135,10 @@ public class SetupNumberPsActivity extends BaseActivity implements AdapterView.O
 
                     if (step == 1) {
                         //存储第一次的密码
+                        final String number = getLockPatternString();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                String number = getLockPatternString();
                                 firstNumber = number;
                                 step = 2;
                                 resetInput();
