@@ -38,7 +38,7 @@ public class AppLockAppInfo implements Parcelable ,Comparable{
         dest.writeByte((byte) (checked?1:0));
     }
 
-    public final Parcelable.Creator<AppLockAppInfo> CREATOR = new Parcelable
+    public static final Parcelable.Creator<AppLockAppInfo> CREATOR = new Parcelable
             .Creator<AppLockAppInfo>() {
         @Override
         public AppLockAppInfo createFromParcel(Parcel in) {
