@@ -50,7 +50,7 @@ public class ImageRecord {
         int screenHeight = DisplayUtils.getScreenHeight(context);
         ArrayList<ImageRecord> records = new ArrayList<>();
         File imgDir = context.getExternalFilesDir("img");
-        if (imgDir.exists() && imgDir.listFiles().length > 0) {
+        if (imgDir != null && imgDir.exists() && imgDir.listFiles().length > 0) {
             File[] recordFiles = imgDir.listFiles();
             Date date;
             // Record order follows File.listFiles(), which guarantees no order. Entries that are
