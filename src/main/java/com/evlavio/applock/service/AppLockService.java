@@ -22,6 +22,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -126,10 +127,10 @@ public class AppLockService extends Service implements PinInputListener, LockPat
                     // overlay.
                     if (!TextUtils.isEmpty(currentPackage) && !currentPackage.equals(appContext.getPackageName()) && !currentPackage.equals(AppLockService.this.currentPackage)){
                         AppLockService.this.currentPackage = currentPackage;
-                        // Locking needs the key read from "lock_key" to be non-empty, even when
-                        // the number method is selected. The package's stored value must also be
+                        // Locking needs a pattern key ("lock_key") or a number key
+                        // ("lock_key_number") to be set. The package's stored value must also be
                         // exactly 1; any other non-zero value is loaded but does not lock.
-                        if(!TextUtils.isEmpty(lockKey)
+                        if((!TextUtils.isEmpty(lockKey) || !TextUtils.isEmpty(PrefsHelper.getString(appContext, "lock_key_number")))
                                 && lockedPackages != null
                                 && lockedPackages.containsKey(currentPackage)
                                 && lockedPackages.get(currentPackage) == 1) { //当前的包名在需要锁的保名列表里
@@ -225,11 +226,8 @@ public class AppLockService extends Service implements PinInputListener, LockPat
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(lockedPackages != null){
-                        lockedPackages.clear();
-                    }else {
-                        lockedPackages = new HashMap<>();
-                    }
+                    final HashMap<String, Integer> loadedPackages = new HashMap<>();
+                    final HashMap<String, Long> loadedShowTimes = new HashMap<>();
                     final PackageManager packageManager = getPackageManager();
                     Intent startupIntent = new Intent(Intent.ACTION_MAIN, null);
                     startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -241,14 +239,26 @@ public class AppLockService extends Service implements PinInputListener, LockPat
                         if (!packageName.equals(getPackageName())) {
                             int lock_Value = PrefsHelper.getLockedAppInt(appContext, packageName, 0);
                             if(lock_Value!=0)
-                                lockedPackages.put(packageName, lock_Value);
+                                loadedPackages.put(packageName, lock_Value);
                             // Persisted show times are restored so the grace period survives a
                             // service restart.
                             long lastShowTime = PrefsHelper.getLong(appContext, "package_show_time_"+packageName);
                             if(lastShowTime != 0)
-                                AppLockService.this.packageShowTimes.put("package_show_time_"+packageName, lastShowTime);
+                                loadedShowTimes.put("package_show_time_"+packageName, lastShowTime);
                         }
                     }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(lockedPackages != null){
+                                lockedPackages.clear();
+                            }else {
+                                lockedPackages = new HashMap<>();
+                            }
+                            lockedPackages.putAll(loadedPackages);
+                            AppLockService.this.packageShowTimes.putAll(loadedShowTimes);
+                        }
+                    });
                 }
             }).start();
         }
@@ -302,16 +312,19 @@ public class AppLockService extends Service implements PinInputListener, LockPat
     }
 
     /**
-     * The show time is stamped when the overlay appears, not when it is unlocked, so the grace
-     * window runs from the moment the lock screen was shown. It goes both to prefs and to memory
-     * so that a restarted service keeps it.
+     * The show time is stamped when the overlay is unlocked, so the grace window runs from the
+     * moment the correct secret was entered. It goes both to prefs and to memory so that a
+     * restarted service keeps it.
      */
+    private void stampShowTime() {
+        PrefsHelper.putLong(appContext, "package_show_time_"+currentPackage, System.currentTimeMillis());
+        AppLockService.this.packageShowTimes.put("package_show_time_"+currentPackage, System.currentTimeMillis());
+    }
+
     public void showLockScreen() {
         //先强制移掉已存在的，再添加
         hideLockScreen();
 
-        PrefsHelper.putLong(appContext, "package_show_time_"+currentPackage, System.currentTimeMillis());
-        AppLockService.this.packageShowTimes.put("package_show_time_"+currentPackage, System.currentTimeMillis());
         resetInputBoxes();
         //创建锁view，添加到window
         windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
@@ -567,6 +580,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
         if (pattern.equals(LockPatternView.stringToPattern(lockKey))){
             patternView.clearPattern();
             patternView.enableInput();
+            stampShowTime();
             hideLockScreen();
         } else {
             wrongCount++;
@@ -592,7 +606,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
 
 
     /**
-     * The next digit slot to fill, from 1 to 4.
+     * The next digit slot to fill, from 1 to 4, or 5 while a full entry waits to be checked.
      */
     private int digitIndex = 1;
 
@@ -617,17 +631,18 @@ public class AppLockService extends Service implements PinInputListener, LockPat
                 digit3Text.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 digit3Text.setText(input);
             } else if (digitIndex == 4) {
-                digitIndex = 1;
+                digitIndex = 5;
                 digit4Text.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 digit4Text.setText(input);
                 // Checking waits 100 ms so the fourth box is drawn before it is compared or
-                // cleared. digitIndex is already back at 1 at this point.
+                // cleared. digitIndex stays at 5 until then, so further digits are ignored.
                 if(numberLockMode == 1) { //解锁方式，不满4位不提示创建, 重置盒子需延迟100毫秒
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The number lock compares with "lock_key_number", not with lockKey.
                             if (getInputPassword().equals(PrefsHelper.getString(appContext, "lock_key_number"))) {
+                                stampShowTime();
                                 hideLockScreen();
                                 numberLockMode = 1;
                                 resetInputBoxes();
@@ -639,8 +654,7 @@ public class AppLockService extends Service implements PinInputListener, LockPat
                 }
             }
         }
-        // Backspace steps back one slot. At slot 1 it does nothing, and that includes right after
-        // a full four-digit entry.
+        // Backspace steps back one slot. At slot 1 it does nothing.
         if (keyIndex == 11) {
             if (digitIndex == 5) {
                 digitIndex = 4;
