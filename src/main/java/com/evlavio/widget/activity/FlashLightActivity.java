@@ -173,6 +173,7 @@ public class FlashLightActivity extends BaseActivity {
                 }
             });
             exitDialog.show();
+            countdownHandler.removeMessages(0);
             countdownHandler.sendEmptyMessageDelayed(0, 1000);
         } else {
             // Without an ad, the activity closes only when the user confirms.
@@ -241,13 +242,14 @@ public class FlashLightActivity extends BaseActivity {
         super.onStart();
         try {
             // The camera is reopened on every start and the flash is switched on straight away. If
-            // opening fails, the error is swallowed and the switch is left unchanged.
+            // opening fails, the switch is unchecked.
             camera = Camera.open();
             if (camera != null) {
                 cameraParameters = camera.getParameters();
                 turnOnFlash();
             }
         } catch (Exception e) {
+            flashSwitch.setChecked(false);
         }
     }
 
