@@ -327,7 +327,9 @@ public class DeviceSwitches {
 	 */
 	public static void toggleFlashlight(Context ctx) {
 		try {
-			openFlashCamera();
+			if (flashCamera == null) {
+				openFlashCamera();
+			}
 			Camera.Parameters camParams = flashCamera.getParameters();
 			if (isFlashlightOn()) {
 				camParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
