@@ -258,17 +258,22 @@ public class MenuConfig {
     private void saveMenuAsync(final String key, final MenuItem item) {
         Logger.debug("updateMenu", "parseAndSaveMenu");
 
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", item.id);
+            json.put("packageName", item.packageName);
+            synchronized (this) {
+                configJson.put(key, json);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("id", item.id);
-                    json.put("packageName", item.packageName);
-                    configJson.put(key, json);
+                synchronized (MenuConfig.this) {
                     SharedPrefs.putString2(context, "menu_config_json", configJson.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
