@@ -582,13 +582,14 @@ public class FloatingBall implements OnClickListener {
                                     .getLayoutParams();
                             if (ballOnRight) {
                                 if (layoutParams.leftMargin > 0) {
+                                    final int startMargin = layoutParams.leftMargin;
                                     ValueAnimator animator = ValueAnimator.ofInt(realBallWidth - layoutParams.leftMargin);
                                     animator.setDuration(100);
                                     animator.addUpdateListener(new AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator animation) {
                                             int curX = (Integer) animation.getAnimatedValue();
-                                            layoutParams.leftMargin = layoutParams.leftMargin + curX;
+                                            layoutParams.leftMargin = startMargin + curX;
                                             ballImage.setLayoutParams(layoutParams);
                                         }
                                     });
@@ -620,13 +621,14 @@ public class FloatingBall implements OnClickListener {
                                 }
                             } else {
                                 if (layoutParams.leftMargin < 0) {
+                                    final int startMargin = layoutParams.leftMargin;
                                     ValueAnimator animator = ValueAnimator.ofInt(-realBallWidth - layoutParams.leftMargin);
                                     animator.setDuration(100);
                                     animator.addUpdateListener(new AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator animation) {
                                             int curX = (Integer) animation.getAnimatedValue();
-                                            layoutParams.leftMargin = layoutParams.leftMargin + curX;
+                                            layoutParams.leftMargin = startMargin + curX;
                                             ballImage.setLayoutParams(layoutParams);
                                         }
                                     });
@@ -1498,6 +1500,7 @@ public class FloatingBall implements OnClickListener {
     @SuppressWarnings("deprecation")
     public void showSmallBallView() {
         Logger.info(TAG, "showSmallBallView");
+        ballHidden = true;
         synchronized (LOCK) {
             if (ballOnRight) {
                 if (rightSmallBall != null && !rightSmallBall.isShown()) {
@@ -1546,18 +1549,19 @@ public class FloatingBall implements OnClickListener {
                 handler.removeMessages(MSG_AUTO_HIDE);
                 if (halfHide) {
                     if (ballOnRight) {
-                        new Handler().postDelayed(new Runnable() {
+                        Message hideMsg = Message.obtain(handler, new Runnable() {
                             @Override
                             public void run() {
                                 final FrameLayout.LayoutParams layoutParams = (LayoutParams) ballImage
                                         .getLayoutParams();
+                                final int startMargin = layoutParams.leftMargin;
                                 ValueAnimator animator = ValueAnimator.ofInt(realBallWidth - layoutParams.leftMargin);
                                 animator.setDuration(300);
                                 animator.addUpdateListener(new AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         int curX = (Integer) animation.getAnimatedValue();
-                                        layoutParams.leftMargin = layoutParams.leftMargin + curX;
+                                        layoutParams.leftMargin = startMargin + curX;
                                         if (ballImage != null && ballImage.isShown()){
                                             ballImage.setLayoutParams(layoutParams);
                                         }
@@ -1591,17 +1595,20 @@ public class FloatingBall implements OnClickListener {
                                 });
                                 animator.start();
                             }
-                        }, 1000);
+                        });
+                        hideMsg.what = MSG_AUTO_HIDE;
+                        handler.sendMessageDelayed(hideMsg, 1000);
                     } else {
                         final FrameLayout.LayoutParams layoutParams = (LayoutParams) ballImage
                                 .getLayoutParams();
+                        final int startMargin = layoutParams.leftMargin;
                         ValueAnimator animator = ValueAnimator.ofInt(-realBallWidth - layoutParams.leftMargin);
                         animator.setDuration(300);
                         animator.addUpdateListener(new AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 int curX = (Integer) animation.getAnimatedValue();
-                                layoutParams.leftMargin = layoutParams.leftMargin + curX;
+                                layoutParams.leftMargin = startMargin + curX;
                                 ballImage.setLayoutParams(layoutParams);
                             }
                         });
