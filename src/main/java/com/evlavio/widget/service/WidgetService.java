@@ -54,7 +54,7 @@ public class WidgetService extends Service {
         if (receiverRegistrar == null)
             receiverRegistrar = new OrientationListener(this);
         // Look up the foreground APIs by reflection, falling back to the legacy setForeground
-        if (Build.VERSION.SDK_INT <= 23)
+        if (Build.VERSION.SDK_INT <= 23) {
             try {
                 startForegroundMethod = getClass().getMethod("startForeground", START_FOREGROUND_PARAMS);
                 stopForegroundMethod = getClass().getMethod("stopForeground", STOP_FOREGROUND_PARAMS);
@@ -68,8 +68,9 @@ public class WidgetService extends Service {
                     throw new IllegalStateException(
                             "OS doesn't have Service.startForeground OR Service.setForeground!");
                 }
-                startDefaultForeground();
             }
+            startDefaultForeground();
+        }
     }
 
     @Override
