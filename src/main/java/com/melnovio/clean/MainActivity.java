@@ -227,6 +227,7 @@ public class MainActivity extends BaseActivity {
             splashIcon.clearAnimation();
         }
         
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
