@@ -376,7 +376,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * Set when the result slide-up ends; the launch worker waits on it.
      */
-    private boolean inAnimationDone = false;
+    private volatile boolean inAnimationDone = false;
 
     private void startScanAnimation() {
         // 48000° over 200 s is 240°/s, with the two rings turning in opposite directions. Both
