@@ -83,7 +83,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 	 * Set by the scan thread before each size query and cleared in the stats callback. The scan
 	 * waits on it after the latch.
 	 */
-	private boolean sizePending;
+	private volatile boolean sizePending;
 	/**
 	 * Set in onDestroy. The scan loop checks it between packages and stops early.
 	 */
@@ -288,13 +288,15 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 				appInfo2.timeText = DateFormats.formatDate(appInfo2.lastUsedTime);
 
 				if (!isSystemApp) {
-					totalSize += appInfo2.totalSize;
-					appCount++;
 					// The count and formatted total are copied into the message, so the main
 					// thread shows the values as of this app.
 					Bundle extras = new Bundle();
-					extras.putInt("count", appCount);
-					extras.putString("size", FileSizeUtil.formatBytesWithUnit(totalSize));
+					synchronized (AppManagerActivity.this) {
+						totalSize += appInfo2.totalSize;
+						appCount++;
+						extras.putInt("count", appCount);
+						extras.putString("size", FileSizeUtil.formatBytesWithUnit(totalSize));
+					}
 					Message msg = new Message();
 					msg.what = MSG_ADD_APPS;
 					msg.setData(extras);
@@ -519,11 +521,13 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 			if (!AppPackageUtils.isPackageInstalled(context, app.packageName)) {
 				if (adapter != null) {
 					adapter.removeApp(app);
-					appCount--;
-					countText.setText(context.getString(R.string.apps_count, "" + appCount));
-					// For example, a 50 MB total with a 12 MB app removed shows 38 MB.
-					totalSize -= app.totalSize;
-					memoryText.setText(FileSizeUtil.formatBytesWithUnit(totalSize));
+					synchronized (AppManagerActivity.this) {
+						appCount--;
+						countText.setText(context.getString(R.string.apps_count, "" + appCount));
+						// For example, a 50 MB total with a 12 MB app removed shows 38 MB.
+						totalSize -= app.totalSize;
+						memoryText.setText(FileSizeUtil.formatBytesWithUnit(totalSize));
+					}
 				}
 			}
 		}
