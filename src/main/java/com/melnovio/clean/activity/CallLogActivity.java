@@ -126,19 +126,25 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
 				CallLog.Calls.NUMBER,CallLog.Calls.TYPE,CallLog.Calls.DATE,CallLog.Calls.DURATION,
 				CallLog.Calls._ID}, CallLog.Calls.NUMBER + "=?",
 				new String[] {""+phoneNumber}, CallLog.Calls.DEFAULT_SORT_ORDER);
-		if (cursor != null && cursor.getCount() > 0) {
-			if (!cursor.moveToFirst()) {
-				return false;
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				if (!cursor.moveToFirst()) {
+					return false;
+				}
+				// Index 5 is _ID, the sixth column in the projection above.
+				String idString = cursor.getString(5);
+				int id = Integer.parseInt(idString);
+				int result = resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID+"=?", new String[]{""+id});
+				if (result == 1) {
+					return true;
+				}
 			}
-			// Index 5 is _ID, the sixth column in the projection above.
-			String idString = cursor.getString(5);
-			int id = Integer.parseInt(idString);
-			int result = resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID+"=?", new String[]{""+id});
-			if (result == 1) {
-				return true;
+			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return false;
 	}
 	
 	@Override
