@@ -221,6 +221,9 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
                 // untouched.
                 if (adItem != null && adItem instanceof NativeAd) {
                     admobContainer.setVisibility(View.GONE);
+                    if (adView.getParent() == null) {
+                        adContainer1.addView(adView);
+                    }
                     final NativeAd ad = (NativeAd) adItem;
                     ad.setListener(new AdListener() {
 
@@ -437,6 +440,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        adManager.setInteractionListener(null);
         super.onDestroy();
     }
 }
