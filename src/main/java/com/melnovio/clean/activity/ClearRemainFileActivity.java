@@ -278,6 +278,11 @@ public class ClearRemainFileActivity extends BaseActivity
 
 						admobContainer.setVisibility(View.GONE);
 
+						if (!adShown) {
+							adContainer1.addView(adView);
+							adShown = true;
+						}
+
 						final NativeAd nad = (NativeAd)adItem;
 
 						// Clicking the ad logs the click and closes the dialog without opening the
