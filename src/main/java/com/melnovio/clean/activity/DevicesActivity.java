@@ -146,6 +146,9 @@ public class DevicesActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         // An empty capacity hides the whole battery size row instead of showing a
                         // blank value.
                         if (TextUtils.isEmpty(batteryCapacity)) {
