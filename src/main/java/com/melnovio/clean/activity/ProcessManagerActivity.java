@@ -746,6 +746,7 @@ public void onClick(View v) {
         if (selectedMemory > 0) {
         if (fromNotify) {
         findViewById(R.id.banner_more).setVisibility(View.GONE);
+        clearButton.setEnabled(false);
         new ScanResultThread().showResultAnimation();
         }
         } else showNoNeedClean();
@@ -1129,6 +1130,8 @@ protected void onDestroy() {
         super.onDestroy();
         // Read by the scan loops to stop early.
         destroyed = true;
+        if (superCleanTask != null) superCleanTask.cancel();
+        if (superCleanTimer != null) superCleanTimer.cancel();
         }
 
 @Override
