@@ -125,6 +125,7 @@ public class TemptureActivity extends BaseActivity implements
 	private FrameLayout frameLayout;
 	private ImageView cpuBgImage;
 	private ImageView cpuBgBlueImage;
+	private ObjectAnimator scanAnimator;
 	/**
 	 * Built during activity construction on the main thread, so messages from the scan and clean
 	 * threads are handled on the UI thread.
@@ -269,6 +270,9 @@ public class TemptureActivity extends BaseActivity implements
 						
 						@Override
 						public void run() {
+							if (destroyed) {
+								return;
+							}
 							CleanThread cleanThread = new CleanThread();
 							cleanThread.startCleaning();
 							Analytics.logEvent(context,  Analytics.pageTemperatureCool, Analytics.clickAction,  "CPU降温清理");
@@ -350,6 +354,7 @@ public class TemptureActivity extends BaseActivity implements
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.start();
+        scanAnimator = anim;
 	}
 	
 	@Override
@@ -549,6 +554,9 @@ public class TemptureActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		if (scanAnimator != null) {
+			scanAnimator.cancel();
+		}
 	}
 	
 	
