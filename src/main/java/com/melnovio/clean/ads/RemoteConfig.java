@@ -41,7 +41,7 @@ public class RemoteConfig {
      * Set before a fetch thread starts. The thread clears it when it ends, whether or not any URL
      * answered.
      */
-    private static boolean isUpdating = false;//防止同时多方请求广告更新
+    private static volatile boolean isUpdating = false;//防止同时多方请求广告更新
 
     /**
      * Refetches once ad_config_step hours have passed, default 5: 5 * 3600 * 1000 = 18,000,000 ms.
@@ -317,8 +317,8 @@ public class RemoteConfig {
 
 
     /**
-     * Builds a new OkHttpClient on every call. It returns the body of any response, error statuses
-     * included, and null only on IOException.
+     * Builds a new OkHttpClient on every call. It returns the body of a successful response, and
+     * null on an error status or IOException.
      */
     public static String fetchConfigBody(String url) {
         Logger.debug(TAG, "getCludConfig");
@@ -328,7 +328,7 @@ public class RemoteConfig {
         final Request request = builder.build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
-            if (response != null) {
+            if (response != null && response.isSuccessful()) {
                 String body = response.body().string();
                 Logger.debug(TAG, "body: " + body);
                 return body;
@@ -341,12 +341,12 @@ public class RemoteConfig {
     }
 
     /**
-     * Reloading installs a new config on MyApplication, but does not fill this object's map. The
-     * lookup below still reads this instance's own field.
+     * Reloading installs a new config on MyApplication and copies its map into this object. The
+     * lookup below reads this instance's own field.
      */
     public ArrayList<PlacementItem> getPlacements(Context context, int placementCode) {
         if (placements == null || placements.size() == 0) {
-            loadAdConfig(context);
+            placements = loadAdConfig(context).placements;
         }
 
         return placements != null ? placements.get(placementCode) : null;
