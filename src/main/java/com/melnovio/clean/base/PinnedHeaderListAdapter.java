@@ -76,7 +76,7 @@ public abstract class PinnedHeaderListAdapter extends BaseAdapter implements Pin
 
 	@Override
 	public final int getItemViewType(int position) {
-		return isGroupHeader(position) ? (getHeaderViewTypeCount() + getGroupViewType(getGroupIndex(position)))
+		return isGroupHeader(position) ? (getChildViewTypeCount() + getGroupViewType(getGroupIndex(position)))
 				: getChildViewType(getGroupIndex(position), getChildIndex(position));
 	}
 
