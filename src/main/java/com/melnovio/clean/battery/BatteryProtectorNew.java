@@ -339,10 +339,6 @@ public class BatteryProtectorNew {
 		public void onPageSelected(int position) {
 			currentPage = position;
 			if (position == 0) {
-				if (!isKeyguardLocked()) {
-					UnlockBoostActivity.scheduleBoost(context);
-					SharedPrefs.putInt2(context, "USER_PRESENT_COUNT", SharedPrefs.getInt2(context, "USER_PRESENT_COUNT") + 1);
-				}
 				hideView();
 			}
 			if(position == 2){
@@ -371,6 +367,10 @@ public class BatteryProtectorNew {
 	public void onDestroy() {
 		Logger.debug(TAG, "onDestroy");
 		initialized = false;
+		if (mainView != null && mainView.isShown()) {
+			windowManager.removeViewImmediate(mainView);
+			mainView = null;
+		}
 		if (secondPageProvider != null) {
 			secondPageProvider.onDestroy();
 		}
