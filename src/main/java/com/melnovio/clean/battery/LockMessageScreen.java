@@ -75,6 +75,8 @@ public class LockMessageScreen {
     private TranslateAnimation lightAnimation;
     private View adContainer;
     AdController adLoader;
+    private AdInteractionListener adInteractionListener;
+    private AdItem pendingAdItem;
     private boolean isAdLoaded;
     private AdjustImageView4 adImageView;
     private ImageView adIconView;
@@ -220,6 +222,11 @@ public class LockMessageScreen {
         setupNotificationViews(rootView);
 
         bindAdViews(rootView);
+        if (pendingAdItem != null) {
+            AdItem pending = pendingAdItem;
+            pendingAdItem = null;
+            adInteractionListener.onAdShown(pending);
+        }
 
         isPaused = false;
         return rootView;
@@ -538,9 +545,13 @@ public class LockMessageScreen {
         adLoader = AdManager.getInstance().getController();
         HashMap<String, Object> params = new HashMap<>();
         params.put("_site_id", "YOUR_SITE_ID");
-        adLoader.setInteractionListener(new AdInteractionListener() {
+        adInteractionListener = new AdInteractionListener() {
             @Override
             public void onAdShown(AdItem adItem) {
+                if (adContainer == null) {
+                    pendingAdItem = adItem;
+                    return;
+                }
                 // Only ad items of type NativeAd are displayed. Any other result is ignored.
                 if (adItem != null && adItem instanceof NativeAd) {
                     if (admobContainer != null) {
@@ -593,7 +604,8 @@ public class LockMessageScreen {
             public void onAdResponse(AdData adData) {
                 Logger.error(TAG, "call onAdError:" + adData.getMessage() + "  // " + adData.getCode());
             }
-        });
+        };
+        adLoader.setInteractionListener(adInteractionListener);
     }
 
     public void onResume() {
