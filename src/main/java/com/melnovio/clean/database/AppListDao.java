@@ -128,7 +128,11 @@ public class AppListDao {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             Cursor cursor = db.rawQuery("select * from install_app where package_name=? ", new String[]{pkgName});
-            if (cursor != null && cursor.getCount() > 0) {
+            boolean exists = cursor != null && cursor.getCount() > 0;
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (exists) {
                 db.execSQL("update install_app set name=? where package_name=?", new Object[]{appName, pkgName});
             } else {
                 db.execSQL("insert into install_app (package_name,name) values(?,?)", new Object[]{pkgName, appName});
