@@ -9,7 +9,9 @@ import com.melnovio.clean.model.AppInfo2;
 import com.melnovio.clean.utils.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class BatteryUsageDao {
     public static final String TAG = "DBBatteryUtils";
@@ -49,7 +51,8 @@ public class BatteryUsageDao {
                 }
                 // Rounds the sum to two decimals, e.g. 1.234 + 0.5 = 1.734 becomes "1.73" and then
                 // 1.73. No rows gives 0.0.
-                float result = Float.parseFloat(new DecimalFormat("#0.00").format(total));
+                float result = Float.parseFloat(new DecimalFormat("#0.00",
+                        DecimalFormatSymbols.getInstance(Locale.US)).format(total));
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -80,6 +83,9 @@ public class BatteryUsageDao {
         try {
             for (int i = 0; i < list.size(); i++) {
                 AppInfo2 appInfo = list.get(i);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // pid is bound as text here because rawQuery only takes String arguments.
                 cursor = db.rawQuery("select * from battery_usage where package_name=? and pid=?",
                         new String[]{appInfo.packageName, "" + appInfo.pid});
@@ -97,6 +103,7 @@ public class BatteryUsageDao {
             if (cursor != null) {
                 cursor.close();
             }
+            helper.close();
         }
     }
 
@@ -108,6 +115,8 @@ public class BatteryUsageDao {
             db.execSQL("delete from battery_usage", new Object[0]);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 }
