@@ -52,7 +52,8 @@ public class WhiteListManager {
                 openhelper.close();
             }
         } catch (Exception e) {
-            // any other failure while opening, writing or closing is ignored
+            // any other failure while opening, writing or closing is logged
+            e.printStackTrace();
         }
     }
 
