@@ -220,22 +220,24 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                     // lists. The shown list is then rebuilt with whitelisted apps first, each half
                     // in WhiteProcess natural order.
                     process.systemApp = !process.systemApp;
-                    if ( process.systemApp ) {
-                        unwhitelistedProcesses.remove(process);
-                        whitelistedProcesses.add(process);
-                        WhiteListManager.getInstance().saveProcess(context, process);
-                        ToastUtils.showToast(context, getString(R.string.whitelist_add, process.label));
-                    } else {
-                        whitelistedProcesses.remove(process);
-                        unwhitelistedProcesses.add(process);
-                        WhiteListManager.getInstance().saveProcess(context, process);
-                        ToastUtils.showToast(context, getString(R.string.whitelist_remove, process.label));
+                    synchronized (WhiteListSystemFragment.this) {
+                        if ( process.systemApp ) {
+                            unwhitelistedProcesses.remove(process);
+                            whitelistedProcesses.add(process);
+                            WhiteListManager.getInstance().saveProcess(context, process);
+                            ToastUtils.showToast(context, getString(R.string.whitelist_add, process.label));
+                        } else {
+                            whitelistedProcesses.remove(process);
+                            unwhitelistedProcesses.add(process);
+                            WhiteListManager.getInstance().saveProcess(context, process);
+                            ToastUtils.showToast(context, getString(R.string.whitelist_remove, process.label));
+                        }
+                        Collections.sort(whitelistedProcesses);
+                        Collections.sort(unwhitelistedProcesses);
+                        displayedProcesses.clear();
+                        displayedProcesses.addAll(whitelistedProcesses);
+                        displayedProcesses.addAll(unwhitelistedProcesses);
                     }
-                    Collections.sort(whitelistedProcesses);
-                    Collections.sort(unwhitelistedProcesses);
-                    displayedProcesses.clear();
-                    displayedProcesses.addAll(whitelistedProcesses);
-                    displayedProcesses.addAll(unwhitelistedProcesses);
                     setProcesses(displayedProcesses);
                 }
             });
@@ -328,26 +330,30 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                     handler.sendMessage(msg);
 
                     // Kept apart as well, so the final list can put whitelisted apps first.
-                    if ( enable ) {
-                        whitelistedProcesses.add(taskInfo);
-                    } else {
-                        unwhitelistedProcesses.add(taskInfo);
+                    synchronized (WhiteListSystemFragment.this) {
+                        if ( enable ) {
+                            whitelistedProcesses.add(taskInfo);
+                        } else {
+                            unwhitelistedProcesses.add(taskInfo);
+                        }
                     }
                 }
 
-                //排序
-                Collections.sort(whitelistedProcesses);
-                Collections.sort(unwhitelistedProcesses);
+                ArrayList<WhiteProcess> sortedProcesses = new ArrayList<WhiteProcess>();
+                synchronized (WhiteListSystemFragment.this) {
+                    //排序
+                    Collections.sort(whitelistedProcesses);
+                    Collections.sort(unwhitelistedProcesses);
 
-                displayedProcesses.clear();
-                displayedProcesses.addAll(whitelistedProcesses);
-                displayedProcesses.addAll(unwhitelistedProcesses);
+                    sortedProcesses.addAll(whitelistedProcesses);
+                    sortedProcesses.addAll(unwhitelistedProcesses);
+                }
 
                 // Sent after the loop; this replaces the unsorted rows added one by one through
                 // message 0.
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = displayedProcesses;
+                msg.obj = sortedProcesses;
                 handler.sendMessage(msg);
             }
         }
