@@ -35,9 +35,9 @@ public class JunkCategory implements Comparable {
     }
 
     /**
-     * Larger totals return -1. Equal totals return 1, never 0, whichever side is compared.
+     * Larger totals return -1, smaller totals return 1, and equal totals return 0.
      */
     public int compareByTotalSize(JunkCategory another) {
-        return this.totalSize > another.totalSize ? -1 : 1;
+        return this.totalSize > another.totalSize ? -1 : (this.totalSize < another.totalSize ? 1 : 0);
     }
 }
