@@ -67,7 +67,8 @@ public class AppListenerReceiver extends BroadcastReceiver {
                 ImageLoader.getInstance(context).putBitmap(packageName, (Bitmap) null);
                 // The app's own package is ignored, so installing it neither lists it nor opens
                 // the cleanup screen.
-                if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())) {
+                if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     String appName = AppPackageUtils.getAppLabel(context, packageName);
                     // The app list gets an entry only when a label is found, but
                     // ClearApkFileActivity still starts when the label is empty.
