@@ -18,6 +18,7 @@ import com.dravotor.xianxia.R;
 public class ListenerPhoneRingService extends Service {
     long callStartTime;
     private Context context;
+    private PhoneStateListener callStateListener;
 
     @Nullable
     @Override
@@ -34,10 +35,21 @@ public class ListenerPhoneRingService extends Service {
         context = this;
     }
 
+    @Override
+    public void onDestroy() {
+        if (callStateListener != null) {
+            TelephonyManager telephony = (TelephonyManager)
+                    this.getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
+        super.onDestroy();
+    }
+
     private void listenPhoneState() {
         TelephonyManager telephony = (TelephonyManager)
                 this.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 try {
