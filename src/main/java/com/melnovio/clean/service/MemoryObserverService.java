@@ -305,7 +305,7 @@ public class MemoryObserverService extends Service {
                         packageNames.add(packageName);
                     }
                     // getTotalPss reports kilobytes. For example, 51,200 KB adds 51,200,000.
-                    totalMemory += getProcessPss(activityManager, info.pid) * 1000;
+                    totalMemory += getProcessPss(activityManager, info.pid) * 1000L;
                 }
             }
         }
@@ -364,7 +364,7 @@ public class MemoryObserverService extends Service {
                     if (!packageNames.contains(packageName)) {
                         packageNames.add(packageName);
                     }
-                    totalMemory += getProcessPss(activityManager, info.pid) * 1000;
+                    totalMemory += getProcessPss(activityManager, info.pid) * 1000L;
                 }
             }
         }
