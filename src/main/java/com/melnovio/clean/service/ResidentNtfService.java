@@ -70,6 +70,7 @@ public class ResidentNtfService extends Service {
     private Object[] stopArgs = new Object[1];
     private Context appContext;
     private boolean screenOff = false;
+    private PhoneStateListener callStateListener;
 
     public int batteryLevel = 0;
 
@@ -140,7 +141,7 @@ public class ResidentNtfService extends Service {
                                     // later gives 240000 / 2 = 120000 ms. The divisor is never
                                     // zero because this branch requires leval > level.
                                     fullChargeDurationMs = (long) (System.currentTimeMillis() - entry.getValue()) / (leval - level);
-                                    SharedPrefs.putLong2(appContext, "secondFullTime", 0);
+                                    SharedPrefs.putLong2(appContext, "secondFullTime", fullChargeDurationMs);
                                     secondFullTimeMeasured = true;
                                     Logger.info("secondFullTime:", fullChargeDurationMs);
                                 } else if (leval < level) {
@@ -309,8 +310,11 @@ public class ResidentNtfService extends Service {
      * 来电响铃时隐藏充电保护窗口
      */
     private void listenCallState() {
+        if (callStateListener != null) {
+            return;
+        }
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -320,7 +324,8 @@ public class ResidentNtfService extends Service {
                     }
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -579,6 +584,9 @@ public class ResidentNtfService extends Service {
         // Unregisters the receiver registered in onCreate. Pending ticks are removed afterwards so
         // no poll runs after destruction.
         unregisterReceiver(stateReceiver);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         try {
             MobclickAgent.onPause(getApplicationContext());
         }catch (Exception e){
