@@ -115,6 +115,8 @@ public class WindowManagerService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
@@ -188,6 +190,9 @@ public class WindowManagerService extends Service {
 	 */
 	private void startMonitoring(String packageName) {
 		currentPackage = packageName;
+		retryCounts.clear();
+		if (timer != null)
+			timer.cancel();
 		pageTask = new TimerTask() {
 
 			@Override
@@ -246,6 +251,8 @@ public class WindowManagerService extends Service {
 		if (procList == null && serviceList == null) {
 			return false;
 		}
+		if (procList == null)
+			procList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		if (procList.size() > 0 || serviceList.size() > 0) {
 			for (ActivityManager.RunningAppProcessInfo info : procList) {
 				// Exact match only, so a process named "pkg:remote" does not count as the package
