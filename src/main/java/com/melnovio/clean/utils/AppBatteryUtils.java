@@ -10,8 +10,10 @@ import com.melnovio.clean.model.AppInfo2;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AppBatteryUtils {
 
@@ -137,15 +139,19 @@ public class AppBatteryUtils {
             String statPath = "/proc/" + pid + "/stat";
             FileReader fileReader = new FileReader(statPath);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String[] procTime = bufferedReader.readLine().trim().split("\\s+");
+            String[] procTime;
+            try {
+                procTime = bufferedReader.readLine().trim().split("\\s+");
+            } finally {
+                bufferedReader.close();
+                fileReader.close();
+            }
             if (procTime.length > 16) {
                 long processCpuTime = Long.parseLong(procTime[13]) + Long.parseLong(procTime[14]) + Long
                         .parseLong(procTime[15]) + Long.parseLong(procTime[16]);
 
                 double cpuPercent = (double) (processCpuTime * (long) 100 * 100) / (long) cpuTime;
-                bufferedReader.close();
-                fileReader.close();
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 return Float.parseFloat(df.format(cpuPercent / (long) 100));
             }
         } catch (Exception e) {
