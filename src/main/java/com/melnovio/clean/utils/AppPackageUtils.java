@@ -448,6 +448,15 @@ public class AppPackageUtils {
 			if (killedPids.contains(info.pid)) {
 				continue;
 			}
+			// Do not kill default input method
+			String defaultInputMethodId = android.provider.Settings.Secure.getString(
+					context.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+			if(!TextUtils.isEmpty(defaultInputMethodId)&&defaultInputMethodId.contains("/")){
+				String defaultInputMethodPackage = defaultInputMethodId.substring(0, defaultInputMethodId.indexOf("/"));
+			      if(packageName.equals(defaultInputMethodPackage)){
+			    	  continue;
+			      }
+			}
 
 			// Decide from the white list whether to skip this package
 			boolean systemApp = true;
