@@ -29,6 +29,7 @@ public class BannerUtils {
 
         TextView leftView = (TextView) activity.findViewById(R.id.banner_left);
         if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
             leftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -44,8 +45,8 @@ public class BannerUtils {
         titleView.setText(strId);
 
         final TextView leftView = (TextView) activity.findViewById(R.id.banner_left);
-        leftView.setVisibility(View.VISIBLE);
         if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
             leftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
