@@ -326,7 +326,7 @@ public class CacheLoader {
 
             if (new File(parent, prefix).exists()) {
                 File[] files2 = new File(parent, prefix).listFiles();
-                if (files2.length > 0) {
+                if (files2 != null && files2.length > 0) {
                     for (File file2 : files2) {
                         String pattern = endfixOfPath;
 
