@@ -7,7 +7,9 @@ import android.hardware.Camera;
 import com.dravotor.xianxia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class CameraUtils {
     public static final int BACK_CAMERA_ID = 0;
@@ -56,8 +58,9 @@ public class CameraUtils {
             return megapixels;
         }
 
+        Camera camera = null;
         try {
-            Camera camera = Camera.open(id);
+            camera = Camera.open(id);
 
             Camera.Parameters params = camera.getParameters();
             params.set("camera-id", 1);
@@ -79,9 +82,10 @@ public class CameraUtils {
                 float pxCount = maxUp * maxSide;
 
                 camera.release();
+                camera = null;
 
                 float mgp = pxCount / 10000000;
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                 mgp = Float.parseFloat(df.format(mgp));
 
                 megapixels = (10 * mgp) + context.getString(R.string.mega_pixels);
@@ -89,6 +93,10 @@ public class CameraUtils {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (camera != null) {
+                camera.release();
+            }
         }
 
         return megapixels;
