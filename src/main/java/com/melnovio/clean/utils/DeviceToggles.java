@@ -22,7 +22,7 @@ import java.util.List;
 public class DeviceToggles {
 
 	/**
-	 * The single shared Camera handle. openCamera releases it before reopening, and only
+	 * The single shared Camera handle. openCamera reuses it when already open, and only
 	 * toggleFlashlight's off branch sets it back to null.
 	 */
 	public static Camera camera = null;
@@ -222,11 +222,10 @@ public class DeviceToggles {
 	}
 
 	public static void openCamera() {
-		// A camera already held cannot be opened again, so the previous handle is released first.
-		if (camera != null) {
-			camera.release();
+		// A camera already held cannot be opened again, so the existing handle is reused.
+		if (camera == null) {
+			camera = Camera.open();
 		}
-		camera = Camera.open();
 	}
 
 	/**
@@ -338,7 +337,7 @@ public class DeviceToggles {
 	public static boolean isFlashlightOn() {
 		boolean isFlashlightOn = false;
 		try {
-			// Side effect: reopens the camera, releasing any handle held in the static field.
+			// Side effect: opens the camera if no handle is held in the static field.
 			openCamera();
 			if (camera==null) {
 				return false;
