@@ -66,8 +66,9 @@ public class HashUtils {
     public static String md5File(String filename) {
         int read = 0;
         byte[] data = new byte[1024];
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(filename);
+            is = new FileInputStream(filename);
             MessageDigest messageDigest = MessageDigest
                     .getInstance("MD5");
             messageDigest.reset();
@@ -80,6 +81,13 @@ public class HashUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
