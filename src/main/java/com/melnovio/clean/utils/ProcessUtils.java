@@ -21,10 +21,16 @@ import java.util.regex.Pattern;
 public class ProcessUtils {
 
 	public static void runCommand(String COMMAND) {
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec(COMMAND);
+			process = Runtime.getRuntime().exec(COMMAND);
+			process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
@@ -58,10 +64,18 @@ public class ProcessUtils {
 			if (mRunningProcesses.containsKey(processName)) {
 				mProcessIsRunning = true;
 			}
-			mReader.close();
-			mMainProcess.destroy();
 		} catch (IOException mException) {
 
+		} finally {
+			if (mReader != null) {
+				try {
+					mReader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (mMainProcess != null) {
+				mMainProcess.destroy();
+			}
 		}
 		return mProcessIsRunning;
 	}
@@ -143,9 +157,11 @@ public class ProcessUtils {
 		if (dest.exists() && !cover) {
 			return;
 		}
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getResources().openRawResource(rawID);
-			FileOutputStream fos = new FileOutputStream(dest);
+			is = context.getResources().openRawResource(rawID);
+			fos = new FileOutputStream(dest);
 			byte[] buf = new byte[1024];
 			for (int len = 0; (len = is.read(buf)) > 0;) {
 				fos.write(buf, 0, len);
@@ -159,6 +175,20 @@ public class ProcessUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dest.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
