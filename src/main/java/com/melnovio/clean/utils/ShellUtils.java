@@ -1,6 +1,8 @@
 package com.melnovio.clean.utils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -12,8 +14,9 @@ public class ShellUtils {
 	 */
 	public static String execCommand(String command){
 		String returnString ="";
+		Process pro = null;
 		try {
-			Process pro = Runtime.getRuntime().exec(command);
+			pro = Runtime.getRuntime().exec(command);
 			InputStream input = pro.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(input);
 			BufferedReader buffer = new BufferedReader(inputStreamReader);
@@ -37,7 +40,22 @@ public class ShellUtils {
 			// Any failure to start or read the process yields "".
 			returnString=""; 
 			e.printStackTrace();
+		} finally {
+			if (pro != null) {
+				closeQuietly(pro.getInputStream());
+				closeQuietly(pro.getErrorStream());
+				closeQuietly(pro.getOutputStream());
+				pro.destroy();
+			}
 		}
 		return returnString;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignore
+		}
 	}
 }
