@@ -257,14 +257,20 @@ public class SuperAccelerationPopup {
     }
 
     /**
-     * Both branches read entry 0, so they rely on the system returning at least one entry. Below
+     * The pre-Lollipop branch reads entry 0, so it relies on the system returning at least one entry. Below
      * Lollipop the running-tasks answer is tried first.
      */
     private String getTopPackageName() {
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         String processName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            processName = activityManager.getRunningAppProcesses().get(0).processName;
+            processName = "";
+            for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    processName = info.processName;
+                    break;
+                }
+            }
         } else {
             processName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             if (TextUtils.isEmpty(processName)) {
@@ -465,8 +471,8 @@ public class SuperAccelerationPopup {
                     }
                 }, 1000);
 
-                startRotateAnimation();
                 resultIcon.clearAnimation();
+                startRotateAnimation();
                 resultIcon.setImageResource(R.drawable.clean_result_cricle);
                 // The message is formatted with cleanedCount as counted by removeFirstItem.
                 String str = appContext.getString(R.string.super_clean_app_count,cleanedCount);
