@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.dravotor.xianxia.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
@@ -60,6 +61,7 @@ public class SystemInfo {
         // "1804MHz".
         String filePath = "/sys/devices/system/cpu/cpu" + corenum
                 + "/cpufreq/scaling_cur_freq";
+        BufferedReader br = null;
         try {
             File file = new File(filePath);
             // A missing node is treated as an offline core rather than an error.
@@ -67,7 +69,7 @@ public class SystemInfo {
                 frequency = c.getString(R.string.stopped);
             } else {
                 FileReader fr = new FileReader(filePath);
-                BufferedReader br = new BufferedReader(fr);
+                br = new BufferedReader(fr);
                 String text = br.readLine();
                 frequency = String.valueOf(Long.parseLong(text.trim()) / 1000) + "MHz";
             }
@@ -77,6 +79,8 @@ public class SystemInfo {
         } catch (Exception e) {
             e.printStackTrace();
             frequency = c.getString(R.string.stopped);
+        } finally {
+            closeQuietly(br);
         }
 
         return frequency;
@@ -92,12 +96,13 @@ public class SystemInfo {
         // Returns null when the uevent file is missing, the key is not found within the first 61
         // lines, or the line has no "=".
         String capacity = null;
+        BufferedReader br = null;
         try {
             File file = new File("/sys/class/power_supply/battery/uevent");
             String scaliningText = "POWER_SUPPLY_CHARGE_FULL_DESIGN";
             if (file.exists()) {
                 FileReader fr = new FileReader("/sys/class/power_supply/battery/uevent");
-                BufferedReader br = new BufferedReader(fr);
+                br = new BufferedReader(fr);
                 String text = br.readLine().trim();
                 int index = 0;
                 // Case-insensitive prefix match that skips empty and null lines. The 60-read cap
@@ -121,6 +126,8 @@ public class SystemInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
 
         return capacity;
@@ -137,11 +144,13 @@ public class SystemInfo {
         // "300MHz". On an I/O error the result is "0" with no unit.
         String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"};
         ProcessBuilder cmd;
+        Process process = null;
+        BufferedReader br = null;
         try {
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     in));
             String line = br.readLine().trim();
             float maxFreq = Float.parseFloat(line);
@@ -150,6 +159,11 @@ public class SystemInfo {
         } catch (Exception ex) {
             ex.printStackTrace();
             frequency = "0";
+        } finally {
+            closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return frequency;
     }
@@ -165,11 +179,13 @@ public class SystemInfo {
         // Same steps as getCpuMinFrequency, applied to cpuinfo_max_freq. Only cpu0 is read.
         String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
         ProcessBuilder cmd;
+        Process process = null;
+        BufferedReader br = null;
         try {
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     in));
             String line = br.readLine().trim();
             float maxFreq = Float.parseFloat(line);
@@ -178,6 +194,11 @@ public class SystemInfo {
         } catch (Exception ex) {
             ex.printStackTrace();
             frequency = "0";
+        } finally {
+            closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return frequency;
     }
@@ -238,9 +259,10 @@ public class SystemInfo {
     public static String getTotalMemory(Context c) {
         String mem = "";
         String line;
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             line = br.readLine().trim();
             while (TextUtils.isEmpty(line) || !line.toUpperCase().startsWith("MemTotal".toUpperCase())) {
                 line = br.readLine().trim();
@@ -255,6 +277,8 @@ public class SystemInfo {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
         // Returns "" when /proc/meminfo cannot be read.
         return mem;
@@ -336,7 +360,7 @@ public class SystemInfo {
      */
     private static String getCpuHardware() {
         String hardwareStr = null;
-        FileReader fr;
+        FileReader fr = null;
         String FilePath = "/proc/cpuinfo";
         String hardwareTxt = "Hardware";
         String line;
@@ -360,6 +384,8 @@ public class SystemInfo {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fr);
         }
         return hardwareStr;
     }
@@ -369,11 +395,13 @@ public class SystemInfo {
         String filePath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
         String[] args = {"/system/bin/cat", filePath};
         ProcessBuilder cmd;
+        Process process = null;
+        BufferedReader br = null;
         try {
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     in));
             if(br == null){
                 maxFrequency =null;
@@ -388,6 +416,11 @@ public class SystemInfo {
         } catch (Exception ex) {
             ex.printStackTrace();
             maxFrequency = "0";
+        } finally {
+            closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return maxFrequency;
     }
@@ -413,6 +446,17 @@ public class SystemInfo {
             coreCount = 1;
         }
         return coreCount;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
