@@ -71,9 +71,9 @@ public class ThermalSensor {
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = reader.readLine();
                 if (line != null && !TextUtils.isEmpty(line)) {
-                    // An unparsable line leaves temp at 0, which passes the check below, so that
-                    // index is chosen.
-                    int temp = 0;
+                    // An unparsable line leaves temp at 999, which fails the check below, so the
+                    // scan moves on.
+                    int temp = 999;
                     try {
                         temp = Integer.parseInt(line);
                     } catch (NumberFormatException e) {
@@ -83,8 +83,11 @@ public class ThermalSensor {
                     // is kept as is.
                     if (temp > 1000)
                         temp = temp / 1000;
-                    if (temp < 999)
+                    if (temp < 999) {
+                        reader.close();
+                        process.destroy();
                         return i;
+                    }
                 }
                 reader.close();
                 try {
