@@ -25,11 +25,14 @@ public class ZipUtils {
      */
     public static void zipFiles(ArrayList<File> srcFiles, File zippedFile) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zippedFile), BUFFER_SIZE));
-        zos.setLevel(ZipOutputStream.STORED);
-        for (File f : srcFiles) {
-            addFileToZip(f, zos, "");//递归调用出口写在了这个函数里面
+        try {
+            zos.setLevel(ZipOutputStream.STORED);
+            for (File f : srcFiles) {
+                addFileToZip(f, zos, "");//递归调用出口写在了这个函数里面
+            }
+        } finally {
+            zos.close();
         }
-        zos.close();
     }
 
     public static void zipFilesWithComment(ArrayList<File> srcFiles, File zippedFile, String comment) throws IOException {
@@ -56,6 +59,7 @@ public class ZipUtils {
         }
 
         ZipFile zfile = new ZipFile(zipFile);
+        try {
         Enumeration zList = zfile.entries();
         ZipEntry ze = null;
         while (zList.hasMoreElements()) {
@@ -64,8 +68,10 @@ public class ZipUtils {
             if (zeName.contains(keywordContained)) { // 仅解压包含指定关键字的文件
                 InputStream in = zfile.getInputStream(ze);
                 String upzipName = outputFolder + File.separator + ze.getName();
-                String decodeName = new String(upzipName.getBytes("8859_1"), "GB2312");// 这里编码有待商榷
-                File path = new File(decodeName);
+                File path = new File(upzipName);
+                if (!path.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + zeName);
+                }
                 if (!path.exists()) {
                     File fileDir = path.getParentFile();// 得到文件目录名
                     if (!fileDir.exists()) {
@@ -86,6 +92,9 @@ public class ZipUtils {
             }
 
         }
+        } finally {
+            zfile.close();
+        }
 
         return fileList;
     }
@@ -96,7 +105,7 @@ public class ZipUtils {
         Enumeration<?> zList = ZipUtils.getZipEntries(zip);
         while (zList.hasMoreElements()) {
             ZipEntry ze = (ZipEntry) zList.nextElement();
-            String folderName = new String(ZipUtils.getEntryName(ze).getBytes("GB2312"), "8859_1");
+            String folderName = ZipUtils.getEntryName(ze);
             names.add(folderName);
         }
         return names;
@@ -111,6 +120,9 @@ public class ZipUtils {
     public static String getEntryComment(ZipEntry zipEntry)
             throws UnsupportedEncodingException {
         String comment = zipEntry.getComment();
+        if (comment == null) {
+            return null;
+        }
         return new String(comment.getBytes("GB2312"), "8859_1");
     }
 
@@ -131,16 +143,19 @@ public class ZipUtils {
     private static void addFileToZip(File file, ZipOutputStream zos, String parent) throws IOException {
         //生成压缩后的文件路径名
         String newParent = parent + (parent.trim().length() == 0 ? "" : File.separator) + file.getName();
-        String entryName = new String(newParent.getBytes("8859_1"), "GB2312");
+        String entryName = newParent;
         if (!file.isDirectory()) {
             byte[] dataByte = new byte[BUFFER_SIZE];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
-            zos.putNextEntry(new ZipEntry(entryName));
-            int length = 0;
-            while ((length = bis.read(dataByte)) != -1) {
-                zos.write(dataByte, 0, length);
+            try {
+                zos.putNextEntry(new ZipEntry(entryName));
+                int length = 0;
+                while ((length = bis.read(dataByte)) != -1) {
+                    zos.write(dataByte, 0, length);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             zos.flush();
             //关闭流，否则上一个文件会被下一个流写入内容
             zos.closeEntry();
@@ -158,6 +173,7 @@ public class ZipUtils {
         }
 
         ZipFile zFile = new ZipFile(zipFile);
+        try {
         Enumeration<? extends ZipEntry> entries = zFile.entries();
         byte[] bytesIn = new byte[1024];
         while (entries.hasMoreElements()) {
@@ -172,19 +188,28 @@ public class ZipUtils {
             }
 
             File file = getExtractFile(folderPath, entry.getName());
+            if (!file.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
+                throw new IOException("Entry is outside of the target dir: " + entry.getName());
+            }
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-
-            InputStream in = new BufferedInputStream(zFile.getInputStream(entry));
-            int read = 0;
-            while ((read = in.read(bytesIn, 0, 1024)) != -1) {
-                out.write(bytesIn, 0, read);
+            try {
+                InputStream in = new BufferedInputStream(zFile.getInputStream(entry));
+                try {
+                    int read = 0;
+                    while ((read = in.read(bytesIn, 0, 1024)) != -1) {
+                        out.write(bytesIn, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                out.close();
             }
 
-            in.close();
-            out.close();
-
         }
-        zFile.close();
+        } finally {
+            zFile.close();
+        }
         return 0;
     }
 
