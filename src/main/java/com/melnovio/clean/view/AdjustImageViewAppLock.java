@@ -34,8 +34,8 @@ public class AdjustImageViewAppLock extends ImageView {
      * These hold the size computed from the last non-null bitmap, drawable or background. They
      * stay 0 until one is set, and a later null does not reset them.
      */
-    private int imageHeight = 0;
-    private int imageWidth = 0;
+    private int imageHeight;
+    private int imageWidth;
 
     @Override
     public void setImageBitmap(Bitmap bm) {
