@@ -162,6 +162,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         try {
             super.onLayout(changed, l, t, r, b);
+            if (headerAdapter == null) {
+                return;
+            }
 
             // The header's state comes from the first visible flat position, unpacked into group
             // and child indexes.
