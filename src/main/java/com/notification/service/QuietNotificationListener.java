@@ -106,7 +106,7 @@ public class QuietNotificationListener extends NotificationListenerService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Bundle extras = sbn.getNotification().extras;
-                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : title;
                     if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
                         content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                     }
@@ -156,6 +156,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                 }
                 postedNotifications.add(sbn);
 
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             } else {
                 // 虽然不可删除，但是如果当前包是系统应用，也展现
@@ -186,7 +187,7 @@ public class QuietNotificationListener extends NotificationListenerService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Bundle extras = sb.getNotification().extras;
-                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : title;
                     if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
                         content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                     }
@@ -285,38 +286,40 @@ public class QuietNotificationListener extends NotificationListenerService {
 
             for (Parcelable p : actions) {
                 Parcel parcel = Parcel.obtain();
+                try {
 
-                p.writeToParcel(parcel, 0);
+                    p.writeToParcel(parcel, 0);
 
-                // Always call before passing a Parcel to unmarshall()
-                parcel.setDataPosition(0);
+                    // Always call before passing a Parcel to unmarshall()
+                    parcel.setDataPosition(0);
 
-                int mTag = parcel.readInt();
-                if (mTag != 2) {
-                    continue;
-                }
-                parcel.readInt();
-
-                String methodName = parcel.readString();
-                if (methodName == null) {
-                    continue;
-                }
-                if (methodName.equals("setText")) {
-
+                    int mTag = parcel.readInt();
+                    if (mTag != 2) {
+                        continue;
+                    }
                     parcel.readInt();
 
-                    String t = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel)
-                            .toString().trim();
+                    String methodName = parcel.readString();
+                    if (methodName == null) {
+                        continue;
+                    }
+                    if (methodName.equals("setText")) {
 
-                    allText.add(t);
-                } else if (methodName.equals("setTime")) {
-                    parcel.readInt();
-                    String t = new SimpleDateFormat("h:mm a").format(new Date(parcel
-                            .readLong()));
-                    allText.add(t);
+                        parcel.readInt();
+
+                        String t = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel)
+                                .toString().trim();
+
+                        allText.add(t);
+                    } else if (methodName.equals("setTime")) {
+                        parcel.readInt();
+                        String t = new SimpleDateFormat("h:mm a").format(new Date(parcel
+                                .readLong()));
+                        allText.add(t);
+                    }
+                } finally {
+                    parcel.recycle();
                 }
-
-                parcel.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,7 +456,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                         StatusBarNotification result = postedNotifications.get(i);
                         if (result.getPackageName().equals(pn)) {
                             postedNotifications.remove(i);
-                            break;
+                            --i;
                         }
                     }
                     // The badges were rebuilt from the store, so 1002 follows even when the
