@@ -84,8 +84,8 @@ public class PaymentModel {
 
     public ContentValues toContentValues(String sessionId){
         ContentValues values = new ContentValues();
-        // uu02 is not null in table003, so a model without a session id fails to insert.
-        values.put("uu02", getSessionId());
+        // uu02 is not null in table003, so a session id must be passed in or set on the model.
+        values.put("uu02", sessionId != null ? sessionId : getSessionId());
         values.put("pp04", getReceipt());
         values.put("pp01", getCurrency());
         values.put("pp02", getProductId());
