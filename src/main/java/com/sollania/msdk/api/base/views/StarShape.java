@@ -107,7 +107,7 @@ public class StarShape {
                 vertices[i].x *= ratio;
                 vertices[i].y *= ratio;
             }
-            scale = ratio;
+            scale = newScale;
         }
     }
 
