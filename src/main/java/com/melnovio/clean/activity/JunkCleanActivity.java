@@ -852,7 +852,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // getTotalPss reports kilobytes, and the factor of 1000 turns that into an
                         // approximate byte count for the size formatter. Example: 25,600 KB
                         // becomes 25,600,000.
-                        long size = getPssKb(activityManager, aInfo.pid) * 1000;
+                        long size = getPssKb(activityManager, aInfo.pid) * 1000L;
                         // Counted in the totals too, as the service loop below does.
                         totalJunkSize += size;
                         selectedJunkSize += size;
@@ -865,7 +865,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // without checking the throttle again.
                         if (CleanThrottle.isProcessCleanDue(context, pkgName)) {
                             processInfo = new ProcessInfo();
-                            long size = getPssKb(activityManager, aInfo.pid) * 1000;
+                            long size = getPssKb(activityManager, aInfo.pid) * 1000L;
                             processInfo.memorySize = size;
                             // A process with zero PSS creates no entry. The continue also skips
                             // the progress message.
@@ -954,7 +954,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 if (appInfo != null) {
                     ProcessInfo processInfo = processInfoMap.get(pkgName);
                     if (processInfo != null) {
-                        long size = getPssKb(activityManager, rInfo.pid) * 1000;
+                        long size = getPssKb(activityManager, rInfo.pid) * 1000L;
                         totalJunkSize += size;
                         selectedJunkSize += size;
                         processInfo.memorySize += size;
@@ -962,7 +962,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         processInfo.pids.add(rInfo.pid);
                     } else if (CleanThrottle.isProcessCleanDue(context, pkgName)) {
                         processInfo = new ProcessInfo();
-                        long size = getPssKb(activityManager, rInfo.pid) * 1000;
+                        long size = getPssKb(activityManager, rInfo.pid) * 1000L;
                         processInfo.memorySize = size;
                         if (processInfo.memorySize == 0) {
                             continue;

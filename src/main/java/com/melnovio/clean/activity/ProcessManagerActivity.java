@@ -960,7 +960,7 @@ class ProcessScanThread extends Thread {
                 if (processInfo != null) {
                     processInfo.whitelisted = systemApp;
                     // getTotalPss is in kilobytes. Example: 20,480 becomes 20,480,000 here.
-                    long addSize = getProcessPss(activityManager, appProcessInfo.pid) * 1000;
+                    long addSize = getProcessPss(activityManager, appProcessInfo.pid) * 1000L;
                     if (processInfo.systemApp) {
                         checkSize += addSize;
                         selectedMemory += addSize;
@@ -975,7 +975,7 @@ class ProcessScanThread extends Thread {
                     if (!CleanThrottle.isProcessCleanDue(context, appName)) continue;
                     processInfo = new ProcessInfo();
                     processInfo.whitelisted = systemApp;
-                    processInfo.memorySize = getProcessPss(activityManager, appProcessInfo.pid) * 1000;
+                    processInfo.memorySize = getProcessPss(activityManager, appProcessInfo.pid) * 1000L;
                     // Processes reporting zero PSS are not listed.
                     if (processInfo.memorySize == 0) continue;
                     processInfo.appName = appName;
@@ -1044,7 +1044,7 @@ class ProcessScanThread extends Thread {
                 ProcessInfo processInfo = processMap.get(appName);
                 if (processInfo != null) {
                     processInfo.whitelisted = systemApp;
-                    long addSize = getProcessPss(activityManager, serviceInfo.pid) * 1000;
+                    long addSize = getProcessPss(activityManager, serviceInfo.pid) * 1000L;
                     if (processInfo.systemApp) {
                         checkSize += addSize;
                         selectedMemory += addSize;
@@ -1056,7 +1056,7 @@ class ProcessScanThread extends Thread {
                     if (!CleanThrottle.isProcessCleanDue(context, appName)) continue;
                     processInfo = new ProcessInfo();
                     processInfo.whitelisted = systemApp;
-                    processInfo.memorySize = getProcessPss(activityManager, serviceInfo.pid) * 1000;
+                    processInfo.memorySize = getProcessPss(activityManager, serviceInfo.pid) * 1000L;
                     if (processInfo.memorySize == 0) continue;
                     processInfo.appName = appName;
                     processInfo.icon = applicationInfo.loadIcon(packageManager);

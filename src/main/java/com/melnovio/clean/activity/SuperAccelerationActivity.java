@@ -256,7 +256,7 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
                     // that formatBytesWithUnit expects. For example, 20480 kB of PSS becomes
                     // 20,480,000 bytes. Each further process of the same package adds its own PSS
                     // to the running total.
-                    info.memorySize = info.memorySize + getProcessPss(activityManager, runningAppProcessInfo.pid) * 1000;
+                    info.memorySize = info.memorySize + getProcessPss(activityManager, runningAppProcessInfo.pid) * 1000L;
                     info.processName = FileSizeUtil.formatBytesWithUnit(info.memorySize);
                     info.pids.add(runningAppProcessInfo.pid);
                 } else {
@@ -266,7 +266,7 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
                     if (CleanThrottle.isProcessCleanDue(context, pkgName)) {
                         info = new ProcessInfo();
                         info.whitelisted = userApp;
-                        info.memorySize = getProcessPss(activityManager, runningAppProcessInfo.pid) * 1000;
+                        info.memorySize = getProcessPss(activityManager, runningAppProcessInfo.pid) * 1000L;
                         // A zero-PSS first process is skipped before it is put in mapApps, so a
                         // later process of the same package can still create the entry.
                         if (info.memorySize == 0) {
@@ -343,14 +343,14 @@ public class SuperAccelerationActivity extends BaseActivity implements View.OnCl
                 if (mapProcess != null) {
                     info = mapProcess;
                     info.whitelisted = userApp;
-                    info.memorySize = info.memorySize + getProcessPss(activityManager, runningServiceInfo.pid) * 1000;
+                    info.memorySize = info.memorySize + getProcessPss(activityManager, runningServiceInfo.pid) * 1000L;
                     info.processName = FileSizeUtil.formatBytesWithUnit(info.memorySize);
                     info.pids.add(runningServiceInfo.pid);
                 } else {
                     if (CleanThrottle.isProcessCleanDue(context, pkgName)) {
                         info = new ProcessInfo();
                         info.whitelisted = userApp;
-                        info.memorySize = getProcessPss(activityManager, runningServiceInfo.pid) * 1000;
+                        info.memorySize = getProcessPss(activityManager, runningServiceInfo.pid) * 1000L;
                         if (info.memorySize == 0) {
                             continue;
                         }

@@ -647,7 +647,7 @@ public class TemptureActivity extends BaseActivity implements
 						process.whitelisted = whitelisted;
 						// getTotalPss is in KB, and multiplying by 1000 gives approximate bytes.
 						// Example: 2048 KB becomes 2,048,000.
-						long pss = getProcessPss(am, appInfo.pid)*1000;
+						long pss = getProcessPss(am, appInfo.pid)*1000L;
 						if(process.systemApp) {
 							checkedMemory += pss;
 						}
@@ -658,7 +658,7 @@ public class TemptureActivity extends BaseActivity implements
 					} else if(CleanThrottle.isProcessCleanDue(context, packageName)) {
 						process = new ProcessInfo();
 						process.whitelisted = whitelisted;
-						process.memorySize = getProcessPss(am, appInfo.pid)*1000;
+						process.memorySize = getProcessPss(am, appInfo.pid)*1000L;
 						// A package whose first process reports zero PSS is dropped and not
 						// cached. A later process of the same package is then checked again as
 						// new.
@@ -745,7 +745,7 @@ public class TemptureActivity extends BaseActivity implements
 						ProcessInfo process = processCache.get(packageName);
 						if (process != null) {
 							process.whitelisted = whitelisted;
-							long pss = getProcessPss(am, serviceInfo.pid)*1000;
+							long pss = getProcessPss(am, serviceInfo.pid)*1000L;
 							if(process.systemApp) {
 								checkedMemory += pss;
 							}
@@ -756,7 +756,7 @@ public class TemptureActivity extends BaseActivity implements
 						} else if(CleanThrottle.isProcessCleanDue(context, packageName)) {
 							process = new ProcessInfo();
 							process.whitelisted = whitelisted;
-							process.memorySize = getProcessPss(am, serviceInfo.pid)*1000;
+							process.memorySize = getProcessPss(am, serviceInfo.pid)*1000L;
 							if(process.memorySize==0) {
 								continue;
 							}

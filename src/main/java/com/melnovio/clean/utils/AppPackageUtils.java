@@ -259,7 +259,7 @@ public class AppPackageUtils {
 			// it happens.
 			if (CleanThrottle.isProcessCleanDue(context,packageName)) {
 				// getTotalPss is in kB; times 1000 gives bytes, e.g. 2048 kB adds 2,048,000.
-				released += (getProcessPss(activityManager,pi.pid)*1000);
+				released += (getProcessPss(activityManager,pi.pid)*1000L);
 				// A pid is counted once, so the services loop below can skip it.
 				if(!killedPids.contains(pi.pid)){
 					killedPids.add(pi.pid);
@@ -333,7 +333,7 @@ public class AppPackageUtils {
 					Logger.debug("packageName", packageName);
 				}
 				CleanThrottle.recordProcessClean(context, packageName);
-				released += (getProcessPss(activityManager,info.pid)*1000);					
+				released += (getProcessPss(activityManager,info.pid)*1000L);					
 				android.os.Process.killProcess(info.pid);
 				activityManager.killBackgroundProcesses(packageName);
 			}                  				
@@ -416,7 +416,7 @@ public class AppPackageUtils {
 				continue;
 			}
 			if (CleanThrottle.isProcessCleanDue(context,packageName)) {
-				released += (getProcessPss(activityManager,pi.pid)*1000);
+				released += (getProcessPss(activityManager,pi.pid)*1000L);
 				if(!killedPids.contains(pi.pid)){
 					killedPids.add(pi.pid);
 				}
@@ -494,7 +494,7 @@ public class AppPackageUtils {
 					Logger.debug("packageName", packageName);
 				}
 				CleanThrottle.recordProcessClean(context, packageName);
-				released += (getProcessPss(activityManager,info.pid)*1000);					
+				released += (getProcessPss(activityManager,info.pid)*1000L);					
 				android.os.Process.killProcess(info.pid);
 				activityManager.killBackgroundProcesses(packageName);
 			}                  				
