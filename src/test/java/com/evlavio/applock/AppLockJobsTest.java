@@ -114,15 +114,18 @@ public class AppLockJobsTest {
 
     /** Taps keypad keys: digits ("0" sits at position 10), -1 is delete. */
     static void type(View view, int... digits) {
-        GridView grid = (GridView) view;
         for (int d : digits) {
-            int p = d == 0 ? 10 : d < 0 ? 11 : d - 1;
-            View key = grid.getChildAt(p - grid.getFirstVisiblePosition());
-            if (key == null) key = grid.getAdapter().getView(p, null, grid);
-            if (grid.getOnItemClickListener() != null) grid.performItemClick(key, p, p);
-            else key.performClick();
+            tap((GridView) view, d);
             idle(150);
         }
+    }
+
+    static void tap(GridView grid, int d) {
+        int p = d == 0 ? 10 : d < 0 ? 11 : d - 1;
+        View key = grid.getChildAt(p - grid.getFirstVisiblePosition());
+        if (key == null) key = grid.getAdapter().getView(p, null, grid);
+        if (grid.getOnItemClickListener() != null) grid.performItemClick(key, p, p);
+        else key.performClick();
     }
 
     File[] photos() {
@@ -357,7 +360,11 @@ public class AppLockJobsTest {
         click(lostScreen, R.id.tv_reset_pws);
         assertEquals(SetupNumberPsActivity.class.getName(), name(forResult(lostScreen)));
 
-        type(keys, 1, 0, 2, 3);
+        // A key tapped while the fourth digit is checked leaves the entry as it was.
+        type(keys, 1, 0, 2);
+        tap(keys, 3);
+        tap(keys, 5);
+        idle(150);
         assertEquals(3000, shadowOf(gate).getResultCode());
         assertTrue(gate.isFinishing());
     }
@@ -509,7 +516,10 @@ public class AppLockJobsTest {
             assertEquals(wrong < 3 ? 0 : 1, photos().length);
         }
         assertEquals(1, windows().size());
-        type(keys, 1, 0, 2, 3);
+        type(keys, 1, 0, 2);
+        tap(keys, 3);
+        tap(keys, 5);
+        idle(150);
         assertEquals(0, windows().size());
     }
 
@@ -527,6 +537,13 @@ public class AppLockJobsTest {
         AppLockService service = startService().get();
         waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(service, "packageShowTimes").size() == 2);
         foreground(MAIL);
+        idle(1000);
+        assertEquals(0, windows().size());
+        foreground(CHAT);
+        idle(1000);
+        assertEquals(1, windows().size());
+        // Leaving the lock screen without unlocking does not start the delay.
+        foreground("com.test.home");
         idle(1000);
         assertEquals(0, windows().size());
         foreground(CHAT);

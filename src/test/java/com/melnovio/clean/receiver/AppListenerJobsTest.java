@@ -95,6 +95,9 @@ public class AppListenerJobsTest {
     @Test
     public void installReminderRules() {
         installApp("com.new.app", "NewApp", "/data/app/new.apk", 0);
+        // An update opens nothing.
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.new.app", true);
+        assertNull(shadowApp.getNextStartedActivity());
         // Once in 2 hours: the second install opens nothing.
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.new.app", false);
         assertEquals(ClearApkFileActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
