@@ -227,22 +227,24 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                     // list is rebuilt with whitelisted apps first, then the rest, each sorted by
                     // WhiteProcess natural order.
                     process.systemApp = !process.systemApp;
-                    if ( process.systemApp ) {
-                        unwhitelistedProcesses.remove(process);
-                        whitelistedProcesses.add(process);
-                        WhiteListManager.getInstance().saveProcess(context, process);
-                        ToastUtils.showToast(context, getString(R.string.whitelist_add, process.label));
-                    } else {
-                        whitelistedProcesses.remove(process);
-                        unwhitelistedProcesses.add(process);
-                        WhiteListManager.getInstance().saveProcess(context, process);
-                        ToastUtils.showToast(context, getString(R.string.whitelist_remove, process.label));
+                    synchronized (WhiteListUserFragment.this) {
+                        if ( process.systemApp ) {
+                            unwhitelistedProcesses.remove(process);
+                            whitelistedProcesses.add(process);
+                            WhiteListManager.getInstance().saveProcess(context, process);
+                            ToastUtils.showToast(context, getString(R.string.whitelist_add, process.label));
+                        } else {
+                            whitelistedProcesses.remove(process);
+                            unwhitelistedProcesses.add(process);
+                            WhiteListManager.getInstance().saveProcess(context, process);
+                            ToastUtils.showToast(context, getString(R.string.whitelist_remove, process.label));
+                        }
+                        Collections.sort(whitelistedProcesses);
+                        Collections.sort(unwhitelistedProcesses);
+                        displayedProcesses.clear();
+                        displayedProcesses.addAll(whitelistedProcesses);
+                        displayedProcesses.addAll(unwhitelistedProcesses);
                     }
-                    Collections.sort(whitelistedProcesses);
-                    Collections.sort(unwhitelistedProcesses);
-                    displayedProcesses.clear();
-                    displayedProcesses.addAll(whitelistedProcesses);
-                    displayedProcesses.addAll(unwhitelistedProcesses);
                     setProcesses(displayedProcesses);
                 }
             });
@@ -336,26 +338,30 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
 
                     // Also sorted into one of two lists, so the final order can put whitelisted
                     // apps first.
-                    if ( enable ) {
-                        whitelistedProcesses.add(taskInfo);
-                    } else {
-                        unwhitelistedProcesses.add(taskInfo);
+                    synchronized (WhiteListUserFragment.this) {
+                        if ( enable ) {
+                            whitelistedProcesses.add(taskInfo);
+                        } else {
+                            unwhitelistedProcesses.add(taskInfo);
+                        }
                     }
                 }
 
-                //排序
-                Collections.sort(whitelistedProcesses);
-                Collections.sort(unwhitelistedProcesses);
+                ArrayList<WhiteProcess> sortedProcesses = new ArrayList<WhiteProcess>();
+                synchronized (WhiteListUserFragment.this) {
+                    //排序
+                    Collections.sort(whitelistedProcesses);
+                    Collections.sort(unwhitelistedProcesses);
 
-                displayedProcesses.clear();
-                displayedProcesses.addAll(whitelistedProcesses);
-                displayedProcesses.addAll(unwhitelistedProcesses);
+                    sortedProcesses.addAll(whitelistedProcesses);
+                    sortedProcesses.addAll(unwhitelistedProcesses);
+                }
 
                 // The last message replaces the unsorted rows added by message 0 and sets the
                 // empty or data view.
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = displayedProcesses;
+                msg.obj = sortedProcesses;
                 handler.sendMessage(msg);
             }
         }
