@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Issue 10: the app-lock jobs, each from where the app starts it, then the rules they rest on. */
+/** The app-lock jobs, each from where the app starts it, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockJobsTest {
     static final String CHAT = "com.example.chat", MAIL = "com.example.mail", FB = "com.facebook.katana";
@@ -211,7 +211,7 @@ public class AppLockJobsTest {
 
     // ---- the jobs ----
 
-    /** Job 1: main screen -> lock list: gate first, camera offer, photo count, tick, select all, no usage access. */
+    /** Main screen -> lock list: gate first, camera offer, photo count, tick, select all, no usage access. */
     @Test
     public void lockListLocksTickedApps() throws Exception {
         installLauncherApp(CHAT);
@@ -256,7 +256,7 @@ public class AppLockJobsTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next().getAction());
     }
 
-    /** Job 2: lock button -> pattern drawn twice -> recovery email -> lock stored, usage-access guide. */
+    /** Lock button -> pattern drawn twice -> recovery email -> lock stored, usage-access guide. */
     @Test
     public void firstSetupStoresPatternAndEmail() throws Exception {
         installLauncherApp(FB);
@@ -282,7 +282,7 @@ public class AppLockJobsTest {
         assertEquals(YinDaoOpenTopActivity.class.getName(), name(next()));
     }
 
-    /** Job 3: settings -> PIN typed twice, then a new pattern, then a new email; the method follows the last set. */
+    /** Settings -> PIN typed twice, then a new pattern, then a new email; the method follows the last set. */
     @Test
     public void settingsSetPinPatternAndEmail() throws Exception {
         prefs().edit().putString("lock_key", "0124").putString("lock_pri_email", "old@example.com").commit();
@@ -314,7 +314,7 @@ public class AppLockJobsTest {
         assertTrue(emailScreen.isFinishing());
     }
 
-    /** Job 4: relock on screen-on, intruder camera, wrong tries before a photo, lock delay. */
+    /** Relock on screen-on, intruder camera, wrong tries before a photo, lock delay. */
     @Test
     public void settingsStoreSwitchesCountAndDelay() throws Exception {
         AppLockSettingActivity settings = open(AppLockSettingActivity.class, null);
@@ -334,7 +334,7 @@ public class AppLockJobsTest {
         assertEquals("15 seconds", text(settings, R.id.tv_left_time));
     }
 
-    /** Job 5: the Nth wrong PIN photographs, lost password goes by email, the right PIN lets in (pattern gate: patternRules). */
+    /** The Nth wrong PIN photographs, lost password goes by email, the right PIN lets in (pattern gate: patternRules). */
     @Test
     public void lockGateLetsRightInputInAndPhotographsIntruder() throws Exception {
         prefs().edit().putString("lock_key", "0124").putString("lock_key_number", "1023").putInt("lock_method", 1)
@@ -369,7 +369,7 @@ public class AppLockJobsTest {
         assertTrue(gate.isFinishing());
     }
 
-    /** Job 6: a locked app in the foreground gets the overlay; wrong tries photograph, the right one unlocks; screen on relocks. */
+    /** A locked app in the foreground gets the overlay; wrong tries photograph, the right one unlocks; screen on relocks. */
     @Test
     public void serviceCoversLockedAppAndUnlocks() throws Exception {
         installLauncherApp(CHAT);
@@ -395,7 +395,7 @@ public class AppLockJobsTest {
         assertEquals(1, windows().size());
     }
 
-    /** Job 7: photos newest first with New / Old tags, paged one by one, deleted all from the popup. */
+    /** Photos newest first with New / Old tags, paged one by one, deleted all from the popup. */
     @Test
     public void intruderPhotosNewestFirstPagedAndDeleted() throws Exception {
         File dir = app.getExternalFilesDir("img");
@@ -431,7 +431,7 @@ public class AppLockJobsTest {
         return c.getTimeInMillis();
     }
 
-    /** Job 8: the guide opens the usage-access settings, Back asks quit or continue, a grant closes it. */
+    /** The guide opens the usage-access settings, Back asks quit or continue, a grant closes it. */
     @Test
     public void usageGuideOpensSettingsAndClosesOnGrant() throws Exception {
         usageAccess(false);

@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Junk clean, its white list, the main screen's gauge and rocket (issue 5). */
+/** Junk clean, its white list, the main screen's gauge and rocket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PssActivityManager.class)
 public class JunkCleanJobsTest {

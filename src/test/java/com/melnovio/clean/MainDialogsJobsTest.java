@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, job 7: the main screen's dialogs, and the rating and update conditions. */
+/** The main screen's dialogs, and the rating and update conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 11, jobs 3-4: FlashLightActivity and AccessibilityDialogActivity with MaskService's banner. */
+/** FlashLightActivity and AccessibilityDialogActivity with MaskService's banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetScreensJobsTest {

@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Issue 11, jobs 1-2: the floating ball (WidgetService + FloatingBall overlays) and its menu. */
+/** The floating ball (WidgetService + FloatingBall overlays) and its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatingBallJobsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, jobs 3-5: About, the rating dialogs and CommentActivity, feedback. */
+/** About, the rating dialogs and CommentActivity, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutRatingJobsTest {
 

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Issue 7: app manager list, sort, details, uninstall, and the battery use it shows. */
+/** The app manager list, sort, details, uninstall, and the battery use it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerJobsTest {
     private static final long MB = 1048576, DAY = 86400000L, T0 = 1577836800000L;

@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Issue 8, job 6: the device info screen, on this host's own /proc and /sys. */
+/** The device info screen, on this host's own /proc and /sys. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobsTest {
 

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6 jobs: memory boost, process white list, super boost, unlock boost, CPU cooler. */
+/** Memory boost, process white list, super boost, unlock boost, CPU cooler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PssActivityManager.class)
 public class ProcessBoostJobsTest {

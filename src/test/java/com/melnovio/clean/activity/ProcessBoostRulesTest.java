@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6 rules: what a boost scan lists and preselects, the white list, the throttle, the 5-minute and once-a-day rules. */
+/** The rules of the boosts: what a boost scan lists and preselects, the white list, the throttle, the 5-minute and once-a-day rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PssActivityManager.class)
 public class ProcessBoostRulesTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, jobs 1-2: the settings screens, their switches, and the reminders the switches turn off. */
+/** The settings screens, their switches, and the reminders the switches turn off. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

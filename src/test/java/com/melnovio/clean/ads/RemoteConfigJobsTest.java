@@ -23,7 +23,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 9, job 7: the remote config, served from this machine. */
+/** The remote config, served from this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** Issue 9, job 3: the charging screen BatteryProtectorNew lays over the lock screen. */
+/** The charging screen BatteryProtectorNew lays over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenJobsTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The install and uninstall reminders of issue 5, from the package broadcasts. */
+/** The install and uninstall reminders, from the package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListenerJobsTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.*;
 
-/** Issue 9, jobs 5 and 6: the Wi-Fi screen, and what the boot receiver starts. */
+/** The Wi-Fi screen, and what the boot receiver starts. */
 @RunWith(RobolectricTestRunner.class)
 public class BootWifiJobsTest {
 

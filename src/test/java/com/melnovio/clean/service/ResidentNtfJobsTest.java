@@ -30,7 +30,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, jobs 1, 2 and 4: the resident toolbar, alerts and call log. */
+/** The resident toolbar, alerts and call log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PssActivityManager.class)
