@@ -227,7 +227,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                 if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
                     boolean clearable = sb.isClearable();
                     if (!clearable) {
-                        if (!AppPackageUtils.isSystemApp(this, pn)) { // isSystemApp is true for user-installed apps
+                        if (!AppPackageUtils.isUserApp(this, pn)) {
                         } else {
                             // 不通知
                             continue;

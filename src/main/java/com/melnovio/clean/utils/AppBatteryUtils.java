@@ -58,7 +58,7 @@ public class AppBatteryUtils {
                                 continue;
                             }
 
-                            if (!AppPackageUtils.isSystemApp(context, pkgName)) {
+                            if (!AppPackageUtils.isUserApp(context, pkgName)) {
                                 continue;
                             }
 
@@ -91,7 +91,7 @@ public class AppBatteryUtils {
                                 continue;
                             }
 
-                            if (!AppPackageUtils.isSystemApp(context, pkgName)) {
+                            if (!AppPackageUtils.isUserApp(context, pkgName)) {
                                 continue;
                             }
 

@@ -579,11 +579,11 @@ public class AppPackageUtils {
 		return item;
     }
     
-    public static boolean isSystemApp(Context context, String packageName) {
+    public static boolean isUserApp(Context context, String packageName) {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-			boolean isSystemApp =(appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-			if (isSystemApp) {
+			boolean isUserApp =(appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+			if (isUserApp) {
 				return true;
 			}
 			return false;
