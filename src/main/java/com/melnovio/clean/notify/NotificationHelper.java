@@ -12,17 +12,17 @@ import com.melnovio.clean.utils.SharedPrefs;
  */
 public class NotificationHelper {
 
-    public static final int NOTIFY_PRIMARY = 1001;
-    public static final int NOTIFY_SECONDARY = 1002;
+    public static final int NOTIFY_RESIDENT = 1001;
+    public static final int NOTIFY_QUIET_CLEAN = 1002;
 
-    public static final int NOTIFY_SCHEDULED = 2000;
+    public static final int NOTIFY_BATTERY_LOW = 2000;
     public static final int NOTIFY_SCHEDULED_ALT = 4002;
 
-    public static final int NOTIFY_TIMED_3000 = 3000;
-    public static final int NOTIFY_TIMED_3001 = 3001;
-    public static final int NOTIFY_TIMED_4000 = 4000;
-    public static final int NOTIFY_TIMED_4001 = 4001;
-    public static final int NOTIFY_TIMED_4003 = 4003;
+    public static final int NOTIFY_QUIET_REMINDER = 3000;
+    public static final int NOTIFY_CHARGING = 3001;
+    public static final int NOTIFY_MEMORY = 4000;
+    public static final int NOTIFY_CPU_TEMP = 4001;
+    public static final int NOTIFY_BOOT_APPS = 4003;
 
     public static final int CHANNEL_TYPE_ONE = 1;
     public static final int CHANNEL_TYPE_TWO = 2;
@@ -44,15 +44,15 @@ public class NotificationHelper {
     public static boolean showNotification(Context context, Notification notification, int notificationId) {
         boolean isDone = false;
         switch (notificationId) {
-            case NOTIFY_PRIMARY:
+            case NOTIFY_RESIDENT:
                 getNotificationManager(context).notify(notificationId, notification);
                 isDone = true;
                 break;
-            case NOTIFY_SECONDARY:
+            case NOTIFY_QUIET_CLEAN:
                 getNotificationManager(context).notify(notificationId, notification);
                 isDone = true;
                 break;
-            case NOTIFY_SCHEDULED:
+            case NOTIFY_BATTERY_LOW:
                 getNotificationManager(context).notify(notificationId, notification);
                 isDone = true;
                 break;
@@ -61,32 +61,32 @@ public class NotificationHelper {
                 isDone = true;
                 break;
             // The 3000-series ids are gated on channel type two and the 4000-series timed ids on
-            // type one. The primary, secondary and scheduled ids are posted without a check.
-            case NOTIFY_TIMED_3000:
+            // type one. The resident, quiet-clean and battery-low ids are posted without a check.
+            case NOTIFY_QUIET_REMINDER:
                 if (isNotificationAllowed(context, CHANNEL_TYPE_TWO)) {
                     getNotificationManager(context).notify(notificationId, notification);
                     isDone = true;
                 }
                 break;
-            case NOTIFY_TIMED_3001:
+            case NOTIFY_CHARGING:
                 if (isNotificationAllowed(context, CHANNEL_TYPE_TWO)) {
                     getNotificationManager(context).notify(notificationId, notification);
                     isDone = true;
                 }
                 break;
-            case NOTIFY_TIMED_4000:
+            case NOTIFY_MEMORY:
                 if (isNotificationAllowed(context, CHANNEL_TYPE_ONE)) {
                     getNotificationManager(context).notify(notificationId, notification);
                     isDone = true;
                 }
                 break;
-            case NOTIFY_TIMED_4001:
+            case NOTIFY_CPU_TEMP:
                 if (isNotificationAllowed(context, CHANNEL_TYPE_ONE)) {
                     getNotificationManager(context).notify(notificationId, notification);
                     isDone = true;
                 }
                 break;
-            case NOTIFY_TIMED_4003:
+            case NOTIFY_BOOT_APPS:
                 if (isNotificationAllowed(context, CHANNEL_TYPE_ONE)) {
                     getNotificationManager(context).notify(notificationId, notification);
                     isDone = true;
