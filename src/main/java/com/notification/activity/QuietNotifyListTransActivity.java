@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.utils.Analytics;
 
 /**
@@ -21,7 +22,7 @@ public class QuietNotifyListTransActivity extends Activity {
         String flag = intent.getStringExtra("flag");
         // Straight from notification 1002 the tap is logged here, as NotificationClickActivity
         // logs it when the tap comes through it.
-        if (id == 1002 && flag != null) {
+        if (id == NotificationHelper.NOTIFY_QUIET_CLEAN && flag != null) {
             Analytics.logEvent(this, Analytics.pageQuietNotification, Analytics.clickAction, flag);
         }
 

@@ -143,22 +143,22 @@ public class NotificationCleanUtils {
         Logger.debug("NotificaitonCleanUtils", "showQuietNotify");
         Intent i = new Intent(context, NotificationClickActivity.class);
         // The "id" extra of 3000 matches the notification id passed to showNotification below.
-        i.putExtra("id", 3000);
+        i.putExtra("id", NotificationHelper.NOTIFY_QUIET_REMINDER);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("from_notify", true);
 
         Intent i2 = new Intent(context, NotificationClickActivity.class);
-        i2.putExtra("id", 3000);
+        i2.putExtra("id", NotificationHelper.NOTIFY_QUIET_REMINDER);
         i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i2.putExtra("delete", true);
         i2.putExtra("from_notify", true);
 
         RemoteViews rm = new RemoteViews(context.getPackageName(), R.layout.notify_open_notication_clean);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3000, i,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationHelper.NOTIFY_QUIET_REMINDER, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Request codes 3000 and 13000 (id and id + 10000) keep the two PendingIntents apart: their
         // intents differ only by extras, which do not count when matching.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 3000 + 10000, i2,
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, NotificationHelper.NOTIFY_QUIET_REMINDER + 10000, i2,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -175,7 +175,7 @@ public class NotificationCleanUtils {
         // This assignment replaces every flag the builder set, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The result is returned so that scheduleQuietNotifyCheck records the day only on success.
-        boolean result = NotificationHelper.showNotification(context, notification, 3000);
+        boolean result = NotificationHelper.showNotification(context, notification, NotificationHelper.NOTIFY_QUIET_REMINDER);
         if (result) {
             Analytics.logEvent(context, Analytics.pageQuietNotification, Analytics.showAction, "发送提示开启通知");
         }

@@ -78,7 +78,7 @@ public class QuietNotificationListener extends NotificationListenerService {
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
         super.onDestroy();
-        NotificationHelper.cancelNotification(this, 1002);
+        NotificationHelper.cancelNotification(this, NotificationHelper.NOTIFY_QUIET_CLEAN);
         unregisterReceiver(actionReceiver);
     }
 
@@ -381,10 +381,10 @@ public class QuietNotificationListener extends NotificationListenerService {
     private void updateResidentNotification() {
         if (appBadges.size() > 0) {
             Intent mainIntent = new Intent(this, QuietNotifyListTransActivity.class);
-            mainIntent.putExtra("id", 1002);
+            mainIntent.putExtra("id", NotificationHelper.NOTIFY_QUIET_CLEAN);
             mainIntent.putExtra("flag", "notify");
             mainIntent.putExtra("from_notify", true);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 1002, mainIntent,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, NotificationHelper.NOTIFY_QUIET_CLEAN, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notify_quiet_layout);
@@ -398,10 +398,10 @@ public class QuietNotificationListener extends NotificationListenerService {
             localBuilder.setContent(remoteViews);
 
             Intent editIntent = new Intent(this, NotificationClickActivity.class);
-            editIntent.putExtra("id", 1002);
+            editIntent.putExtra("id", NotificationHelper.NOTIFY_QUIET_CLEAN);
             editIntent.putExtra("flag", "edit");
             editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent editPendingIntent = PendingIntent.getActivity(this, 1002, editIntent,
+            PendingIntent editPendingIntent = PendingIntent.getActivity(this, NotificationHelper.NOTIFY_QUIET_CLEAN, editIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.iv_edit, editPendingIntent);
             remoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.drawable.shape_corner_quiet_notify_bg);
@@ -434,10 +434,10 @@ public class QuietNotificationListener extends NotificationListenerService {
                 }
             }
             remoteViews.setTextViewText(R.id.tv_title, getString(R.string.notify_messages, "" + count));
-            NotificationHelper.showNotification(this, localBuilder.build(), 1002);
+            NotificationHelper.showNotification(this, localBuilder.build(), NotificationHelper.NOTIFY_QUIET_CLEAN);
             badges.clear();
         } else {
-            NotificationHelper.cancelNotification(this, 1002);
+            NotificationHelper.cancelNotification(this, NotificationHelper.NOTIFY_QUIET_CLEAN);
         }
 
     }

@@ -39,14 +39,14 @@ public class NotificationClickActivity extends BaseActivity {
 		// With no id extra the value is 0, which matches no branch. Only the service start and
 		// finish at the end run.
 		int id = getIntent().getIntExtra("id", 0);
-		if (id == 2000) {// 低电量通知
+		if (id == NotificationHelper.NOTIFY_BATTERY_LOW) {// 低电量通知
 			Intent it = new Intent(context, BatterySaverActivity.class);
 			it.putExtra("from_notify", true);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 			Analytics.logEvent(context, Analytics.remindNotification,
 					Analytics.clickAction, "低电量提醒");
-		} else if (id == 1001) {// 常驻通知
+		} else if (id == NotificationHelper.NOTIFY_RESIDENT) {// 常驻通知
 			String flag = getIntent().getStringExtra("flag");
 			if ("mute".equals(flag)) {// 静音
 				DeviceToggles.toggleRingerMode(context);
@@ -92,7 +92,7 @@ public class NotificationClickActivity extends BaseActivity {
 						Analytics.clickAction, "降温");
 				collapseStatusBar(context);
 			}
-		} else if (id == 1002) {// 程序静音清理提醒
+		} else if (id == NotificationHelper.NOTIFY_QUIET_CLEAN) {// 程序静音清理提醒
 			String flag = getIntent().getStringExtra("flag");
 			// Any flag other than "edit" opens the notification list.
 			if (flag.equals("edit")) {
@@ -111,7 +111,7 @@ public class NotificationClickActivity extends BaseActivity {
 				Analytics.logEvent(context, Analytics.pageQuietNotification,
 						Analytics.clickAction, "查看通知列表");
 			}
-		} else if (id == 4001) {
+		} else if (id == NotificationHelper.NOTIFY_CPU_TEMP) {
 			// The bookkeeping runs before the "delete" check, so dismissing the notification also
 			// resets it. Only a real click opens a screen.
 			NotificationHelper
@@ -128,7 +128,7 @@ public class NotificationClickActivity extends BaseActivity {
 				Analytics.logEvent(context, Analytics.remindNotification,
 						Analytics.clickAction, "CPU温度过高");
 			}
-		} else if (id == 4000) {
+		} else if (id == NotificationHelper.NOTIFY_MEMORY) {
 			NotificationHelper
 					.clearShowTime(context, 1);
 			SharedPrefs.putLong2(context,
@@ -150,7 +150,7 @@ public class NotificationClickActivity extends BaseActivity {
 				Analytics.logEvent(this, Analytics.remindNotification,
 						Analytics.clickAction, "内存占用");
 			}
-		} else if (id == 4003) {
+		} else if (id == NotificationHelper.NOTIFY_BOOT_APPS) {
 			boolean isSuperBoost = getIntent().getBooleanExtra("isSuperBoost",
 					false);
 			NotificationHelper
@@ -191,7 +191,7 @@ public class NotificationClickActivity extends BaseActivity {
 				Analytics.logEvent(this, Analytics.remindNotification,
 						Analytics.clickAction, "自启通知_超级加速");
 			}
-		} else if (id == 3000) {
+		} else if (id == NotificationHelper.NOTIFY_QUIET_REMINDER) {
 			NotificationHelper
 					.clearShowTime(context, 2);
 			// Only the day of month, 1–31, is stored, not a full date.
@@ -207,7 +207,7 @@ public class NotificationClickActivity extends BaseActivity {
 				Analytics.logEvent(context, Analytics.pageQuietNotification,
 						Analytics.clickAction, "点击提示开启通知");
 			}
-		} else if (id == 3001) {
+		} else if (id == NotificationHelper.NOTIFY_CHARGING) {
 			NotificationHelper
 					.clearShowTime(context, 2);
 			boolean isDeleted = getIntent().getBooleanExtra("delete", false);

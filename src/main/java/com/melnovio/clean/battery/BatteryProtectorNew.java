@@ -385,15 +385,15 @@ public class BatteryProtectorNew {
 		Logger.debug(TAG, "showChargingNotify");
 		Intent clickIntent = new Intent(context, NotificationClickActivity.class);
 		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		clickIntent.putExtra("id", 3001);
+		clickIntent.putExtra("id", NotificationHelper.NOTIFY_CHARGING);
 		clickIntent.putExtra("from_notify", true);
 		Intent deleteIntent = new Intent(context, NotificationClickActivity.class);
 		deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		deleteIntent.putExtra("id", 3001);
+		deleteIntent.putExtra("id", NotificationHelper.NOTIFY_CHARGING);
 		deleteIntent.putExtra("delete", true);
 		deleteIntent.putExtra("from_notify", true);
-		PendingIntent pClickIntent = PendingIntent.getActivity(context, 3001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, 3001 + 10000, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pClickIntent = PendingIntent.getActivity(context, NotificationHelper.NOTIFY_CHARGING, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pDeleteIntent = PendingIntent.getActivity(context, NotificationHelper.NOTIFY_CHARGING + 10000, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder NotifiBuilder = new NotificationCompat.Builder(context);
 		NotifiBuilder.setContentIntent(pClickIntent);
 		NotifiBuilder.setDeleteIntent(pDeleteIntent);
@@ -409,7 +409,7 @@ public class BatteryProtectorNew {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		cancelLowBatteryNotify(context);
-		if (NotificationHelper.showNotification(context, notification, 3001)) {
+		if (NotificationHelper.showNotification(context, notification, NotificationHelper.NOTIFY_CHARGING)) {
 			Analytics.logEvent(context, Analytics.remindNotification, Analytics.showAction, "开启充电保护提醒");
 		}
 	}
@@ -417,7 +417,7 @@ public class BatteryProtectorNew {
 	private void cancelLowBatteryNotify(Context context) {
 		Logger.debug(TAG, "cancelLowBatteryNotify");
 		try {
-			NotificationHelper.cancelNotification(context, 2000);
+			NotificationHelper.cancelNotification(context, NotificationHelper.NOTIFY_BATTERY_LOW);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

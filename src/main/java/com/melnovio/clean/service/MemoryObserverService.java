@@ -159,18 +159,18 @@ public class MemoryObserverService extends Service {
 
         Intent activityIntent = new Intent(this, NotificationClickActivity.class);
         activityIntent.putExtra("from_notify", true);
-        activityIntent.putExtra("id", 4000);
+        activityIntent.putExtra("id", NotificationHelper.NOTIFY_MEMORY);
 
         Intent deleteIntent = new Intent(this, NotificationClickActivity.class);
         deleteIntent.putExtra("delete", true);
         deleteIntent.putExtra("from_notify", true);
-        deleteIntent.putExtra("id", 4000);
+        deleteIntent.putExtra("id", NotificationHelper.NOTIFY_MEMORY);
         // PendingIntent matching ignores extras. Request codes 4000 (click) and 14000 (delete), one per
         // notification id, keep every alert's intents apart.
-        PendingIntent deletePenddingIntent = PendingIntent.getActivity(this, 4000 + 10000, deleteIntent,
+        PendingIntent deletePenddingIntent = PendingIntent.getActivity(this, NotificationHelper.NOTIFY_MEMORY + 10000, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.memory_notify);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 4000, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationHelper.NOTIFY_MEMORY, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentIntent(pendingIntent);
@@ -202,7 +202,7 @@ public class MemoryObserverService extends Service {
         view.setTextViewText(R.id.tv_content, getResources().getString(R.string.memory_overusing_content));
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        boolean isSystemNotify = NotificationHelper.showNotification(this, notification, 4000);
+        boolean isSystemNotify = NotificationHelper.showNotification(this, notification, NotificationHelper.NOTIFY_MEMORY);
         if (isSystemNotify) {
             Analytics.logEvent(this, Analytics.remindNotification, Analytics.showAction, "内存占用");
             Analytics.trackPageResumePause(getApplicationContext());

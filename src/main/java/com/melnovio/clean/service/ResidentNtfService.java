@@ -411,7 +411,7 @@ public class ResidentNtfService extends Service {
         cleanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cleanIntent.putExtra("flag", "clean");
         // Every button carries id 1001, the id this notification is posted under.
-        cleanIntent.putExtra("id", 1001);
+        cleanIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         // Each button uses its own request code (10, 20, 30, 50, 60, 70). PendingIntents that
         // differ only in extras would otherwise be the same one, and FLAG_UPDATE_CURRENT would
         // make every button carry the last extras.
@@ -421,13 +421,13 @@ public class ResidentNtfService extends Service {
         Intent boostIntent = new Intent(appContext, NotificationClickActivity.class);
         boostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boostIntent.putExtra("flag", "boost");
-        boostIntent.putExtra("id", 1001);
+        boostIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         PendingIntent boostPendingIntent = PendingIntent.getActivity(ResidentNtfService.this, 20, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_boost, boostPendingIntent);
 
         Intent lightIntent = new Intent(appContext, NotificationClickActivity.class);
         lightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lightIntent.putExtra("id", 1001);
+        lightIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         lightIntent.putExtra("flag", "light");
         PendingIntent lightPendingIntent = PendingIntent.getActivity(ResidentNtfService.this, 30, lightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_light, lightPendingIntent);
@@ -436,21 +436,21 @@ public class ResidentNtfService extends Service {
         Intent lightMuteIntent = new Intent(appContext, NotificationClickActivity.class);
         lightMuteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         lightMuteIntent.putExtra("flag", "mute");
-        lightMuteIntent.putExtra("id", 1001);
+        lightMuteIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         PendingIntent lightMutePendingIntent = PendingIntent.getActivity(ResidentNtfService.this, 50, lightMuteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_mute, lightMutePendingIntent);
 
         Intent wifiIntent = new Intent(appContext, NotificationClickActivity.class);
         wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         wifiIntent.putExtra("flag", "wifi");
-        wifiIntent.putExtra("id", 1001);
+        wifiIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         PendingIntent wifiPendingIntent = PendingIntent.getActivity(ResidentNtfService.this, 60, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_wifi, wifiPendingIntent);
 
         Intent temtureIntent = new Intent(appContext, NotificationClickActivity.class);
         temtureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         temtureIntent.putExtra("flag", "tempture");
-        temtureIntent.putExtra("id", 1001);
+        temtureIntent.putExtra("id", NotificationHelper.NOTIFY_RESIDENT);
         PendingIntent temtuePendingIntent = PendingIntent.getActivity(ResidentNtfService.this, 70, temtureIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_tempture, temtuePendingIntent);
 
@@ -479,11 +479,11 @@ public class ResidentNtfService extends Service {
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // Posting under the fixed id 1001 replaces any earlier copy. cancelRunningNotify removes
         // it by the same id.
-        NotificationHelper.showNotification(ResidentNtfService.this, notification, 1001);
+        NotificationHelper.showNotification(ResidentNtfService.this, notification, NotificationHelper.NOTIFY_RESIDENT);
     }
 
     private void cancelRunningNotify() {
-        NotificationHelper.cancelNotification(ResidentNtfService.this, 1001);
+        NotificationHelper.cancelNotification(ResidentNtfService.this, NotificationHelper.NOTIFY_RESIDENT);
     }
 
     private void promoteToForeground() {
@@ -549,10 +549,10 @@ public class ResidentNtfService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Posted and tagged under id 2000, so a later low-battery warning replaces the earlier
         // one.
-        intent.putExtra("id", 2000);
+        intent.putExtra("id", NotificationHelper.NOTIFY_BATTERY_LOW);
         //用RemoteViews来加载我们已经自定义好的View
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_batterylow);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NotificationHelper.NOTIFY_BATTERY_LOW, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.tempture_notify_small);
@@ -566,7 +566,7 @@ public class ResidentNtfService extends Service {
         // Assigning the flags replaces anything the builder set, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The event is logged only when NotificationHelper reports the notification was shown.
-        if (NotificationHelper.showNotification(ResidentNtfService.this, notification, 2000)) {
+        if (NotificationHelper.showNotification(ResidentNtfService.this, notification, NotificationHelper.NOTIFY_BATTERY_LOW)) {
             Analytics.trackPageResumePause(getApplicationContext());
             Analytics.logEvent(ResidentNtfService.this, Analytics.remindNotification, Analytics.showAction, "低电量提醒");
         }
@@ -626,7 +626,7 @@ public class ResidentNtfService extends Service {
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 // the rebuilt notification is posted so the icon changes
                 if (FeatureSettingUtils.isNotificationEnable(appContext)) {
-                    NotificationHelper.showNotification(ResidentNtfService.this, notification, 1001);
+                    NotificationHelper.showNotification(ResidentNtfService.this, notification, NotificationHelper.NOTIFY_RESIDENT);
                 }
             }
         }
@@ -645,20 +645,20 @@ public class ResidentNtfService extends Service {
             }
             Intent intent = new Intent(ResidentNtfService.this, NotificationClickActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("id", 4001);
+            intent.putExtra("id", NotificationHelper.NOTIFY_CPU_TEMP);
             intent.putExtra("from_notify", true);
             Intent intent1 = new Intent(ResidentNtfService.this, NotificationClickActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("id", 4001);
+            intent1.putExtra("id", NotificationHelper.NOTIFY_CPU_TEMP);
             intent1.putExtra("delete", true);
             intent1.putExtra("from_notify", true);
             // The delete intent carries delete=true so NotificationClickActivity can tell a
             // dismissal from a tap on the same id 4001.
-            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001 + 10000, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getActivity(ResidentNtfService.this, NotificationHelper.NOTIFY_CPU_TEMP + 10000, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             //用RemoteViews来加载我们已经自定义好的View
             RemoteViews remoteViews2 = new RemoteViews(getPackageName(), R.layout.notify_tempture);
             remoteViews2.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
-            PendingIntent contentIntent = PendingIntent.getActivity(ResidentNtfService.this, 4001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(ResidentNtfService.this, NotificationHelper.NOTIFY_CPU_TEMP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder2 = new NotificationCompat.Builder(ResidentNtfService.this);
             builder2.setContentIntent(contentIntent);
             builder2.setSmallIcon(R.drawable.icon_temp_bar);
@@ -668,7 +668,7 @@ public class ResidentNtfService extends Service {
             builder2.setDeleteIntent(deleteIntent);
             Notification notification = builder2.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            if (NotificationHelper.showNotification(ResidentNtfService.this, notification, 4001)) {
+            if (NotificationHelper.showNotification(ResidentNtfService.this, notification, NotificationHelper.NOTIFY_CPU_TEMP)) {
                 Analytics.logEvent(ResidentNtfService.this, Analytics.remindNotification, Analytics.showAction, "CPU温度过高");
                 Analytics.trackPageResumePause(getApplicationContext());
                 // The timestamp is saved only when showing succeeded, so a failed attempt is

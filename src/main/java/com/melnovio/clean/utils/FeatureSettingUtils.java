@@ -24,7 +24,7 @@ public class FeatureSettingUtils {
         SharedPrefs.putBoolean2(context, "SmartLockEnable", enable);
         if (enable) {
             // Enabling also removes notification 3001. Disabling leaves notifications untouched.
-            NotificationHelper.cancelNotification(context, 3001);
+            NotificationHelper.cancelNotification(context, NotificationHelper.NOTIFY_CHARGING);
         }
         if (isPowerConnected(context)) {
             if (enable) {
