@@ -179,13 +179,13 @@ public class AppListDao {
                         ApplicationInfo appInfo = packageInfo.applicationInfo;
                         // Skips packages with no sourceDir, and skips this app itself.
                         if (appInfo.sourceDir != null && !appInfo.packageName.equals(context.getPackageName())) {
-                            boolean isSystemApp = false;
+                            boolean isUserApp = false;
                             boolean isSystemUpdateApp = false;
                             isSystemUpdateApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
                             // Keeps updated system apps and apps without FLAG_SYSTEM. Plain system
                             // apps are left out.
-                            isSystemApp = isSystemUpdateApp ? isSystemUpdateApp : (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-                            if (isSystemApp) {
+                            isUserApp = isSystemUpdateApp ? isSystemUpdateApp : (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+                            if (isUserApp) {
                                 AppInfo2 app = new AppInfo2();
                                 app.packageName = appInfo.packageName;
                                 String appName = appInfo.loadLabel(pm).toString();

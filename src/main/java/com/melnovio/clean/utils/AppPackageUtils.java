@@ -232,8 +232,8 @@ public class AppPackageUtils {
 			ApplicationInfo applicationInfo = null;
 			try {
 				applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-				if (isSystemApp) {
+				boolean isUserApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+				if (isUserApp) {
 					// A white-listed package takes its skip decision from its entry's systemApp.
 					if (whiteProcessNameList.contains(packageName)) {
 						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
@@ -301,8 +301,8 @@ public class AppPackageUtils {
 			ApplicationInfo applicationInfo = null;
 			try {
 				applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-				if (isSystemApp) {
+				boolean isUserApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+				if (isUserApp) {
 					if (whiteProcessNameList.contains(packageName)) {
 						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
@@ -393,8 +393,8 @@ public class AppPackageUtils {
 			ApplicationInfo applicationInfo = null;
 			try {
 				applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-				if (isSystemApp) {
+				boolean isUserApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+				if (isUserApp) {
 					if (whiteProcessNameList.contains(packageName)) {
 						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
@@ -463,8 +463,8 @@ public class AppPackageUtils {
 			ApplicationInfo applicationInfo = null;
 			try {
 				applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-				boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-				if (isSystemApp) {
+				boolean isUserApp = (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+				if (isUserApp) {
 					if (whiteProcessNameList.contains(packageName)) {
 						systemApp = whiteProcessList.get(whiteProcessNameList.indexOf(packageName)).systemApp;
 					} else {
