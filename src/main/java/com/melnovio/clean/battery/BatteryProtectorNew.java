@@ -28,6 +28,7 @@ import com.melnovio.clean.activity.UnlockBoostActivity;
 import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.service.InterstitialAdService;
 import com.melnovio.clean.utils.Analytics;
+import com.melnovio.clean.utils.AppConstants;
 import com.melnovio.clean.utils.FeatureSettingUtils;
 import com.melnovio.clean.utils.Logger;
 import com.melnovio.clean.utils.SharedPrefs;
@@ -151,8 +152,6 @@ public class BatteryProtectorNew {
 			filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction("ACTION_UPDATE_BATTERY_PROTECTOR");
-			filter.addAction("com.moncat.clean.DisableKeyguard");
-			filter.addAction("com.moncat.clean.EnableKeyguard");
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			filter.addAction("com.android.deskclock.ALARM_ALERT");
 			filter.addAction("com.android.deskclock.ALARM_DONE");
@@ -164,6 +163,12 @@ public class BatteryProtectorNew {
 			filter.addAction("com.sonyericsson.alarm.ALARM_ALERT");
 			filter.addAction("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
 			context.registerReceiver(screenReceiver, filter);
+			// The keyguard commands come from this app alone, so only senders that hold its
+			// signature permission reach them.
+			IntentFilter keyguardFilter = new IntentFilter();
+			keyguardFilter.addAction("com.moncat.clean.DisableKeyguard");
+			keyguardFilter.addAction("com.moncat.clean.EnableKeyguard");
+			context.registerReceiver(screenReceiver, keyguardFilter, AppConstants.internalBroadcastPermission, null);
 			secondPageProvider = new BatteryListProvider(context);
 			secondPageProvider.setBatteryProtector(this);
 			secondPageProvider.registerReceiver();

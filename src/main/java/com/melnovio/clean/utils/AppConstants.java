@@ -20,6 +20,8 @@ public class AppConstants {
     public static final String updateBatteryProtectorAction = "ACTION_UPDATE_BATTERY_PROTECTOR";
     public static final String disableKeyguardAction = "com.moncat.clean.DisableKeyguard";
     public static final String enableKeyguardAction = "com.moncat.clean.EnableKeyguard";
+    /** Signature permission that a sender of the app's own commanding broadcasts must hold. */
+    public static final String internalBroadcastPermission = "com.dravotor.xianxia.permission.INTERNAL_BROADCAST";
     public static final String endAppSuccessAction = "end_app_success_receiver";
     public static final String forceStopOverAction = "force_stop_over";//结束某个应用后的回调
     public static final String forceStopOverStartAnimAction = "force_stop_over_startAnim";//结束某个应用后的回调
