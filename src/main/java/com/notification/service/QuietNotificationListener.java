@@ -28,6 +28,7 @@ import com.notification.model.NotificationInfo;
 import com.melnovio.clean.activity.NotificationClickActivity;
 import com.melnovio.clean.notify.NotificationHelper;
 import com.melnovio.clean.service.ResidentNtfService;
+import com.melnovio.clean.utils.AppConstants;
 import com.melnovio.clean.utils.AppPackageUtils;
 import com.melnovio.clean.utils.BitmapUtils;
 import com.melnovio.clean.utils.Logger;
@@ -64,7 +65,9 @@ public class QuietNotificationListener extends NotificationListenerService {
         filter.addAction("CLEAN_REMOVE_NOTIFY");
         filter.addAction("CLEAN_DELETE_PACKAGE_AND_NOTIFY");
         filter.addAction("REMOVE_ACTIVE_NOTIFY");
-        registerReceiver(actionReceiver, filter);
+        // These actions come from this app alone, so only senders that hold its signature
+        // permission reach the receiver.
+        registerReceiver(actionReceiver, filter, AppConstants.internalBroadcastPermission, null);
 
     }
 
