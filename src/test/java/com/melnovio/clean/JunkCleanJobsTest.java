@@ -200,6 +200,27 @@ public class JunkCleanJobsTest {
     }
 
     @Test
+    public void cleanKeepsTheFilesOfAnIgnoredCacheItem() throws Exception {
+        runApp("com.demo.app", 0);
+        ArrayList<KeyValue> caches = entry("Thumbs", "demo/<<<th.*");
+        caches.addAll(entry("Pics", "demo/<<<pi.*"));
+        MyApplication.getInstance().getJunkCacheMap().put("com.demo.app", caches);
+        File thumb = file("demo/thumbs/t.jpg", 3000), pic = file("demo/pics/p.jpg", 1000);
+        final JunkCleanActivity junk = openJunk(mainScreen(), R.id.tv_junk_clean);
+        row(junk, "Demo").performClick();                    // shows the app's cache items
+        ViewGroup items = row(junk, "Demo").findViewById(R.id.lv_cache);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("Thumbs".equals(text(items.getChildAt(i), R.id.tv_name))) items.getChildAt(i).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_expand).performClick();
+
+        junk.findViewById(R.id.btn_clean_junk).performClick();
+        await(() -> shadowOf(junk).getResultCode() == 1000);
+        assertTrue(thumb.exists());
+        assertFalse(pic.exists());
+    }
+
+    @Test
     public void whiteListScreenRemovesAnUntickedPath() throws Exception {
         String path = file("gone/x.dat", 4000).getParent();
         WhiteListManager.getInstance().addPathWhites(app, "Gone", new ArrayList<>(Arrays.asList(path)));

@@ -1967,7 +1967,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (item.children.size() > 0) {
                 if (item.expanded) {
                     childHolder.childList.setVisibility(View.VISIBLE);
-                    childHolder.childList.setAdapter(new CacheItemAdapter(item.children));
+                    childHolder.childList.setAdapter(new CacheItemAdapter(item));
                     childHolder.indicator.setImageResource(R.drawable.list_indicator_up);
                 } else {
                     childHolder.childList.setVisibility(View.GONE);
@@ -2365,11 +2365,13 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
 
     class CacheItemAdapter extends BaseAdapter {
         private LayoutInflater inflater;
+        private JunkCategory category;
         private ArrayList<JunkItem> items;
 
-        public CacheItemAdapter(ArrayList<JunkItem> items) {
+        public CacheItemAdapter(JunkCategory category) {
             this.inflater = LayoutInflater.from(context);
-            this.items = items;
+            this.category = category;
+            this.items = category.children;
         }
 
         @Override
@@ -2460,6 +2462,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                 // Example: item "Thumbs" of app "Viewer" is stored as
                                 // "Viewer(Thumbs)".
                                 WhiteListManager.getInstance().addPathWhites(context, item.name + "(" + item.title + ")", item.paths);
+                                // The clean deletes the app entry's paths, so the item's go too.
+                                category.paths.removeAll(item.paths);
                                 items.remove(position);
                                 notifyDataSetChanged();
                                 selectedJunkSize -= item.size;
