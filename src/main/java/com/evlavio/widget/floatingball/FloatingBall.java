@@ -1393,13 +1393,16 @@ public class FloatingBall implements OnClickListener {
             onTouchStateChanged(true);
             ballView.setPressed(false);
 
-            if (autoHideEnabled) {
-                handler.removeMessages(MSG_COLLAPSE_DELAY);
-                handler.sendEmptyMessageDelayed(MSG_COLLAPSE_DELAY, 5000);
-            }
+            // A ball that follows the finger hides again only once the finger lifts.
+            if (!draggingBall) {
+                if (autoHideEnabled) {
+                    handler.removeMessages(MSG_COLLAPSE_DELAY);
+                    handler.sendEmptyMessageDelayed(MSG_COLLAPSE_DELAY, 5000);
+                }
 
-            handler.removeMessages(MSG_AUTO_HIDE);
-            handler.sendEmptyMessageDelayed(MSG_AUTO_HIDE, 3000);
+                handler.removeMessages(MSG_AUTO_HIDE);
+                handler.sendEmptyMessageDelayed(MSG_AUTO_HIDE, 3000);
+            }
 
             //第一次显示，需要做一些动画
             if (SharedPrefs.getBooleanOrDefault(context, "ball_first_show", true)) {

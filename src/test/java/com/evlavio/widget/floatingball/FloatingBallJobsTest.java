@@ -258,6 +258,10 @@ public class FloatingBallJobsTest {
         idle(300);
         assertNull(overlay(R.id.right_rl));
         assertEquals(10, params(ball).x);
+        idle(4500);                                            // held past the auto-hide delay
+        touch(ball, MotionEvent.ACTION_MOVE, 30, by);
+        assertNotNull(overlay(R.id.ball));
+        assertEquals(10, params(ball).x);
         touch(ball, MotionEvent.ACTION_UP, 10, by);
         idle(500);
         assertEquals(0, params(ball).x);
