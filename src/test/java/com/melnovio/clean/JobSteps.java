@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.melnovio.clean.activity.MyAccessibility;
 import com.melnovio.clean.activity.NotificationClickActivity;
@@ -49,6 +51,21 @@ public final class JobSteps {
                 infos[i].otherPss = PSS.getOrDefault(pids[i], 0);
             }
             return infos;
+        }
+    }
+
+    /** The overlay permission: while it is refused, the system refuses every window added. */
+    @Implements(className = "android.view.WindowManagerImpl")
+    public static class OverlayRefusingWindowManager extends ShadowWindowManagerImpl {
+        public static boolean refused;
+
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refused) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
         }
     }
 

@@ -74,7 +74,14 @@ public class MaskWindow {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-        windowManager.addView(rootView, layoutParams);
+        try {
+            windowManager.addView(rootView, layoutParams);
+        } catch (WindowManager.BadTokenException e) {
+            // Refused without the overlay permission: nothing is shown, and a later call tries
+            // again.
+            shown = false;
+            return;
+        }
         DensityUtils.dpToPx(appContext, 60.0F);
         // maskLayout is set by createView above. The slide-in waits for the first layout so the
         // panel has its size, and the listener removes itself so the animation plays once.

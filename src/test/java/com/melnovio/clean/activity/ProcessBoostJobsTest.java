@@ -30,11 +30,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.JobSteps.OverlayRefusingWindowManager;
 import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.dialog.BatterySaverOpenDialog;
 import com.melnovio.clean.service.WindowManagerService;
 import com.melnovio.clean.utils.FileSizeUtil;
+import com.melnovio.clean.utils.MaskWindow;
 import com.melnovio.clean.utils.SuperAccelerationPopup;
 
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +168,7 @@ public class ProcessBoostJobsTest {
     }
 
     @Test
+    @Config(shadows = OverlayRefusingWindowManager.class)
     public void superBoostSendsToAccessibilityThenForceStopsEachAppThroughTheOverlay() throws Exception {
         runningApp("com.example.alpha", "Alpha", 0, 101, 20480);
         runningApp("com.example.beta", "Beta", 0, 102, 10240);
@@ -184,7 +188,13 @@ public class ProcessBoostJobsTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         Intent mask = nextService(WindowManagerService.class);
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
-        WindowManagerService service = Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1).get();
+        ReflectionHelpers.setStaticField(MaskWindow.class, "instance", null);
+        OverlayRefusingWindowManager.refused = true;          // the overlay permission is not granted yet
+        ServiceController<WindowManagerService> maskStart =
+                Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1);
+        OverlayRefusingWindowManager.refused = false;
+        WindowManagerService service = maskStart.startCommand(0, 2).get();
+        assertTrue(MaskWindow.getInstance().shown);
         // the user turns it on and comes back: the run starts by itself
         accessibilityOn();
         controller.pause().resume();
