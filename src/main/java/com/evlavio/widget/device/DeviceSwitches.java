@@ -177,19 +177,16 @@ public class DeviceSwitches {
 	}
 
 	/**
-	 * A failed read counts as off, so this then attempts an enable and returns true, whatever the
-	 * outcome.
+	 * A failed read counts as off, so this then attempts an enable. Returns the state read after
+	 * the attempt, so a setter the system refuses leaves the reported state as it was.
 	 */
 	public static boolean toggleMobileData(final Context ctx) {
-		boolean ret = false;
 		if (isMobileDataEnabled(ctx)) {
 			disableMobileData(ctx);
-			ret = false;
 		} else {
 			enableMobileData(ctx);
-			ret = true;
 		}
-		return ret;
+		return isMobileDataEnabled(ctx);
 	}
 
 	/**

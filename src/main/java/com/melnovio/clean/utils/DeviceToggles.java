@@ -137,16 +137,14 @@ public class DeviceToggles {
 	 * 循环打开/关闭数据流量。
 	 */
 	public static boolean toggleMobileData(Context context) {
-		// The return value is the requested state. A failed setter is only printed, so the result
-		// can differ from the real state.
+		// A failed setter is only printed, so the state is read again after the attempt.
 		boolean enabled = isMobileDataEnabled(context);
 		if (enabled) {
 			disableMobileData(context);
-			return false;
 		} else {
 			enableMobileData(context);
-			return true;
 		}
+		return isMobileDataEnabled(context);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,7 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 
 /** The floating ball (WidgetService + FloatingBall overlays) and its menu. */
@@ -330,6 +335,25 @@ public class FloatingBallJobsTest {
         for (int i = 0; i < 200 && new JSONObject(SharedPrefs.getString2(app, "menu_config_json"))
                 .getJSONObject(key).getInt("id") != id; i++) Thread.sleep(20);
         return item;
+    }
+
+    /** A device where only system apps may switch mobile data, as from Android 5. */
+    @Implements(TelephonyManager.class)
+    public static class DataRefusingTelephonyManager extends ShadowTelephonyManager {
+        @Implementation
+        @Override
+        public void setDataEnabled(boolean enabled) {
+            throw new SecurityException("MODIFY_PHONE_STATE required");
+        }
+    }
+
+    @Test
+    @Config(shadows = DataRefusingTelephonyManager.class)
+    public void mobileDataSlotShowsTheStateTheSystemKeeps() throws Exception {
+        MenuItem data = setSlot("menu_1", MenuConfig.ITEM_ID_2, null);
+        startBall();
+        tapSlot(R.id.right_menu_1);
+        assertFalse(data.enabled);
     }
 
     @Test
