@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
+import com.melnovio.clean.activity.CallLogActivity;
 import com.melnovio.clean.activity.CleanResultActivity;
 import com.melnovio.clean.utils.Logger;
 
@@ -45,6 +46,12 @@ public class AdSlotsJobsTest {
             assertTrue(logged("debug", "call onAdError:204"));
             assertEquals("Freed 12 MB", ((TextView) result.findViewById(R.id.tv_clear_result)).getText().toString());
             assertEquals("", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+
+            // The call log screen asks for its ad when it opens.
+            ShadowLog.clear();
+            Robolectric.buildActivity(CallLogActivity.class).setup();
+            idle(0);
+            assertTrue(logged("debug", "call onAdError:204"));
 
             // The main screen's rocket asks for an ad, waits at most 6 s for it, then shows the
             // result alone and the rocket again.

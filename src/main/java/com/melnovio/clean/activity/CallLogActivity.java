@@ -22,6 +22,7 @@ import com.sollania.msdk.api.base.interaction.AdController;
 import com.sollania.msdk.api.base.interaction.AdInteractionListener;
 import com.sollania.msdk.api.base.interaction.AdItem;
 import com.sollania.msdk.api.base.interaction.AdListener;
+import com.sollania.msdk.api.base.interaction.AdSlotInfo;
 import com.sollania.msdk.api.base.interaction.NativeAd;
 import com.melnovio.clean.base.BaseActivity;
 import com.melnovio.clean.utils.Analytics;
@@ -273,7 +274,12 @@ public class CallLogActivity extends BaseActivity implements View.OnClickListene
             }
 
         });
-		
+
+		AdSlotInfo slotInfo = new AdSlotInfo();
+		slotInfo.setSlotCode("1");
+		slotInfo.setTouchX(800.0F);
+		slotInfo.setTouchY(400.0F);
+		nativeAd.loadAd(this, slotInfo);
 	}
 	
 	public void setupAdViews() {
