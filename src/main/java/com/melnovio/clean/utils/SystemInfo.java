@@ -94,7 +94,7 @@ public class SystemInfo {
      */
     public static String getBatteryCapacity(Context c) {
         // Returns null when the uevent file is missing, the key is not found within the first 61
-        // lines, or the line has no "=".
+        // lines, or the line has no number after "=".
         String capacity = null;
         BufferedReader br = null;
         try {
@@ -115,8 +115,8 @@ public class SystemInfo {
                 if (!(TextUtils.isEmpty(text)) && text.toUpperCase().startsWith(scaliningText.toUpperCase())) {
                     String[] split = text.trim().split("=");
                     if (split.length > 1) {
-                        // The text after "=" is appended as-is, with no unit conversion.
-                        capacity = split[1] + "mAh";
+                        // The kernel gives the design charge in microampere-hours.
+                        capacity = Long.parseLong(split[1].trim()) / 1000 + "mAh";
                     }
                 }
             }
