@@ -22,18 +22,18 @@ import com.sollania.msdk.api.base.common.ResourceHelper;
 public class MStarView extends View {
 
     /**
-     * Every field here is static, so style attributes or setters applied to one MStarView change
-     * all instances, and the sizes that onDraw writes back persist.
+     * The defaults are shared. Colors, size and count belong to each view, set by its style
+     * attributes and setters.
      */
     private static int DEFAULT_COUNT = 5;
     private static float DEFAULT_SIZE = 50;
     private static float DEFAULT_SPACING = 15;
-    private static int foregroundColor = Color.YELLOW;
-    private static int backgroundColor = Color.LTGRAY;
-    private static int strokeColor = Color.LTGRAY;
-    private static float starSize = DEFAULT_SIZE;
-    private static float starSpacing = DEFAULT_SPACING;
-    private static int starCount = DEFAULT_COUNT;
+    private int foregroundColor = Color.YELLOW;
+    private int backgroundColor = Color.LTGRAY;
+    private int strokeColor = Color.LTGRAY;
+    private float starSize = DEFAULT_SIZE;
+    private float starSpacing = DEFAULT_SPACING;
+    private int starCount = DEFAULT_COUNT;
 
     private Paint paint;
     private float thickness = StarShape.INNER_RATIO;
@@ -61,8 +61,8 @@ public class MStarView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         try {
-            // If the styleable array cannot be found or reading fails, the current static values
-            // are kept.
+            // If the styleable array cannot be found or reading fails, the default values are
+            // kept.
             int[] resources = ResourceHelper.getStyleableArray(context, "MStarViewStyle");
             if (resources != null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attributeSet, resources, defStyle, 0);
@@ -101,10 +101,10 @@ public class MStarView extends View {
     /**
      * 画一颗星星
      */
-    private void drawStar(Canvas c, StarShape star, float posX, float posY, float state) {
+    private void drawStar(Canvas c, StarShape star, float posX, float posY, float size, float state) {
         // The order is outline, background, partial foreground, then outline again, so the final
         // border sits on top of both fills.
-        star.transform(posX, posY, starSize);
+        star.transform(posX, posY, size);
         // Draw star outline
         drawOutline(c, star, strokeColor);
         // 画背景
@@ -167,33 +167,34 @@ public class MStarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Star size is capped to the padded height, and starCount to the whole stars that fit. At
-        // 300 px wide with size 50 and spacing 15, 300 / 65 ≈ 4.6 gives 4 stars. Both caps are
-        // written to the shared statics.
+        // 300 px wide with size 50 and spacing 15, 300 / 65 ≈ 4.6 gives 4 stars. Both caps hold
+        // for this draw only, so a larger area later gets the configured size and count again.
         float availableWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
         float availableHeight = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
         float x = getPaddingLeft();
         float y = this.getPaddingTop();
+        float size;
         // Limit the size of each star to the available height
         if (availableWidth > availableHeight) {
-            starSize = starSize > availableHeight ? availableHeight : starSize;
+            size = starSize > availableHeight ? availableHeight : starSize;
         } else {
-            starSize = starSize > availableHeight ? availableHeight : starSize;
+            size = starSize > availableHeight ? availableHeight : starSize;
         }
         // How many stars fit in one row
-        float offset = availableWidth / (starSize + starSpacing);
+        float offset = availableWidth / (size + starSpacing);
         // Limit the star count to what fits
-        starCount = starCount > (int) offset ? (int) offset : starCount;
+        int count = starCount > (int) offset ? (int) offset : starCount;
         //  start to create multiple star
         float state = score;
         // Each star gets what is left of the score, then 1 is subtracted. A score of 3.5 gives
         // 3.5, 2.5, 1.5 and 0.5: three full stars and a half.
-        for (int i = 0; i < starCount; i++) {
-            x = getPaddingLeft() + i * (starSize + starSpacing);
+        for (int i = 0; i < count; i++) {
+            x = getPaddingLeft() + i * (size + starSpacing);
             // Centered in the padded height and shifted 5 px down. A fresh StarShape is made per
             // star because transform moves its vertices in place.
-            y = (availableHeight - starSize) / 2;
+            y = (availableHeight - size) / 2;
             // Drawing star
-            drawStar(canvas, new StarShape(thickness), x, y + this.getPaddingTop() + 5, state);
+            drawStar(canvas, new StarShape(thickness), x, y + this.getPaddingTop() + 5, size, state);
             // Update status value
             state -= 1;
         }
