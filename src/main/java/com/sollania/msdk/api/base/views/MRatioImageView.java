@@ -79,8 +79,9 @@ public class MRatioImageView extends ImageView {
             // 100.
             int width = (int) (heightSize / ratio + 0.5f);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        } else {
-            int width = (int) (heightSize / 1.9f);
+        } else if (!widthKnown && ratio != 0) {
+            // Neither is exact: width follows the height's bound. An exact width is kept.
+            int width = (int) (heightSize / ratio);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
 
@@ -89,6 +90,7 @@ public class MRatioImageView extends ImageView {
 
     public void setRatio(float ratio) {
         this.ratio = ratio;
+        requestLayout();
         invalidate();
     }
 }
