@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.melnovio.clean.activity.MyAccessibility;
 import com.melnovio.clean.activity.NotificationClickActivity;
@@ -51,21 +49,6 @@ public final class JobSteps {
                 infos[i].otherPss = PSS.getOrDefault(pids[i], 0);
             }
             return infos;
-        }
-    }
-
-    /** The overlay permission: while it is refused, the system refuses every window added. */
-    @Implements(className = "android.view.WindowManagerImpl")
-    public static class OverlayRefusingWindowManager extends ShadowWindowManagerImpl {
-        public static boolean refused;
-
-        @Implementation
-        @Override
-        public void addView(View view, ViewGroup.LayoutParams params) {
-            if (refused) {
-                throw new WindowManager.BadTokenException("permission denied for window type");
-            }
-            super.addView(view, params);
         }
     }
 

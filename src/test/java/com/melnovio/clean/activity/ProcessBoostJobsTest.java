@@ -21,6 +21,8 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
@@ -30,7 +32,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravotor.xianxia.R;
-import com.melnovio.clean.JobSteps.OverlayRefusingWindowManager;
 import com.melnovio.clean.JobSteps.PssActivityManager;
 import com.melnovio.clean.MainCleanActivity;
 import com.melnovio.clean.dialog.BatterySaverOpenDialog;
@@ -48,11 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -165,6 +169,21 @@ public class ProcessBoostJobsTest {
         assertFalse(ShadowProcess.wasKilled(103));
         boost.finish();
         assertEquals(MainCleanActivity.class.getName(), shadowOf(boost).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The overlay permission: while it is refused, the system refuses every window added. */
+    @Implements(className = "android.view.WindowManagerImpl")
+    public static class OverlayRefusingWindowManager extends ShadowWindowManagerImpl {
+        public static boolean refused;
+
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refused) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
+        }
     }
 
     @Test
